@@ -1,0 +1,153 @@
+package com.galnofen.shrinathbus.activity;
+
+import res.AnimIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.ViewIds;
+
+import L0.c_2;
+import L0.e_2;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.galnofen.shrinathbus.activitybase.BaseActivity;
+
+import q0.j_2;
+
+import r0.f_2;
+
+import util.CrashHandler;
+
+/**
+ * Shows one named pickup or drop point on a map, using the "Latitude", "Longitude" and
+ * "DroppingName" extras.
+ */
+public class PickUpDropMapActivity extends BaseActivity implements e_2, f_2.b_2, f_2.c_2 {
+    private c_2 googleMap;
+    private int requestCode = 502;
+    private N0.c_2 marker;
+    private String droppingName, latitude, longitude, logTag = "Maps Activity";
+    private Bundle extras;
+    private BaseActivity header = new BaseActivity();
+
+    /**
+     * Returns true only when j_2 reports result 0. Otherwise it shows either the dialog built with
+     * requestCode 502 or a toast, and returns false.
+     */
+    private boolean checkPlayServices() {
+        j_2 googleAPI = j_2.r();
+        int result = googleAPI.i(this);
+        if (result != 0) {
+            if (googleAPI.m(result)) {
+                googleAPI.o(this, result, requestCode).show();
+            } else {
+                Toast.makeText(this, "This device is not supported.", Toast.LENGTH_SHORT).show();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void a(c_2 googleMap) {
+        this.googleMap = googleMap;
+
+        try {
+            // The marker is placed only when both coordinates are present and non-empty. A value
+            // Double.parseDouble cannot read is caught, and the map opens without a marker.
+            if (latitude != null && !latitude.equals("")) {
+                if (longitude != null && !longitude.equals("")) {
+                    LatLng sydney = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                    marker = googleMap.a(new N0.d_2()
+                            .y(sydney).z(droppingName)
+                            .u(N0.b_2.a(DrawableIds.ic_marker)));
+                    // Builds a CameraPosition on the marker's point at zoom 12.5.
+                    googleMap.b(L0.b_2.a(new CameraPosition.a_2().c(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))).e(12.5f).b()));
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        // Runs even when no marker was placed.
+        googleMap.c().a(true);
+    }
+
+    @Override
+    public void k(int i) {
+
+    }
+
+    @Override
+    public void m(Bundle bundle) {
+
+        if (u.d_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        } else {
+            u.d_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+    }
+
+    @Override
+    public void n(q0.b_2 connectionResult) {
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(LayoutIds.activity_pick_up_drop_map, contentLayout, true);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, logTag));
+
+        header.backButton = (ImageButton) findViewById(ViewIds.btn_back);
+        header.backButton.setImageResource(DrawableIds.ic_back);
+
+        header.titleText = (TextView) findViewById(ViewIds.tv_title);
+
+        header.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // finish() comes first; overridePendingTransition then sets the slide used when
+                // this screen closes.
+                finish();
+                try {
+                    overridePendingTransition(AnimIds.slide_in_left, AnimIds.slide_out_right);
+                } catch (Exception e) {
+
+                }
+            }
+        });
+
+        extras = getIntent().getExtras();
+        if (extras != null) {
+            latitude = extras.getString("Latitude");
+            longitude = extras.getString("Longitude");
+            droppingName = extras.getString("DroppingName");
+        }
+        // Extras are read before this line, so the title is the dropping name, or null when there
+        // are no extras.
+        header.titleText.setText(droppingName);
+
+        ((SupportMapFragment) getSupportFragmentManager().W(ViewIds.map)).c(this);
+
+        checkPlayServices();
+    }
+
+
+}
