@@ -8,8 +8,8 @@ import res.ViewIds;
 
 import session.SessionManager;
 
-import service.RequestBuilder;
-import service.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
 import crash.CrashHandler;
 

@@ -1,10 +1,10 @@
 package com.galnofen.shrinathbus.activity;
 
-import resources.AnimIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.AnimIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import session.SessionManager;
 import network.NetworkChecker;

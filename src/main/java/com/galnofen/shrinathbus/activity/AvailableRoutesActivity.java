@@ -1,11 +1,11 @@
 package com.galnofen.shrinathbus.activity;
 
-import resources.AnimIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.AnimIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import webservice.RequestBuilder;
 import webservice.ServiceClient;
@@ -13,7 +13,7 @@ import webservice.ServiceClient;
 import storage.AgentBookingStore;
 import storage.BannerDatabase;
 import storage.OnwardBooking;
-import storage.SessionManager;
+import session.SessionManager;
 
 import model.BookingParams;
 

@@ -9,18 +9,18 @@ import res.ViewIds;
 import storage.AgentBookingStore;
 import storage.BannerDatabase;
 import storage.OnwardBooking;
-import storage.SessionManager;
+import session.SessionManager;
 
 import network.NetworkChecker;
 
-import api.RequestBuilder;
-import api.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
 import model.AmenityInfo;
 import model.BookingParams;
 import model.RouteInfo;
 
-import util.CrashHandler;
+import crash.CrashHandler;
 
 import adapter.RoutesAdapter;
 

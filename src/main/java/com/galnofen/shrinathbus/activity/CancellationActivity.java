@@ -1,21 +1,21 @@
 package com.galnofen.shrinathbus.activity;
 
-import resources.AnimIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.AnimIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import storage.BannerDatabase;
-import storage.SessionManager;
+import session.SessionManager;
 
 import model.City;
 
-import service.RequestBuilder;
-import service.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
-import util.CrashHandler;
+import crash.CrashHandler;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;

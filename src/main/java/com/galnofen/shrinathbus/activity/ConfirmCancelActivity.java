@@ -9,8 +9,8 @@ import res.ViewIds;
 
 import session.SessionManager;
 
-import api.RequestBuilder;
-import api.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
 import config.Constants;
 

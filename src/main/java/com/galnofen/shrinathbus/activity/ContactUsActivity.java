@@ -1,22 +1,22 @@
 package com.galnofen.shrinathbus.activity;
 
-import K1.AnimIds;
-import K1.DrawableIds;
-import K1.LayoutIds;
-import K1.StringIds;
-import K1.ViewIds;
+import res.AnimIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
-import S1.ContactInfo;
+import model.ContactInfo;
 
-import N1.NetworkChecker;
+import network.NetworkChecker;
 
-import O1.RequestBuilder;
-import O1.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
-import R1.BannerDatabase;
-import R1.SessionManager;
+import storage.BannerDatabase;
+import session.SessionManager;
 
-import T1.CrashHandler;
+import crash.CrashHandler;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -1,21 +1,21 @@
 package com.galnofen.shrinathbus.activity;
 
-import K1.AnimIds;
-import K1.ColorIds;
-import K1.DrawableIds;
-import K1.LayoutIds;
-import K1.ViewIds;
+import res.AnimIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import M1.BoardingPointFragment;
 import M1.DropPointFragment;
 
-import R1.AgentBookingStore;
-import R1.OnwardBooking;
-import R1.SessionManager;
+import storage.AgentBookingStore;
+import storage.OnwardBooking;
+import session.SessionManager;
 
-import S1.BoardingPoint;
+import model.BoardingPoint;
 
-import T1.CrashHandler;
+import crash.CrashHandler;
 
 import android.os.Bundle;
 import android.text.Spannable;

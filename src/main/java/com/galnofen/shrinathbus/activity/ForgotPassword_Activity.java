@@ -7,7 +7,7 @@ import res.StyleIds;
 import res.ViewIds;
 import res.AnimIds;
 
-import utils.NetworkChecker;
+import network.NetworkChecker;
 
 import webservice.RequestBuilder;
 import webservice.ServiceClient;

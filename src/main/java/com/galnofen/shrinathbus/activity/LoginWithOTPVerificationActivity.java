@@ -12,7 +12,7 @@ import databinding.DialogOtpBinding;
 import webservice.RequestBuilder;
 import webservice.ServiceClient;
 
-import config.AmountRounder;
+import util.AmountRounder;
 
 import session.SessionManager;
 

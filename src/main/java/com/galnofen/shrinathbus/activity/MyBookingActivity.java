@@ -1,11 +1,11 @@
 package com.galnofen.shrinathbus.activity;
 
-import resources.AnimIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.AnimIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import adapters.BookingListAdapter;
 

@@ -5,9 +5,9 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import data.SessionManager;
+import session.SessionManager;
 
-import util.CrashHandler;
+import crash.CrashHandler;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;

@@ -24,12 +24,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.RequestBuilder;
-import api.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 import crash.CrashHandler;
-import data.AgentBookingStore;
-import data.OnwardBooking;
-import data.SessionManager;
+import storage.AgentBookingStore;
+import storage.OnwardBooking;
+import session.SessionManager;
 import network.NetworkChecker;
 import res.LayoutIds;
 import res.StringIds;

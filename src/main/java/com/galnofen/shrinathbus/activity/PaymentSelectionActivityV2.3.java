@@ -1,18 +1,18 @@
 package com.galnofen.shrinathbus.activity;
 
-import resources.AnimIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.AnimIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import network.NetworkChecker;
-import api.RequestBuilder;
-import api.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 import util.AmountRounder;
-import data.OnwardBooking;
+import storage.OnwardBooking;
 import data.ReturnBooking;
-import data.SessionManager;
+import session.SessionManager;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -1,14 +1,14 @@
 package com.galnofen.shrinathbus.activity;
 
-import resources.DrawableIds;
-import resources.StringIds;
+import res.DrawableIds;
+import res.StringIds;
 
 import network.NetworkChecker;
-import service.RequestBuilder;
-import service.ServiceClient;
-import model.AgentBookingStore;
-import model.OnwardBooking;
-import model.SessionManager;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
+import storage.AgentBookingStore;
+import storage.OnwardBooking;
+import session.SessionManager;
 import activitysupport.PermissionRequester;
 import contextsupport.PermissionStatusChecker;
 

@@ -28,7 +28,7 @@ import q0.j_2;
 
 import r0.f_2;
 
-import util.CrashHandler;
+import crash.CrashHandler;
 
 /**
  * Shows one named pickup or drop point on a map, using the "Latitude", "Longitude" and

@@ -7,7 +7,7 @@ import res.RawIds;
 import res.StringIds;
 import res.ViewIds;
 
-import util.CrashHandler;
+import crash.CrashHandler;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -8,9 +8,9 @@ import res.ViewIds;
 
 import adapter.RecentSearchAdapter;
 
-import data.BannerDatabase;
+import storage.BannerDatabase;
 
-import util.CrashHandler;
+import crash.CrashHandler;
 
 import android.content.Context;
 import android.os.Bundle;

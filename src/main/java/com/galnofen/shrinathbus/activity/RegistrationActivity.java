@@ -6,10 +6,10 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import network.RequestBuilder;
-import network.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
-import storage.SessionManager;
+import session.SessionManager;
 
 import crash.CrashHandler;
 

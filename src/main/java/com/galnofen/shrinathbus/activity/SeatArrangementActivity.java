@@ -1,28 +1,28 @@
 package com.galnofen.shrinathbus.activity;
 
-import resources.ColorIds;
-import resources.DimenIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DimenIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
-import data.AgentBookingStore;
-import data.BannerDatabase;
-import data.OnwardBooking;
+import storage.AgentBookingStore;
+import storage.BannerDatabase;
+import storage.OnwardBooking;
 import data.Passenger;
-import data.SessionManager;
+import session.SessionManager;
 
 import model.BoardingPoint;
 import model.ColorScheme;
 
-import util.CrashHandler;
+import crash.CrashHandler;
 
 import adapter.AmenitiesAdapter;
 
-import network.RequestBuilder;
-import network.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -8,11 +8,11 @@ import res.ViewIds;
 import adapter.DestinationAdapter;
 import adapter.SourceAdapter;
 
-import network.RequestBuilder;
-import network.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
 import storage.BannerDatabase;
-import storage.SessionManager;
+import session.SessionManager;
 
 import model.City;
 

@@ -1,17 +1,17 @@
 package com.galnofen.shrinathbus.activity;
 
-import resources.AnimIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.AnimIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import adapters.BannerAdapter;
 import adapters.BookingAdapter;
 import adapters.RouteAdapter;
 
 import storage.BannerDatabase;
-import storage.SessionManager;
+import session.SessionManager;
 
 import model.Advertisement;
 import model.BookingInfo;
@@ -21,10 +21,10 @@ import model.ColorScheme;
 
 import network.NetworkChecker;
 
-import service.RequestBuilder;
-import service.ServiceClient;
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
 
-import helpers.CrashHandler;
+import crash.CrashHandler;
 import helpers.RecyclerViewHelper;
 
 import android.app.AlertDialog;

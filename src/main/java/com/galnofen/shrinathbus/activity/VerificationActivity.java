@@ -7,7 +7,7 @@ import res.StringIds;
 import res.StyleIds;
 import res.ViewIds;
 
-import prefs.SessionManager;
+import session.SessionManager;
 
 import crash.CrashHandler;
 

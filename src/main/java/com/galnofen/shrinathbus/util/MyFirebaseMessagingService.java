@@ -1,8 +1,8 @@
 package com.galnofen.shrinathbus.util;
 
-import database.BannerDatabase;
+import storage.BannerDatabase;
 
-import helper.AmountRounder;
+import util.AmountRounder;
 
 import notification.NotificationHelper;
 
