@@ -1,0 +1,181 @@
+package session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+/**
+ * The app's stored state: the logged-in customer, the journey being booked, the version info and the
+ * activity flags of the service. Screens create it while they are being built, before they have a
+ * Context, so the constructor only keeps the Context and the preferences are opened on first use.
+ *
+ * One value has one member here; a screen that named it differently calls that member.
+ */
+public class SessionManager {
+
+    private static final String PREFS = "shrinathbus_session";
+
+    private final Context context;
+    private SharedPreferences prefs;
+
+    public SessionManager(Context context) {
+        this.context = context;
+    }
+
+    private SharedPreferences prefs() {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        }
+        return prefs;
+    }
+
+    private SharedPreferences.Editor edit() {
+        return prefs().edit();
+    }
+
+    // ---- the logged-in customer ----
+
+    /** Stores (or, with loggedIn false and empty values, clears) the customer's login. */
+    public void setLoginDetails(boolean loggedIn, String name, String mobile, String email) {
+        edit().putBoolean("loggedIn", loggedIn).putString("userName", name).putString("userMobile", mobile)
+                .putString("userEmail", email).apply();
+        if (!loggedIn) {
+            edit().putInt("userId", 0).putString("userPassword", "").apply();
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return prefs().getBoolean("loggedIn", false);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        edit().putBoolean("loggedIn", loggedIn).apply();
+    }
+
+    public String getUserName() {
+        return prefs().getString("userName", "");
+    }
+
+    public String getUserMobile() {
+        return prefs().getString("userMobile", "");
+    }
+
+    public String getUserEmail() {
+        return prefs().getString("userEmail", "");
+    }
+
+    /** The customer id the service gave at login; 0 for a guest. */
+    public int getUserId() {
+        return prefs().getInt("userId", 0);
+    }
+
+    public void setCustomerId(int customerId) {
+        edit().putInt("userId", customerId).apply();
+    }
+
+    public void setCustomerPassword(String password) {
+        edit().putString("userPassword", password).apply();
+    }
+
+    /** The customer's password, which the service checks with the customer id. */
+    public String getUserKey() {
+        return prefs().getString("userPassword", "");
+    }
+
+    // ---- the journey being searched and booked ----
+
+    /** 0: a one-way search; 1: the onward leg of a return journey; 2: its return leg. */
+    public void setJourneyType(int journeyType) {
+        edit().putInt("journeyType", journeyType).apply();
+    }
+
+    public int getJourneyType() {
+        return prefs().getInt("journeyType", 0);
+    }
+
+    public void setFromCity(int cityId, String cityName) {
+        edit().putInt("fromCityId", cityId).putString("fromCityName", cityName).apply();
+    }
+
+    public void setToCity(int cityId, String cityName) {
+        edit().putInt("toCityId", cityId).putString("toCityName", cityName).apply();
+    }
+
+    public int getFromCityId() {
+        return prefs().getInt("fromCityId", 0);
+    }
+
+    public String getFromCityName() {
+        return prefs().getString("fromCityName", "");
+    }
+
+    public int getToCityId() {
+        return prefs().getInt("toCityId", 0);
+    }
+
+    public String getToCityName() {
+        return prefs().getString("toCityName", "");
+    }
+
+    /** The onward date as "dd-MM-yyyy" and its weekday. */
+    public void setJourneyDate(String date, String day) {
+        edit().putString("journeyDate", date).putString("journeyDay", day).apply();
+    }
+
+    public String getJourneyDate() {
+        return prefs().getString("journeyDate", "");
+    }
+
+    public String getJourneyDay() {
+        return prefs().getString("journeyDay", "");
+    }
+
+    /** The return date as "dd-MM-yyyy" and its weekday; empty for a one-way journey. */
+    public void setReturnDate(String date, String day) {
+        edit().putString("returnDate", date).putString("returnDay", day).apply();
+    }
+
+    public String getReturnDate() {
+        return prefs().getString("returnDate", "");
+    }
+
+    public String getReturnJourneyDay() {
+        return prefs().getString("returnDay", "");
+    }
+
+    // ---- what the service says of the app ----
+
+    /** The eleven activity flags of CheckVersionInfo ("1" on, "0" off), kept comma-separated. */
+    public void setActivityFlags(String... flags) {
+        edit().putString("activityFlags", TextUtils.join(",", flags)).apply();
+    }
+
+    /** All on until the service has said otherwise. */
+    public String getActivityFlags() {
+        return prefs().getString("activityFlags", "1,1,1,1,1,1,1,1,1,1,1");
+    }
+
+    // ---- G1: seats ----
+
+    // ---- end G1 ----
+
+    // ---- G2: payment ----
+
+    // ---- end G2 ----
+
+    // ---- G3: routes ----
+
+    // ---- end G3 ----
+
+    // ---- G4: home, menu, cities ----
+
+    // ---- end G4 ----
+
+    // ---- G5: account ----
+
+    // ---- end G5 ----
+
+    // ---- G6: bookings, cancellation, information ----
+
+    // ---- end G6 ----
+}
