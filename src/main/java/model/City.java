@@ -1,4 +1,7 @@
 package model;
 
+/** A city of the service: its id and name. */
 public class City {
+    public int cityId;
+    public String cityName;
 }
