@@ -161,6 +161,48 @@ public class SessionManager {
 
     // ---- G2: payment ----
 
+    /** How many of the passengers are children; 0 unless a screen has stored it. */
+    public int getChildCount() {
+        return prefs().getInt("childCount", 0);
+    }
+
+    /** The code of the agent booking through the app; "" for the customer's own bookings. */
+    public String getAgentCode() {
+        return prefs().getString("agentCode", "");
+    }
+
+    /** The id of the journey being booked; 0 until the service gives one. */
+    public int getJourneyId() {
+        return prefs().getInt("journeyId", 0);
+    }
+
+    /** How far the booking has gone; 0 when it was given up and starts again. */
+    public void setBookingStep(int step) {
+        edit().putInt("bookingStep", step).apply();
+    }
+
+    /** The contact details last used to pay, kept so that the payment screen can offer them again. */
+    public void saveContactDetails(boolean fromLogin, String name, String mobile, String email) {
+        edit().putBoolean("savedFromLogin", fromLogin).putString("savedName", name).putString("savedMobile", mobile)
+                .putString("savedEmail", email).apply();
+    }
+
+    public boolean hasSavedContact() {
+        return !TextUtils.isEmpty(getSavedMobile());
+    }
+
+    public String getSavedName() {
+        return prefs().getString("savedName", "");
+    }
+
+    public String getSavedMobile() {
+        return prefs().getString("savedMobile", "");
+    }
+
+    public String getSavedEmail() {
+        return prefs().getString("savedEmail", "");
+    }
+
     // ---- end G2 ----
 
     // ---- G3: routes ----
@@ -169,13 +211,65 @@ public class SessionManager {
 
     // ---- G4: home, menu, cities ----
 
+    /** The CheckVersionInfo reply: the latest version code, its download type (1 optional, 2 compulsory), the surcharge and domestic flags. */
+    public void setVersionInfo(int versionCode, int downloadType, int isSurcharge, int isDomEnabled) {
+        edit().putInt("latestVersionCode", versionCode).putInt("downloadType", downloadType)
+                .putInt("isSurcharge", isSurcharge).putInt("isDomEnabled", isDomEnabled).apply();
+    }
+
+    /** How the customer logged in last; the menu resets it to 0 when it sends him to the login screen. */
+    public void setLoginType(int loginType) {
+        edit().putInt("loginType", loginType).apply();
+    }
+
+    public int getLoginType() {
+        return prefs().getInt("loginType", 0);
+    }
+
+    public void setSessionFlag(boolean sessionFlag) {
+        edit().putBoolean("sessionFlag", sessionFlag).apply();
+    }
+
+    /** The client id that the version check sends; 0 until one is stored. */
+    public int getClientId() {
+        return prefs().getInt("clientId", 0);
+    }
+
     // ---- end G4 ----
 
     // ---- G5: account ----
 
+    /** The installed app's version, as the login screen reads it from the package. */
+    public void setAppVersion(int versionCode, String versionName) {
+        edit().putInt("appVersionCode", versionCode).putString("appVersionName", versionName).apply();
+    }
+
+    /** The id of a registration waiting for its verification code; 0 when there is none. */
+    public int getRegistrationId() {
+        return prefs().getInt("registrationId", 0);
+    }
+
+    public void setRegistered(boolean registered) {
+        edit().putBoolean("registered", registered).apply();
+    }
+
+    public void setRegistrationSkipped(boolean skipped) {
+        edit().putBoolean("registrationSkipped", skipped).apply();
+    }
+
     // ---- end G5 ----
 
     // ---- G6: bookings, cancellation, information ----
+
+    /** The company branch whose offices the contact screen asks for; 0 (all branches) until one is stored. */
+    public int getBranchId() {
+        return prefs().getInt("branchId", 0);
+    }
+
+    /** The id of the branch city last picked on the contact screen. */
+    public void setCityId(String cityId) {
+        edit().putString("branchCityId", cityId).apply();
+    }
 
     // ---- end G6 ----
 }

@@ -170,7 +170,127 @@ public class BannerDatabase extends SQLiteOpenHelper {
     // ---- end G3 ----
 
     // ---- G4: home, menu, cities ----
-    private static final String[] SCHEMA_G4 = {};
+    private static final String[] SCHEMA_G4 = {
+        "CREATE TABLE notifications (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, message TEXT, banner_url TEXT,"
+                + " time_stamp TEXT, expiry TEXT, expires_at INTEGER)",
+        "CREATE TABLE images (id TEXT, type TEXT, title TEXT, message TEXT, image_url TEXT, start_at INTEGER,"
+                + " end_at INTEGER, duration TEXT)",
+    };
+
+    /** FetchImageSplashScreenURL's image types: home-screen banners and offers (3 is the gallery's). */
+    public static final String TYPE_BANNER = "1";
+    public static final String TYPE_OFFER = "2";
+
+    public void open() {
+        getWritableDatabase();
+    }
+
+    /** Keeps a pushed message; it is shown among the banners until its expiry (none when empty). */
+    public void save_Notificatin(String title, String message, String bannerUrl, String timeStamp, String expiryDate) {
+        ContentValues row = new ContentValues();
+        row.put("title", title);
+        row.put("message", message);
+        row.put("banner_url", bannerUrl);
+        row.put("time_stamp", timeStamp);
+        row.put("expiry", expiryDate);
+        row.put("expires_at", expiryTime(expiryDate));
+        getWritableDatabase().insert("notifications", null, row);
+    }
+
+    /** The expiry as epoch milliseconds (a date alone lasts to its end), or 0 when there is none. */
+    private static long expiryTime(String expiry) {
+        String[] formats = {"dd-MM-yyyy hh:mm a", "dd-MM-yyyy HH:mm:ss", "dd-MM-yyyy HH:mm", "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "dd-MM-yyyy", "yyyy-MM-dd"};
+        for (String format : formats) {
+            try {
+                java.text.SimpleDateFormat parser = new java.text.SimpleDateFormat(format, java.util.Locale.US);
+                parser.setLenient(false);
+                long time = parser.parse(expiry.trim()).getTime();
+                return format.contains("HH") || format.contains("hh") ? time : time + 24L * 60 * 60 * 1000 - 1;
+            } catch (Exception e) {
+                // try the next format
+            }
+        }
+        return 0;
+    }
+
+    /** Replaces the stored images of FetchImageSplashScreenURL with these. */
+    public void insertAdvertisements(List<model.Advertisement> images) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("images", null, null);
+            for (model.Advertisement image : images) {
+                ContentValues row = new ContentValues();
+                row.put("id", image.id);
+                row.put("type", image.type);
+                row.put("title", image.title);
+                row.put("message", image.message);
+                row.put("image_url", image.imageUrl);
+                row.put("start_at", toLong(image.startDate, 0));
+                row.put("end_at", toLong(image.endDate, Long.MAX_VALUE));
+                row.put("duration", image.duration);
+                db.insert("images", null, row);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static long toLong(String value, long otherwise) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (Exception e) {
+            return otherwise;
+        }
+    }
+
+    /** The home screen's banners: the pushed messages not yet expired, newest first, then the current banner images. */
+    public List<model.Advertisement> getBanners() {
+        String now = String.valueOf(System.currentTimeMillis());
+        List<model.Advertisement> banners = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("notifications", new String[] {"id", "title", "message", "banner_url",
+                "time_stamp"}, "expires_at = 0 OR expires_at > ?", new String[] {now}, null, null, "id DESC")) {
+            while (c.moveToNext()) {
+                model.Advertisement banner = new model.Advertisement();
+                banner.id = c.getString(0);
+                banner.title = c.getString(1);
+                banner.message = c.getString(2);
+                banner.imageUrl = c.getString(3);
+                banner.startDate = c.getString(4);
+                banners.add(banner);
+            }
+        }
+        banners.addAll(currentImages(TYPE_BANNER, now));
+        return banners;
+    }
+
+    /** The offer images whose period covers now. */
+    public List<model.Advertisement> getOffers() {
+        return currentImages(TYPE_OFFER, String.valueOf(System.currentTimeMillis()));
+    }
+
+    private List<model.Advertisement> currentImages(String type, String now) {
+        List<model.Advertisement> images = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("images", new String[] {"id", "type", "title", "message", "image_url",
+                "start_at", "end_at", "duration"}, "type = ? AND start_at <= ? AND end_at > ?", new String[] {type, now, now},
+                null, null, null)) {
+            while (c.moveToNext()) {
+                model.Advertisement image = new model.Advertisement();
+                image.id = c.getString(0);
+                image.type = c.getString(1);
+                image.title = c.getString(2);
+                image.message = c.getString(3);
+                image.imageUrl = c.getString(4);
+                image.startDate = c.getString(5);
+                image.endDate = c.getString(6);
+                image.duration = c.getString(7);
+                images.add(image);
+            }
+        }
+        return images;
+    }
 
     // ---- end G4 ----
 
@@ -180,7 +300,77 @@ public class BannerDatabase extends SQLiteOpenHelper {
     // ---- end G5 ----
 
     // ---- G6: bookings, cancellation, information ----
-    private static final String[] SCHEMA_G6 = {};
+    private static final String[] SCHEMA_G6 = {
+        "CREATE TABLE contact_offices (row_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, order_by TEXT, status TEXT,"
+                + " city_name TEXT, city_area_name TEXT, address TEXT, state_name TEXT, contact_number TEXT, email_id TEXT,"
+                + " is_active TEXT, create_date TEXT, modify_date TEXT)",
+    };
+
+    private static final String[] CONTACT_COLUMNS = {"id", "order_by", "status", "city_name", "city_area_name", "address",
+        "state_name", "contact_number", "email_id", "is_active", "create_date", "modify_date"};
+
+    /** Drops the stored contact offices, before a fresh list is stored. */
+    public void clearContacts() {
+        getWritableDatabase().delete("contact_offices", null, null);
+    }
+
+    /** Stores the offices in their order. */
+    public void insertContacts(List<model.ContactInfo> contacts) {
+        SQLiteDatabase db = getWritableDatabase();
+        for (model.ContactInfo contact : contacts) {
+            String[] values = {contact.id, contact.orderBy, contact.status, contact.cityName, contact.cityAreaName,
+                contact.address, contact.stateName, contact.contactNumber, contact.emailId, contact.isActive,
+                contact.createDate, contact.modifyDate};
+            ContentValues row = new ContentValues();
+            for (int i = 0; i < CONTACT_COLUMNS.length; i++) {
+                row.put(CONTACT_COLUMNS[i], values[i]);
+            }
+            db.insert("contact_offices", null, row);
+        }
+    }
+
+    /** Ends an update of the contact offices: the database is closed, and opened again on its next use. */
+    public void finishContactUpdate() {
+        close();
+    }
+
+    /** The stored offices, in the order they were stored. */
+    public List<model.ContactInfo> getContactList() {
+        List<model.ContactInfo> contacts = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("contact_offices", CONTACT_COLUMNS, null, null, null, null, "row_id")) {
+            while (c.moveToNext()) {
+                model.ContactInfo contact = new model.ContactInfo();
+                contact.id = c.getString(0);
+                contact.orderBy = c.getString(1);
+                contact.status = c.getString(2);
+                contact.cityName = c.getString(3);
+                contact.cityAreaName = c.getString(4);
+                contact.address = c.getString(5);
+                contact.stateName = c.getString(6);
+                contact.contactNumber = c.getString(7);
+                contact.emailId = c.getString(8);
+                contact.isActive = c.getString(9);
+                contact.createDate = c.getString(10);
+                contact.modifyDate = c.getString(11);
+                contacts.add(contact);
+            }
+        }
+        return contacts;
+    }
+
+    /** The cities of the stored offices (column "City_Name"), each once, in the offices' order. */
+    public Cursor getCityCursor() {
+        return getReadableDatabase().rawQuery("SELECT city_name AS City_Name FROM contact_offices WHERE city_name IS NOT NULL"
+                + " GROUP BY city_name ORDER BY MIN(row_id)", null);
+    }
+
+    /** The id of the first stored office in that city, or "" when none is. */
+    public String getContactCityId(String cityName) {
+        try (Cursor c = getReadableDatabase().query("contact_offices", new String[] {"id"}, "city_name = ?",
+                new String[] {String.valueOf(cityName)}, null, null, "row_id", "1")) {
+            return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+        }
+    }
 
     // ---- end G6 ----
 }

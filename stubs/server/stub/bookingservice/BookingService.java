@@ -46,16 +46,22 @@ public final class BookingService {
         StartMethods.register();
         // ---- each part registers its methods here ----
         // G1: seats
+        SeatMethods.register();
 
         // G2: payment
+        PaymentMethods.register();
 
         // G3: routes
+        RouteMethods.register();
 
         // G4: home, menu, cities
 
         // G5: account
+        AccountMethods.register();
 
         // G6: bookings, cancellation, information
+        BookingMethods.register();
+        InfoMethods.register();
 
         // ---- end ----
     }

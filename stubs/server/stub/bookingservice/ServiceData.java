@@ -436,6 +436,54 @@ public final class ServiceData {
 
     // ---- G2 ----
 
+    /** A discount coupon: a percentage of the base fare (up to a cap) or a flat amount, from a minimum base fare. */
+    public static final class Coupon {
+        public final int id;
+        public final String code;
+        public final double percent;
+        public final double flat;
+        public final double maxDiscount;
+        public final double minFare;
+        /** Offered by default to a mobile number that has no booking yet. */
+        public final boolean firstRide;
+
+        Coupon(int id, String code, double percent, double flat, double maxDiscount, double minFare, boolean firstRide) {
+            this.id = id;
+            this.code = code;
+            this.percent = percent;
+            this.flat = flat;
+            this.maxDiscount = maxDiscount;
+            this.minFare = minFare;
+            this.firstRide = firstRide;
+        }
+
+        /** The discount on one leg's base fare, 0 below the minimum fare. */
+        public double discountOn(double baseFare) {
+            if (baseFare < minFare) {
+                return 0;
+            }
+            double discount = flat > 0 ? flat : baseFare * percent / 100;
+            return Math.min(Math.min(discount, maxDiscount), baseFare);
+        }
+    }
+
+    public static final List<Coupon> coupons = List.of(
+            new Coupon(11, "SHRINATH10", 10, 0, 150, 300, false),
+            new Coupon(12, "FLAT50", 0, 50, 50, 500, false),
+            new Coupon(13, "FIRSTRIDE", 5, 0, 100, 0, true));
+
+    public static Coupon coupon(String code) {
+        for (Coupon coupon : coupons) {
+            if (coupon.code.equalsIgnoreCase(code == null ? "" : code.trim())) {
+                return coupon;
+            }
+        }
+        return null;
+    }
+
+    /** The travel passes (pass number to holder's customer id); a pass pays from its holder's wallet balance. */
+    public static final Map<String, Integer> passes = Map.of("SBP1001", 1);
+
     // ---- end G2 ----
 
     // ---- G3 ----
@@ -444,6 +492,56 @@ public final class ServiceData {
 
     // ---- G4 ----
 
+    /** The app version the service offers (the app is version 1) and how it is to be had: 1 optional, 2 compulsory. */
+    public static int latestVersionCode = 1;
+    public static int appDownloadType = 1;
+
+    /**
+     * The eleven activity flags ("1" on, "0" off): 0 login, 1 seat booking, 4 search, 5 payment, 9 card/pass
+     * booking, the others as the app reads them. Tests switch one off and back on.
+     */
+    public static String activityFlags = "1,1,1,1,1,1,1,1,1,1,1";
+
+    /** The seat colours: available, booked, ladies, selected. */
+    public static final String[] seatColours = {"#4CAF50", "#9E9E9E", "#E91E63", "#2196F3"};
+
+    /** An image of FetchImageSplashScreenURL: type 1 home banner, 2 offer, 3 gallery; shown from start to end. */
+    public static final class Image {
+        public final int id;
+        public final int type;
+        public final String title;
+        public final String file;
+        public final Calendar start;
+        public final Calendar end;
+        public final int durationSeconds;
+
+        Image(int id, int type, String title, String file, int startDaysFromToday, int endDaysFromToday, int durationSeconds) {
+            this.id = id;
+            this.type = type;
+            this.title = title;
+            this.file = file;
+            this.start = calendar(date(startDaysFromToday));
+            this.end = calendar(date(endDaysFromToday));
+            this.end.add(Calendar.DAY_OF_MONTH, 1);
+            this.durationSeconds = durationSeconds;
+        }
+
+        /** Whether the image is shown on that day. */
+        public boolean shownOn(Calendar day) {
+            return !day.before(start) && day.before(end);
+        }
+    }
+
+    public static final List<Image> images = new ArrayList<>(List.of(
+            new Image(1, 1, "Monsoon travel", "banner-monsoon.png", -5, 30, 5),
+            new Image(2, 2, "10% off on Pune - Mumbai", "offer-pune-mumbai.png", -2, 20, 5),
+            new Image(3, 2, "Flat 50 off on sleepers", "offer-sleeper.png", 0, 10, 5),
+            new Image(4, 2, "Diwali offer", "offer-diwali.png", -40, -1, 5),
+            new Image(5, 2, "New year offer", "offer-new-year.png", 10, 40, 5),
+            new Image(6, 3, "Our A/C sleeper", "gallery-sleeper.png", -100, 365, 5),
+            new Image(7, 3, "Pune bus stand office", "gallery-office.png", -100, 365, 0),
+            new Image(8, 3, "Night journey", "gallery-night.png", -100, 365, 4)));
+
     // ---- end G4 ----
 
     // ---- G5 ----
@@ -451,6 +549,128 @@ public final class ServiceData {
     // ---- end G5 ----
 
     // ---- G6 ----
+
+    /** A contact office of the company. */
+    public static final class Office {
+        public final int id;
+        public final int branchId;
+        public final String cityName;
+        public final String areaName;
+        public final String address;
+        public final String stateName;
+        public final String contactNumber;
+        public final String email;
+        public final boolean headOffice;
+        public final boolean active;
+        /** The position in which the offices are listed. */
+        public final int orderBy;
+
+        Office(int id, int branchId, String cityName, String areaName, String address, String stateName,
+                String contactNumber, String email, boolean headOffice, boolean active, int orderBy) {
+            this.id = id;
+            this.branchId = branchId;
+            this.cityName = cityName;
+            this.areaName = areaName;
+            this.address = address;
+            this.stateName = stateName;
+            this.contactNumber = contactNumber;
+            this.email = email;
+            this.headOffice = headOffice;
+            this.active = active;
+            this.orderBy = orderBy;
+        }
+    }
+
+    /** A cargo consignment: its LR number and its tracking steps, oldest first, each {date "dd-MM-yyyy HH:mm", status}. */
+    public static final class Consignment {
+        public final String lrNo;
+        public final List<String[]> steps = new ArrayList<>();
+
+        Consignment(String lrNo) {
+            this.lrNo = lrNo;
+        }
+    }
+
+    public static final List<Office> offices = new ArrayList<>();
+    public static final List<Consignment> consignments = new ArrayList<>();
+
+    /** The cancellation policy: {hours at least left before departure, percent of the fare refunded}, longest first. */
+    public static final int[][] REFUND_RULES = {{48, 90}, {24, 75}, {12, 50}, {4, 25}};
+
+    public static final String ABOUT_US_HTML = "<html><body><h3>About Shrinath Travels</h3>"
+            + "<p>Shrinath Travels runs daily sleeper and seater buses between Pune, Mumbai, Nashik, Aurangabad,"
+            + " Kolhapur and Nagpur, and carries cargo between its branches.</p>"
+            + "<p>Book your seat, choose where you board, and track your bus and your parcels from this app.</p>"
+            + "</body></html>";
+
+    public static final String TERMS_HTML = "<h3>Terms and conditions</h3><ul>"
+            + "<li>Carry the ticket (SMS or e-mail) and an identity card while travelling.</li>"
+            + "<li>Be at the boarding point 15 minutes before the departure time.</li>"
+            + "<li>A booking can be cancelled in the app, from the cancellation screen, as the policy above allows.</li>"
+            + "<li>The company is not responsible for delays caused by traffic or breakdowns.</li></ul>";
+
+    static {
+        offices.add(new Office(3, 1, "Mumbai", "Dadar", "Shop 4, Station Road, Dadar East", "Maharashtra",
+                "022-24101234", "dadar@shrinathtravels.example", false, true, 2));
+        offices.add(new Office(1, 1, "Pune", "Swargate", "12 Shankarsheth Road, Swargate", "Maharashtra",
+                "020-24451234", "info@shrinathtravels.example", true, true, 1));
+        offices.add(new Office(4, 1, "Mumbai", "Borivali", "Near Borivali bus depot, Borivali West", "Maharashtra",
+                "022-28901234", "borivali@shrinathtravels.example", false, true, 3));
+        offices.add(new Office(5, 1, "Nashik", "CBS", "Opposite CBS bus stand", "Maharashtra",
+                "0253-2571234", "nashik@shrinathtravels.example", false, false, 4));
+        offices.add(new Office(2, 1, "Nagpur", "Ganeshpeth", "Ganeshpeth bus stand road", "Maharashtra",
+                "0712-2721234", "nagpur@shrinathtravels.example", false, true, 5));
+        Consignment delivered = new Consignment("SS5001");
+        delivered.steps.add(new String[] {date(-3) + " 10:15", "Booked at Pune (Swargate)"});
+        delivered.steps.add(new String[] {date(-3) + " 22:30", "Dispatched from Pune"});
+        delivered.steps.add(new String[] {date(-2) + " 04:10", "Arrived at Mumbai (Dadar)"});
+        delivered.steps.add(new String[] {date(-2) + " 11:45", "Delivered"});
+        consignments.add(delivered);
+        Consignment inTransit = new Consignment("SS5002");
+        inTransit.steps.add(new String[] {date(0) + " 09:00", "Booked at Nashik (CBS)"});
+        inTransit.steps.add(new String[] {date(0) + " 16:00", "Dispatched from Nashik"});
+        consignments.add(inTransit);
+    }
+
+    /** The number of the booking's PNR (the app reads PNRs as numbers): "SB1002" is 1002. */
+    public static int pnrNumber(Booking booking) {
+        return Integer.parseInt(booking.pnr.replaceAll("\\D", ""));
+    }
+
+    public static Booking bookingByNumber(int number) {
+        for (Booking booking : bookings) {
+            if (pnrNumber(booking) == number) {
+                return booking;
+            }
+        }
+        return null;
+    }
+
+    /** The booking's departure time in milliseconds. */
+    public static long departure(Booking booking) {
+        Calendar day = calendar(booking.journeyDate);
+        day.set(Calendar.HOUR_OF_DAY, Integer.parseInt(booking.trip.departure.substring(0, 2)));
+        day.set(Calendar.MINUTE, Integer.parseInt(booking.trip.departure.substring(3)));
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** The percent of the fare refunded for a cancellation now, by the policy; -1 when it is too late to cancel. */
+    public static int refundPercent(Booking booking) {
+        double hoursLeft = (departure(booking) - System.currentTimeMillis()) / 3_600_000.0;
+        for (int[] rule : REFUND_RULES) {
+            if (hoursLeft >= rule[0]) {
+                return rule[1];
+            }
+        }
+        return -1;
+    }
+
+    /** The refund for a cancellation now, to the paisa. */
+    public static double refundAmount(Booking booking) {
+        return Math.round(booking.fare * refundPercent(booking)) / 100.0;
+    }
 
     // ---- end G6 ----
 }

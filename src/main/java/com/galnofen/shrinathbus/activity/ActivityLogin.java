@@ -12,7 +12,7 @@ import webservice.RequestBuilder;
 import webservice.ServiceClient;
 import crash.CrashHandler;
 
-import r0.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -40,8 +40,11 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
 
@@ -50,7 +53,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class ActivityLogin extends BaseActivity implements View.OnClickListener, f_2.c_2 {
+public class ActivityLogin extends BaseActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 	private NetworkChecker networkChecker;
 	private EditText emailField;
 	private EditText passwordField;
@@ -89,7 +92,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	private int clientId;
 
 	private int signInRequestCode = 100;
-	private f_2 googleApiClient;
+	private GoogleApiClient googleApiClient;
 	private GoogleSignInOptions signInOptions;
 	private Boolean socialLoginSucceeded= false;
 	private int socialLoginType=0;
@@ -108,7 +111,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(LayoutIds.LOGIN_ACTIVITY, container, true);
+		inflater.inflate(LayoutIds.LOGIN_ACTIVITY, contentLayout, true);
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "ActivityLogin"));
 
@@ -233,12 +236,12 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 			}
 		});
 
-		signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.r).b().a();
+		signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
 		googleSignInButton = (SignInButton) findViewById(ViewIds.GOOGLE_SIGN_BUTTON);
 		googleSignInButton.setSize(SignInButton.SIZE_WIDE);
-		googleSignInButton.setScopes(signInOptions.n());
-		googleApiClient = new f_2.a_2(this).a(k0.a_2.g, signInOptions).b();
+		googleSignInButton.setScopes(signInOptions.getScopeArray());
+		googleApiClient = new GoogleApiClient.Builder(this).addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
 
 		googleSignInButton.setOnClickListener(this);
 
@@ -249,6 +252,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 			}
 		});
 		 callbackManager = CallbackManager.Factory.create();
+		facebookLoginButton.setPermissions("email");
 		facebookLoginButton.registerCallback(callbackManager,
 				new FacebookCallback<com.facebook.login.LoginResult>() {
 					@Override
@@ -344,7 +348,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void n(q0.b_2 connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 	}
 
@@ -490,7 +494,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
 		}
 		LoginTask loginTask = new LoginTask("CheckVersionInfo");
-		loginTask.execute("CheckVersionInfo", requestFactory.checkVersionInfo(clientId,76,packageInfo.versionName, packageInfo.versionCode));
+		loginTask.execute("CheckVersionInfo", requestFactory.buildVersionRequest(clientId,76,packageInfo.versionName, packageInfo.versionCode));
 
 	}
 
@@ -498,7 +502,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == signInRequestCode) {
-			n0.b_2 googleSignInResult = k0.a_2.j.b(data);
+			GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			handleGoogleSignInResult(googleSignInResult);
 		} else {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -554,9 +558,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 					parseCustomerLoginXml(result, "Registration");
 					if (loginStatus==1 && customerId>0) {
 
-						sessionManager.createLoginSession(true, customerName, customerMobile,customerEmail);
+						sessionManager.setLoginDetails(true, customerName, customerMobile,customerEmail);
 						sessionManager.setCustomerId(customerId);
-						sessionManager.setCustomerPassword(customerPassword);
+						sessionManager.setCustomerPassword(passwordField.getText().toString());
 						sessionManager.setLoggedIn(true);
 						toolbarHolder.backButton.setVisibility(View.VISIBLE);
 						Intent i = new Intent(getApplicationContext(), SelectJourneyActivity_V2.class);
@@ -588,9 +592,10 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
 				else if (taskName.equals("CheckSocialLogin")) {
 
+					if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 					parseSocialLoginXml(result, "Registration");
 					if (registrationStatus == 1) {
-						sessionManager.createLoginSession(true, socialCustomerName, socialCustomerMobile,socialCustomerEmail);
+						sessionManager.setLoginDetails(true, socialCustomerName, socialCustomerMobile,socialCustomerEmail);
 						sessionManager.setCustomerId(socialCustomerId);
 						sessionManager.setCustomerPassword(customerPassword);
 						sessionManager.setLoggedIn(true);
@@ -630,15 +635,15 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	private void handleGoogleSignInResult(n0.b_2 googleSignInResult) {
+	private void handleGoogleSignInResult(GoogleSignInResult googleSignInResult) {
 
-		if (googleSignInResult.b()) {
+		if (googleSignInResult.isSuccess()) {
 
-			GoogleSignInAccount googleSignInAccount = googleSignInResult.a();
-			socialName = googleSignInAccount.k();
-			socialEmail = googleSignInAccount.l();
-			socialId = googleSignInAccount.o();
-			socialAccountCode = String.valueOf(googleSignInAccount.q());
+			GoogleSignInAccount googleSignInAccount = googleSignInResult.getSignInAccount();
+			socialName = googleSignInAccount.getDisplayName();
+			socialEmail = googleSignInAccount.getEmail();
+			socialId = googleSignInAccount.getId();
+			socialAccountCode = String.valueOf(googleSignInAccount.getPhotoUrl());
 			socialLoginSucceeded=true;
 			socialLoginType=2;
 			try {
@@ -668,7 +673,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 			socialEmail="";
 			socialId="";
 			socialAccountCode = "";
-			startActivityForResult(k0.a_2.j.a(googleApiClient), signInRequestCode);
+			startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), signInRequestCode);
 		}
 
 	}
@@ -683,14 +688,14 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 					object.getString("id");
 					LoginTask loginTask = new LoginTask("CheckSocialLogin");
 					loginTask.execute("CheckSocialLogin", requestFactory.checkSocialLogin(object.getString("name"), object.getString("email"), "", "", "", "123", "2", object.getString("id")));
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					Toast.makeText(ActivityLogin.this, "Not Able To Fetch User Data", Toast.LENGTH_SHORT).show();
 
 				}
 			}
 		});
 		Bundle parameter = new Bundle();
-		parameter.putString("", "https://graph.facebook.com/me?fields=email,name");
+		parameter.putString("fields", "email,name");
 		request.setParameters(parameter);
 		request.executeAsync();
 	}

@@ -157,8 +157,8 @@ public class AvailableRoutesActivity extends BaseActivity {
 
         // Leaving a return-leg search drops trip mode from 2 to 1, so the screen underneath sees
         // the onward-leg state again.
-        if (session.getTripMode() == 2) {
-            session.setTripMode(1);
+        if (session.getJourneyType() == 2) {
+            session.setJourneyType(1);
         }
         finish();
 
@@ -185,8 +185,8 @@ public class AvailableRoutesActivity extends BaseActivity {
         headerHelper.headerButton.setImageResource(DrawableIds.backArrow);
         headerHelper.headerButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (session.getTripMode() == 2)
-                    session.setTripMode(1);
+                if (session.getJourneyType() == 2)
+                    session.setJourneyType(1);
                 finish();
                 try {
                     overridePendingTransition(AnimIds.closeEnter,
@@ -256,7 +256,7 @@ public class AvailableRoutesActivity extends BaseActivity {
         // Trip mode 2 searches the return leg. The request swaps the from and to city ids and uses
         // the return date instead of the journey date. The service button is made visible only in
         // this branch.
-        if (session.getTripMode() == 2) {
+        if (session.getJourneyType() == 2) {
 
             serviceButton.setVisibility(View.VISIBLE);
             progressDialog = new ProgressDialog(AvailableRoutesActivity.this);
@@ -271,7 +271,7 @@ public class AvailableRoutesActivity extends BaseActivity {
             // execute().
             new RouteFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     new String[]{"GetAvailableRoutes_STax",
-                    requestBuilder.buildRoutesRequest(
+                    requestBuilder.buildAvailableRoutesRequest(
                             session.getToCityId(),
                             session.getFromCityId(),
                             session.getReturnDate()
@@ -311,7 +311,7 @@ public class AvailableRoutesActivity extends BaseActivity {
             } catch (Exception e) {
             }
             new RouteFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{"GetAvailableRoutes_STax", requestBuilder.buildRoutesRequest(session.getFromCityId(),
+                    new String[]{"GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(session.getFromCityId(),
                     session.getToCityId(),
                     session.getJourneyDate())});
 
@@ -363,7 +363,7 @@ public class AvailableRoutesActivity extends BaseActivity {
 
                     dayName = dayNameFormat.format(backDate);
 
-                    if (session.getTripMode() == 2) {
+                    if (session.getJourneyType() == 2) {
                         // The weekday name is stored together with the date string, so both stay
                         // in step in the session.
                         session.setReturnDate(formattedDate, dayName);
@@ -408,7 +408,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                         } catch (Exception e) {
                         }
                         new RouteFetchTask().execute(new String[]{
-                                "GetAvailableRoutes_STax", requestBuilder.buildRoutesRequest(
+                                "GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(
                                 session.getToCityId(),
                                 session.getFromCityId(),
                                 session.getReturnDate())});
@@ -464,7 +464,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                         } catch (Exception e) {
                         }
                         new RouteFetchTask().execute(new String[]{
-                                "GetAvailableRoutes_STax", requestBuilder.buildRoutesRequest(session
+                                "GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(session
                                 .getFromCityId(), session.getToCityId(), session
                                 .getJourneyDate())});
 
@@ -495,7 +495,7 @@ public class AvailableRoutesActivity extends BaseActivity {
 
                     dayName = dayNameFormat.format(forwardDate);
 
-                    if (session.getTripMode() == 2) {
+                    if (session.getJourneyType() == 2) {
                         session.setReturnDate(formattedDate, dayName);
 
                         try {
@@ -537,7 +537,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                         } catch (Exception e) {
                         }
                         new RouteFetchTask().execute(new String[]{
-                                "GetAvailableRoutes_STax", requestBuilder.buildRoutesRequest(
+                                "GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(
                                 session.getToCityId(),
                                 session.getFromCityId(),
                                 session.getReturnDate())});
@@ -592,7 +592,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                         } catch (Exception e) {
                         }
                         new RouteFetchTask().execute(new String[]{
-                                "GetAvailableRoutes_STax", requestBuilder.buildRoutesRequest(session
+                                "GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(session
                                 .getFromCityId(), session.getToCityId(), session
                                 .getJourneyDate())});
                     }
@@ -626,7 +626,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                         serviceDialog.cancel();
                         // Mode 0 marks the trip as having no return leg. showRoutes then stops
                         // reading the return date.
-                        session.setTripMode(0);
+                        session.setJourneyType(0);
                         Intent intent = new Intent(getApplicationContext(), PaymentSelectionActivityV2.class);
                         startActivity(intent);
                     }
@@ -655,9 +655,9 @@ public class AvailableRoutesActivity extends BaseActivity {
                 // Any seat count other than 0 allows booking, including a value left at 0 because
                 // EmptySeats was missing.
                 if (emptySeats[position] != 0) {
-                    if (session.getTripMode() == 2) {
+                    if (session.getJourneyType() == 2) {
 
-                        seatBookingNavigator.storeRoute(
+                        seatBookingNavigator.saveSelectedRoute(
                                 companyIds[position],
                                 companyNames[position],
                                 fromCityIds[position],
@@ -709,7 +709,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                     } else {
 
 
-                        routeBookingNavigator.saveRoute(
+                        routeBookingNavigator.saveSelectedRoute(
                                 companyIds[position],
                                 companyNames[position],
                                 fromCityIds[position],
@@ -1173,7 +1173,7 @@ public class AvailableRoutesActivity extends BaseActivity {
 
                     // returnDate and returnNextDay are only refreshed when a trip mode other than
                     // 0 is set. In mode 0 they keep whatever they held before.
-                    if (session.getTripMode() != 0) {
+                    if (session.getJourneyType() != 0) {
                         returnDate = session.getReturnDate();
                         SimpleDateFormat formatter2 = new SimpleDateFormat(
                                 "dd-MM-yyyy", Locale.getDefault());
@@ -1194,7 +1194,7 @@ public class AvailableRoutesActivity extends BaseActivity {
 
                         seatInfoText.setVisibility(View.VISIBLE);
 
-                        if (session.getTripMode() == 2) {
+                        if (session.getJourneyType() == 2) {
 
                             seatInfoText.setText(getString(
                                     StringIds.sameDayNoticePrefix)
@@ -1239,13 +1239,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                             p.fromCityName = (session.getFromCityName());
                             p.toCityName = (session.getToCityName());
                             p.journeyDate = (session.getJourneyDate());
-                            banner.insertSearch(p);
+                            banner.addSearch(p);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         banner.close();
                     } else {
-                        if (session.getTripMode() == 2) {
+                        if (session.getJourneyType() == 2) {
                             routesList.setAdapter(null);
                             noRoutesText.setVisibility(View.VISIBLE);
                         } else {
@@ -1503,15 +1503,14 @@ public class AvailableRoutesActivity extends BaseActivity {
             String slumberStatus = "";
             String sleeperStatus = "";
 
-            // The seat, sleeper and slumber labels are taken only from the A/C base fares. A route
-            // with only non-A/C fares shows none of them.
-            if (baseAcSeatFares[position] > 0)
+            // The seat, sleeper and slumber labels are taken from the base fares of either class.
+            if (baseAcSeatFares[position] > 0 || baseNonAcSeatFares[position] > 0)
                 seaterStatus = "Seat";
 
-            if (baseAcSleeperFares[position] > 0)
+            if (baseAcSleeperFares[position] > 0 || baseNonAcSleeperFares[position] > 0)
                 sleeperStatus = "Sleeper";
 
-            if (baseAcSlumberFares[position] > 0)
+            if (baseAcSlumberFares[position] > 0 || baseNonAcSlumberFares[position] > 0)
                 slumberStatus = "Slumber";
 
             acInfo.setText(acOrNonAc + "  " + seaterStatus + "  "
@@ -1577,7 +1576,7 @@ public class AvailableRoutesActivity extends BaseActivity {
 
             // In mode 2 the city labels swap to match the reversed return search. Otherwise they
             // show the onward from and to cities.
-            if (session.getTripMode() == 2) {
+            if (session.getJourneyType() == 2) {
                 apiDate.setText(session.getToCityName());
                 appDate.setText(session.getFromCityName());
             } else {

@@ -61,8 +61,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Screen that lists buses for the searched route and day, with arrows to step the day and three
- * sort buttons. Journey type 2 searches the return leg and reads city names from agentBookingStore
- * instead of seatBookingStore.
+ * sort buttons. Journey type 2 searches the return leg, from the searched destination back to the
+ * origin.
  */
 public class AvailableRoutesActivityV2 extends AppCompatActivity {
     /**
@@ -197,12 +197,11 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
         backButton = this.findViewById(ViewIds.back_button);
         fromCityLabel = this.findViewById(ViewIds.from_city_text);
         toCityLabel = this.findViewById(ViewIds.to_city_text);
-        // The toolbar back button calls finish() directly, skipping the journey-type reset done in
-        // onBackPressed.
+        // The toolbar back button goes back as system back does, with its journey-type reset.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
 
@@ -215,6 +214,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
         searchButton = this.findViewById(ViewIds.sort_by_number_text);
         sortByFareLabel = this.findViewById(ViewIds.sort_by_fare_text);
         sortByTimeLabel = this.findViewById(ViewIds.sort_by_time_text);
+        searchButton2 = this.findViewById(ViewIds.serviceButton);
 
         seatBookingStore = new OnwardBooking(this);
         agentBookingStore = new AgentBookingStore(this);
@@ -269,9 +269,17 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
 
         // Journey type 2 searches the way back: destination to origin on the return date
         if (searchSession.getJourneyType() == 2) {
-            fromCityLabel.setText(agentBookingStore.getFromCityName());
-            toCityLabel.setText(agentBookingStore.getToCityName());
+            fromCityLabel.setText(searchSession.getToCityName());
+            toCityLabel.setText(searchSession.getFromCityName());
             searchButton2.setVisibility(View.VISIBLE);
+            // Skips choosing a return service: the booking goes on to payment with the onward leg only.
+            searchButton2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    searchSession.setJourneyType(0);
+                    startActivity(new Intent(AvailableRoutesActivityV2.this, PaymentSelectionActivityV2.class));
+                }
+            });
 
             try {
                 // The user cannot cancel the dialog; it stays until showRoutes dismisses it.
@@ -317,8 +325,8 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
             }
 
         } else {
-            fromCityLabel.setText(seatBookingStore.getFromCityName());
-            toCityLabel.setText(seatBookingStore.getToCityName());
+            fromCityLabel.setText(searchSession.getFromCityName());
+            toCityLabel.setText(searchSession.getToCityName());
 
             try {
                 progressDialog = new ProgressDialog(this);
@@ -1398,7 +1406,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                                     String.valueOf(route.getBaseAcSeat()),
                                     String.valueOf(route.getBaseAcSlp()),
                                     String.valueOf(route.getBaseAcSlmb()),
-                                    String.valueOf(route.getBaseNonAcSlmb()),
+                                    String.valueOf(route.getBaseNonAcSeat()),
                                     String.valueOf(route.getBaseNonAcSlp()),
                                     String.valueOf(route.getBaseNonAcSlmb()),
                                     Integer.parseInt(route.getBusSeatType()),
@@ -1443,7 +1451,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                                     String.valueOf(route.getBaseAcSeat()),
                                     String.valueOf(route.getBaseAcSlp()),
                                     String.valueOf(route.getBaseAcSlmb()),
-                                    String.valueOf(route.getBaseNonAcSlmb()),
+                                    String.valueOf(route.getBaseNonAcSeat()),
                                     String.valueOf(route.getBaseNonAcSlp()),
                                     String.valueOf(route.getBaseNonAcSlmb()),
                                     Integer.parseInt(route.getBusSeatType()),

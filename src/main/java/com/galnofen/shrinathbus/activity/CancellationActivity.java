@@ -151,7 +151,7 @@ public class CancellationActivity extends BaseActivity {
 					// New cities are added to the local store, and the names are then read back
 					// from it, so the dropdown shows the stored list, not only this reply.
 					parseCityList(response, "ITSSources");
-					cityStore.addCities(cityList);			
+					cityStore.insertCities(cityList);			
 					cityNames = cityStore.getCityNames();
 					sourceAdapter = new ArrayAdapter(CancellationActivity.this, LayoutIds.dropdownItem, cityNames);
 					
@@ -183,9 +183,7 @@ public class CancellationActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), " " + statusMessage, Toast.LENGTH_LONG).show();
 					} else {
 						
-						for (int i = 0; i < pnrNumbers.length; i++) {
-							journeyCount=pnrNumbers.length;
-						}
+						journeyCount=pnrNumbers.length;
 						// Journey dates are parsed and written back with the same yyyy-MM-dd
 						// pattern before being sent on. A date that fails to parse is only logged,
 						// leaving the previous value.
@@ -222,6 +220,7 @@ public class CancellationActivity extends BaseActivity {
 							intent.putExtra("OrderID", orderIds[0]);
 							intent.putExtra("OrderAmount", orderAmounts[0]);
 							intent.putExtra("RefundAmount", refundAmounts[0]);
+							intent.putExtra("RefundCharges", orderAmounts[0] - refundAmounts[0]);
 							intent.putExtra("SeatNames", seatNames[0]);
 							intent.putExtra("journeyDate", journeyDate);
 							intent.putExtra("subRoute", subRoutes[0]);
@@ -250,6 +249,7 @@ public class CancellationActivity extends BaseActivity {
 							intent.putExtra("OrderID", orderIds[0]);
 							intent.putExtra("OrderAmount", orderAmounts[0]);
 							intent.putExtra("RefundAmount", refundAmounts[0]);
+							intent.putExtra("RefundCharges", orderAmounts[0] - refundAmounts[0]);
 							intent.putExtra("SeatNames", seatNames[0]);
 							intent.putExtra("journeyDate", journeyDate);
 							intent.putExtra("subRoute", subRoutes[0]);
@@ -517,7 +517,7 @@ public class CancellationActivity extends BaseActivity {
 			} catch (Exception e) {
 			}
 
-			new ServiceTask("GetSources_B2C").execute("GetSources_B2C", requestBuilder.getSourcesRequest());
+			new ServiceTask("GetSources_B2C").execute("GetSources_B2C", requestBuilder.buildSourcesRequest());
 		}
 
 		fromCityView.setOnItemClickListener(new AdapterView.OnItemClickListener()

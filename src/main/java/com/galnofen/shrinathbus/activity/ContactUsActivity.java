@@ -173,7 +173,7 @@ public class ContactUsActivity extends BaseActivity {
                             // compared with contact city names like any other entry.
                             String selState = CityList[i];
                             session = new SessionManager(ContactUsActivity.this);
-                            String selCityID = db.getCityId(selState);
+                            String selCityID = db.getContactCityId(selState);
 
                             session.setCityId(selCityID);
 

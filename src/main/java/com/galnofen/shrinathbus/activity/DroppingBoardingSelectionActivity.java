@@ -34,7 +34,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -109,7 +109,7 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
      * Fragments and titles live in two lists that are always added to together, so one index gives
      * a fragment and its title.
      */
-    class TabPagerAdapter extends q_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragmentList = new ArrayList< >();
         private final List< String> titleList = new ArrayList< >();
@@ -205,30 +205,30 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
 
         // Booking type 2 takes the cities, route time and agent journey date from the agent store.
         // Any other value uses the onward store and the regular journey date.
-        if (session2.getBookingType() == 2) {
-            TVFromCity.setText(agent.getFromCity());
-            TVToCity.setText(agent.getToCity());
+        if (session2.getJourneyType() == 2) {
+            TVFromCity.setText(agent.getFromCityName());
+            TVToCity.setText(agent.getToCityName());
             try {
 
                 // The stored date is read as dd-MM-yyyy and shown as dd MMM yyyy with the device
                 // locale. A parse failure leaves the date view unchanged.
-                Date date = df.parse(session2.getAgentJourneyDate());
+                Date date = df.parse(session2.getReturnDate());
                 String formatttedDate = df_2.format(date);
                 TVRouteDate.setText(formatttedDate);
             } catch (Exception e) {
             }
             TVRouteName
-                    .setText(agent.getFromCity() + " To " + agent.getToCity());
+                    .setText(agent.getFromCityName() + " To " + agent.getToCityName());
             TVRouteTime.setText(agent.getRouteTime());
         } else {
-            TVFromCity.setText(onward.getFromCity());
-            TVToCity.setText(onward.getToCity());
+            TVFromCity.setText(onward.getFromCityName());
+            TVToCity.setText(onward.getToCityName());
             try {
                 // The route title and " - " are bold in the highlight color, followed by the date
                 // in the date color. If the date fails to parse, the route name view is not set.
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
-                SpannableString sp1 = new SpannableString(onward.getRouteTitle()
+                SpannableString sp1 = new SpannableString(onward.getRouteName()
                         + " - ");
                 Date date = df.parse(session2.getJourneyDate());
                 String dateStr = df_2.format(date);
@@ -276,9 +276,9 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
         final Animation animHIde = AnimationUtils.loadAnimation(
                 getApplicationContext(), AnimIds.tab_anim);
 
-        tabLayout.getTabAt(0).l(
+        tabLayout.getTabAt(0).setCustomView(
                 LayoutIds.tab_boarding);
-        tabLayout.getTabAt(1).l(
+        tabLayout.getTabAt(1).setCustomView(
                 LayoutIds.tab_dropping);
         final Button btnBoardingPoints = (Button) findViewById(ViewIds.btn_boarding_points);
         final Button btnDroppingPoints = (Button) findViewById(ViewIds.btn_dropping_points);
@@ -305,14 +305,14 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
             }
         });
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.f() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     btnBoardingPoints.setBackground(getResources().getDrawable(
                             DrawableIds.bg_boarding_selected));
                     btnBoardingPoints.setTextColor(getResources().getColor(
@@ -321,7 +321,7 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
                             DrawableIds.bg_dropping_unselected));
                     btnDroppingPoints.setTextColor(getResources().getColor(
                             ColorIds.normal_text));
-                } else if (tab.f() == 1) {
+                } else if (tab.getPosition() == 1) {
 
                     btnDroppingPoints.setBackground(getResources().getDrawable(
                             DrawableIds.bg_dropping_selected));
@@ -335,7 +335,7 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 

@@ -202,7 +202,7 @@ public class ForgotPassword_Activity extends BaseActivity {
         }
 
         protected String fetchResponse(String... params) {
-            return client.callWebService(params[0], params[1]);
+            return client.callService(params[0], params[1]);
         }
 
         protected void onResult(String result) {

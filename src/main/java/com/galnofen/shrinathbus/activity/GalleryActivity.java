@@ -122,7 +122,7 @@ public class GalleryActivity extends BaseActivity {
 
         protected String fetchResponse(String... strings) {
 
-            return serviceClient.callWebService(strings[0], strings[1]);
+            return serviceClient.callService(strings[0], strings[1]);
         }
 
         public GalleryImagesTask(String action) {

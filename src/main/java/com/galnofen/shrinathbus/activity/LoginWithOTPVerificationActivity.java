@@ -177,7 +177,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
         }
         catch (Exception e) {
         }
-        new RequestTask("CheckVersionInfo").execute(new String[]{"CheckVersionInfo", requestBuilder.buildCheckVersionInfo(loginType, 76, AmountRounder.versionRequestKey,AmountRounder.versionRequestValue)});
+        new RequestTask("CheckVersionInfo").execute(new String[]{"CheckVersionInfo", requestBuilder.buildVersionRequest(loginType, 76, AmountRounder.versionRequestKey,AmountRounder.versionRequestValue)});
     }
 
     //Sends the OTP request for the entered mobile number
@@ -519,7 +519,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
                             }
 
                             //Registered user. Send to journey page
-                            session.createLoginSession(true, customerName, customerMobile, customerEmail);
+                            session.setLoginDetails(true, customerName, customerMobile, customerEmail);
                             session.setCustomerId(customerId);
                             session.setCustomerPassword("" + customerPassword);
                             session.setLoggedIn(true);
@@ -596,7 +596,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
                         return;
                     }
 
-                    session.saveVersionInfo(versionParts[0],versionParts[1],versionParts[2],versionParts[3]
+                    session.setActivityFlags(versionParts[0],versionParts[1],versionParts[2],versionParts[3]
                             ,versionParts[4],versionParts[5],versionParts[6],versionParts[7]
                             ,versionParts[8],versionParts[9],versionParts[10]);
                 }

@@ -202,10 +202,10 @@ public class MyBookingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		// Attaches this screen's layout under baseLayout, which comes from BaseActivity, instead
+		// Attaches this screen's layout under contentLayout, which comes from BaseActivity, instead
 		// of calling setContentView.
 		inflater.inflate(LayoutIds.activity_my_booking,
-				baseLayout, true);
+				contentLayout, true);
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,
 				"MyBookingActivity"));
@@ -249,7 +249,7 @@ public class MyBookingActivity extends BaseActivity {
 		header.titleText = (TextView) findViewById(ViewIds.tv_title);
 		header.titleText.setText(getString(StringIds.my_bookings_text));
 
-		loginId = session.getLoginId();
+		loginId = session.isLoggedIn() ? String.valueOf(session.getUserId()) : "";
 		// An empty login id means no session. The booking request is never sent, and the
 		// non-cancellable dialog forces a choice between its two buttons.
 		if (loginId.equals("")) {
@@ -269,8 +269,8 @@ public class MyBookingActivity extends BaseActivity {
 					// cleared task.
 					loginDialog.cancel();
 					session.setLoggedIn(false);
-					session.saveLoginDetails(false, "", "", "");
-					session.setVerified(false);
+					session.setLoginDetails(false, "", "", "");
+					session.setRegistered(false);
 					Intent mainIntent = new Intent(MyBookingActivity.this, LoginWithOTPVerificationActivity.class);
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(mainIntent);
@@ -319,8 +319,8 @@ public class MyBookingActivity extends BaseActivity {
 			// and mobile.
 			new BookingTask().execute(
 					"GetMyBooking",
-					requestBuilder.getMyBookingRequest(session.getCustomerId(),
-							session.getCustomerEmail(), session.getCustomerMobile()));
+					requestBuilder.getMyBookingRequest(session.getUserId(),
+							session.getUserEmail(), session.getUserMobile()));
 		}
 		bookingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -5,8 +5,8 @@ import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import L0.c_2;
-import L0.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import android.Manifest;
 import android.content.Context;
@@ -19,14 +19,21 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
 
-import q0.j_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import r0.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import androidx.core.content.ContextCompat;
 
 import crash.CrashHandler;
 
@@ -34,24 +41,24 @@ import crash.CrashHandler;
  * Shows one named pickup or drop point on a map, using the "Latitude", "Longitude" and
  * "DroppingName" extras.
  */
-public class PickUpDropMapActivity extends BaseActivity implements e_2, f_2.b_2, f_2.c_2 {
-    private c_2 googleMap;
+public class PickUpDropMapActivity extends BaseActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private GoogleMap googleMap;
     private int requestCode = 502;
-    private N0.c_2 marker;
+    private Marker marker;
     private String droppingName, latitude, longitude, logTag = "Maps Activity";
     private Bundle extras;
     private BaseActivity header = new BaseActivity();
 
     /**
-     * Returns true only when j_2 reports result 0. Otherwise it shows either the dialog built with
+     * Returns true only when GoogleApiAvailability reports result 0. Otherwise it shows either the dialog built with
      * requestCode 502 or a toast, and returns false.
      */
     private boolean checkPlayServices() {
-        j_2 googleAPI = j_2.r();
-        int result = googleAPI.i(this);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         if (result != 0) {
-            if (googleAPI.m(result)) {
-                googleAPI.o(this, result, requestCode).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(this, result, requestCode).show();
             } else {
                 Toast.makeText(this, "This device is not supported.", Toast.LENGTH_SHORT).show();
             }
@@ -61,7 +68,7 @@ public class PickUpDropMapActivity extends BaseActivity implements e_2, f_2.b_2,
     }
 
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         try {
@@ -70,36 +77,36 @@ public class PickUpDropMapActivity extends BaseActivity implements e_2, f_2.b_2,
             if (latitude != null && !latitude.equals("")) {
                 if (longitude != null && !longitude.equals("")) {
                     LatLng sydney = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                    marker = googleMap.a(new N0.d_2()
-                            .y(sydney).z(droppingName)
-                            .u(N0.b_2.a(DrawableIds.ic_marker)));
+                    marker = googleMap.addMarker(new MarkerOptions()
+                            .position(sydney).title(droppingName)
+                            .icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_marker)));
                     // Builds a CameraPosition on the marker's point at zoom 12.5.
-                    googleMap.b(L0.b_2.a(new CameraPosition.a_2().c(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))).e(12.5f).b()));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))).zoom(12.5f).build()));
                 }
             }
         } catch (Exception e) {
         }
 
         // Runs even when no marker was placed.
-        googleMap.c().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
     }
 
     @Override
-    public void k(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void m(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
-        if (u.d_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         } else {
-            u.d_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
     }
 
     @Override
-    public void n(q0.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -144,7 +151,7 @@ public class PickUpDropMapActivity extends BaseActivity implements e_2, f_2.b_2,
         // are no extras.
         header.titleText.setText(droppingName);
 
-        ((SupportMapFragment) getSupportFragmentManager().W(ViewIds.map)).c(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(ViewIds.map)).getMapAsync(this);
 
         checkPlayServices();
     }

@@ -71,9 +71,9 @@ public class RecentSearchActivity extends BaseActivity {
         listView = (ListView) findViewById(ViewIds.list_recent_search);
 
         BannerDatabase db = new BannerDatabase(this);
-        // The database must be opened before getRecentSearches is called.
-        db.openDatabase();
-        recentSearches = db.getRecentSearches();
+        // The database must be opened before getRecentRoutes is called.
+        db.open();
+        recentSearches = db.getRecentRoutes();
         // A null or empty list shows a toast and finishes at once, so the screen never appears
         // with an empty list.
         if (recentSearches != null && recentSearches.size() > 0) {

@@ -165,7 +165,7 @@ public class RegistrationActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The form is inflated into the container BaseActivity provides, so the findViewById calls
         // below search this activity's whole hierarchy.
-        inflater.inflate(LayoutIds.activityRegistration,llBaseActivity,true);
+        inflater.inflate(LayoutIds.activityRegistration,contentLayout,true);
         // This replaces the process-wide default handler, not one for this screen only.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,"RegistrationActivity"));
         header.headerButton = (ImageButton) findViewById(ViewIds.headerButton);
@@ -257,9 +257,9 @@ public class RegistrationActivity extends BaseActivity {
                     } else if (!email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
                         Toast.makeText(getApplicationContext(), StringIds.invalidEmailMessage, Toast.LENGTH_LONG).show();
                     } else {
-                        // The visible label of the checked button is sent as the gender. This
-                        // local shadows the gender field.
-                        String gender = genderRadioButton.getText().toString();
+                        // The visible label of the checked button (none: empty) is sent as the
+                        // gender. This local shadows the gender field.
+                        String gender = genderRadioButton == null ? "" : genderRadioButton.getText().toString();
                         try {
                             progressDialog = new ProgressDialog(RegistrationActivity.this);
                             progressDialog.setIndeterminate(true);
@@ -331,7 +331,7 @@ public class RegistrationActivity extends BaseActivity {
                     session.setLoginDetails(true,customerName,mobile,customerEmail);
                     session.setCustomerId(customerId);
                     // A fresh registration stores an empty customer token.
-                    session.setCustomerToken("");
+                    session.setCustomerPassword("");
                     session.setRegistered(true);
                     Intent iLaunchActivity = new Intent(getApplicationContext(), SelectJourneyActivity_V2.class);
                     iLaunchActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

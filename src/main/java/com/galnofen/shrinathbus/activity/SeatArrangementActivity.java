@@ -398,7 +398,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
             ColorScheme colorScheme = colorSchemeList.get(i);
 
-            availableSeatColor = Color.parseColor(colorScheme.availableColor);
+            availableSeatColor = Color.parseColor(colorScheme.available);
 
             availableSeatGradientColors[0] = availableSeatColor;
 
@@ -408,7 +408,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
             availableSeatDrawable.setStroke(2, availableSeatColor);
 
-            soldSeatColor = Color.parseColor(colorScheme.bookedColor);
+            soldSeatColor = Color.parseColor(colorScheme.booked);
 
             soldSeatGradientColors[0] = soldSeatColor;
 
@@ -419,7 +419,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
             soldSeatDrawable.setStroke(2, soldSeatColor);
 
 
-            ladiesSeatColor = Color.parseColor(colorScheme.ladiesColor);
+            ladiesSeatColor = Color.parseColor(colorScheme.ladies);
 
             ladiesSeatGradientColors[0] = ladiesSeatColor;
 
@@ -430,7 +430,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
             ladiesSeatDrawable.setStroke(2, ladiesSeatColor);
 
 
-            selectedSeatColor = Color.parseColor(colorScheme.selectedColor);
+            selectedSeatColor = Color.parseColor(colorScheme.selected);
 
             selectedSeatGradientColors[0] = selectedSeatColor;
 
@@ -444,7 +444,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
         bookingSession = new SessionManager(SeatArrangementActivity.this);
 
-        serviceFlags = bookingSession.getServiceFlags().split(",");
+        serviceFlags = bookingSession.getActivityFlags().split(",");
 
         //Adding action for book button
         boardingSpinner.setVisibility(View.GONE);
@@ -452,6 +452,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         droppingContainer.setVisibility(View.GONE);
         bookButton.setVisibility(View.GONE);
         bookButton.setOnClickListener(this);
+        findViewById(ViewIds.journeyInfoBtn).setOnClickListener(this);
 
 
         //Getting Activity extra data and constructing view base on that.
@@ -462,18 +463,18 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
         // Mode 2 reads the trip from AgentBookingStore and uses the session's return date and day.
         // Every other mode uses OnwardBooking and the onward date and day.
-        if (bookingSession.getBookingMode() == 2) {
+        if (bookingSession.getJourneyType() == 2) {
 
             busType = routeExtras.getInt("BUSTYPE");
 
-            tripNumber = alternateRouteRepository.getTripId();
-            journeyDate = bookingSession.getReturnJourneyDate();
+            tripNumber = String.valueOf(alternateRouteRepository.getTripId());
+            journeyDate = bookingSession.getReturnDate();
             journeyDay = bookingSession.getReturnJourneyDay();
 
             alternateRouteRepository.getFromCityId();
             alternateRouteRepository.getToCityId();
 
-            journeyInfoLabel.setText(bookingSession.getReturnJourneyDay() + " " + bookingSession.getReturnJourneyDate()
+            journeyInfoLabel.setText(bookingSession.getReturnJourneyDay() + " " + bookingSession.getReturnDate()
                     + "  " + alternateRouteRepository.getDepartureTime());
 
             routeLabel.setText(alternateRouteRepository.getFromCityName()
@@ -693,7 +694,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
             busType = routeExtras.getInt("BUSTYPE");
 
-            tripNumber = routeRepository.getTripId();
+            tripNumber = String.valueOf(routeRepository.getTripId());
             journeyDate = bookingSession.getJourneyDate();
             journeyDay = bookingSession.getJourneyDay();
 
@@ -705,7 +706,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
             try {
 
                 SpannableStringBuilder gradientString = new SpannableStringBuilder();
-                SpannableString scheduleNameString = new SpannableString(routeRepository.getScheduleName() + " - ");
+                SpannableString scheduleNameString = new SpannableString(routeRepository.getRouteName() + " - ");
                 SpannableString dateString = new SpannableString(displayDateFormat.format(inputDateFormat.parse(bookingSession.getJourneyDate())));
 
                 ForegroundColorSpan scheduleNameColor = new ForegroundColorSpan(getResources().getColor(ColorIds.primary_text));
@@ -726,7 +727,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                 pex.printStackTrace();
             }
 
-            busNameLabel.setText(routeRepository.getBusName());
+            busNameLabel.setText(routeRepository.getBusTypeName());
 
             droppingRawData = routeRepository.getDroppingPoints();
 
@@ -942,7 +943,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         // by either call returning nothing.
         new SeatDataLoader().executeOnExecutor(SeatDataLoader.THREAD_POOL_EXECUTOR
                 , "GetSeatArrangementDetails_STax_UBLB"
-                , requestBuilder.getSeatArrangementRequest(tripNumber));
+                , requestBuilder.getSeatArrangementRequest(tripNumber, journeyDate));
 
         new SeatDataLoader().executeOnExecutor(SeatDataLoader.THREAD_POOL_EXECUTOR
                 , "GetBoardingDropDetails"
@@ -2258,10 +2259,10 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                 } else {
 
-                    // The boarding and dropping ids are set to "0" here. None of the values saved
-                    // below include them.
-                    selectedBoardingId = "0";
-                    selectedDroppingId = "0";
+                    // The boarding and dropping points chosen in the spinners go to the leg's store.
+                    OnwardBooking legRepository = bookingSession.getJourneyType() == 2 ? alternateRouteRepository : routeRepository;
+                    legRepository.savePickupPoint(selectedBoardingId, selectedBoardingName, selectedBoardingTime, "");
+                    legRepository.saveDropPoint(selectedDroppingId, selectedDroppingName, selectedDroppingTime);
 
                     // Passengers are joined in selection order. Seat "3" (male) and seat "4"
                     // (female) give selectedSeatNumbers "3,4", passengerGenders "M,F" and
@@ -2293,11 +2294,11 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                             selectedSeatNumbers = selectedSeatNumbers + "" + passenger.getSeatNo();
                             passengerTypes = passengerTypes + "," + passenger.getFareType();
                             passengerGenderSummary = passenger.getSeatNo() + "," + (passenger.getGender().equals("Male") ? "M" : "F");
-                            passengerFares = passengerFares + "" + passenger.getFare();
+                            passengerFares = passengerFares + "," + passenger.getFare();
                             passengerServiceCharges = passengerServiceCharges + "," + passenger.getServiceCharge();
                             passengerAges = passengerAges + "," + passenger.getAge();
                             passengerGenders = passengerGenders + "" + (passenger.getGender().equals("Male") ? "M" : "F");
-                            passengerDetails = passenger.getSeatNo() + "," + (passenger.getGender().equals("Male") ? "M" : "F") + "," + passenger.getAge() + "," + busType + "," + passenger.getFareType();
+                            passengerDetails = passenger.getSeatNo() + "," + (passenger.getGender().equals("Male") ? "M" : "F") + "," + passenger.getFare() + "," + busType + "," + passenger.getFareType();
                             passengerSummary = passenger.getSeatNo() + "," + (passenger.getGender().equals("Male") ? "M" : "F") + "," + passenger.getAge() + "," + passenger.getServiceCharge() + "," + passenger.getFare();
                         }
 
@@ -2340,9 +2341,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                     // route list. The next time this screen opens, onCreate therefore takes the
                     // mode-2 branch. Mode 2 saves to AgentBookingStore. Any other mode saves to
                     // OnwardBooking. Both of these then open DroppingBoardingSelectionActivity.
-                    if (bookingSession.getBookingMode() == 1) {
+                    if (bookingSession.getJourneyType() == 1) {
 
-                        bookingSession.setBookingMode(2);
+                        bookingSession.setJourneyType(2);
 
                         // Totals are passed as String.valueOf of a double, so a fare of 1250 is
                         // saved as "1250.0".
@@ -2355,7 +2356,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                         droppingSpinner.setSelection(0);
                         nextIntent = new Intent(getApplicationContext(), AvailableRoutesActivityV2.class);
 
-                    } else if (bookingSession.getBookingMode() == 2) {
+                    } else if (bookingSession.getJourneyType() == 2) {
 
                         alternateRouteRepository.saveSeatSelection(passengerCount, selectedSeatNumbers, String.valueOf(totalFare), String.valueOf(totalServiceCharge), String.valueOf(totalAge), passengerGenderSummary, fareTypeZeroCount, fareTypeOneCount, fareTypeTwoCount,
                                 String.valueOf(fareTypeZeroTotal), String.valueOf(fareTypeOneTotal), String.valueOf(fareTypeTwoTotal), passengerFares, passengerGenders, passengerServiceCharges, passengerAges, passengerDetails, passengerSummary);

@@ -206,7 +206,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
             // requestType is overwritten with params[0], so handleResult branches on the request
             // name sent with the call, not on the constructor argument. Keep the two in step.
             requestType = params[0];
-            return xmlClient.sendRequest(params[0],
+            return xmlClient.callService(params[0],
                     params[1]);
         }
 
@@ -333,7 +333,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                 // into at least 11 comma-separated entries whenever it is longer than one
                 // character.
                 if (activityList != null && activityList.length() > 1) {
-                    travelService.setActivitySettings(
+                    travelService.setActivityFlags(
                             activityNames[0], activityNames[1],
                             activityNames[2], activityNames[3],
                             activityNames[4], activityNames[5],
@@ -529,10 +529,10 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
         new ServerRequestTask("GetMyBooking").executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetMyBooking",
-                        requestBuilder.myBookingRequest(
+                        requestBuilder.getMyBookingRequest(
                                 travelService.getUserId(),
-                                travelService.getUserMobile(),
-                                travelService.getUserEmail())});
+                                travelService.getUserEmail(),
+                                travelService.getUserMobile())});
     }
 
     private void showBookings() {
@@ -699,7 +699,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
         // The stored activity settings are comma-separated. The search button reads index 4, so
         // the stored string needs at least five entries.
-        settingFlags = travelService.getActivitySettings().split(
+        settingFlags = travelService.getActivityFlags().split(
                 ",");
 
         menuButton = (ImageView) findViewById(ViewIds.menu_button);
@@ -845,7 +845,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                 } else {
                     dateText = journeyDateView.getText().toString();
 
-                    travelService.setJourneyMode(0);
+                    travelService.setJourneyType(0);
 
                     // In the recent-route path the ids were set by a route tap, so no validation
                     // runs. The inputs are only updated afterwards to show the chosen pair.
@@ -853,17 +853,17 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
                         dateText = journeyDateView.getText().toString();
                         try {
-                            // If the date text cannot be parsed, monthYearText keeps its last
+                            // If the date text cannot be parsed, weekdayText keeps its last
                             // value and is saved alongside dateText.
                             Date date = dateFormat.parse(dateText);
-                            monthYearText = monthYearFormat.format(date);
+                            weekdayText = weekdayFormat.format(date);
                         } catch (Exception ex) {
 
                         }
 
                         travelService.setFromCity(fromCityId, fromCityName);
                         travelService.setToCity(toCityId, toCityName);
-                        travelService.setJourneyDate(dateText, monthYearText);
+                        travelService.setJourneyDate(dateText, weekdayText);
 
                         // The flag is reset so the next manual search goes through the checks
                         // below.
@@ -908,7 +908,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
                         try {
                             Date date = dateFormat.parse(dateText);
-                            monthYearText = monthYearFormat.format(date);
+                            weekdayText = weekdayFormat.format(date);
                         } catch (Exception ex) {
 
                         }
@@ -917,7 +917,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
                         travelService.setFromCity(fromCityId, fromCityName);
                         travelService.setToCity(toCityId, toCityName);
-                        travelService.setJourneyDate(dateText, monthYearText);
+                        travelService.setJourneyDate(dateText, weekdayText);
 
                         Intent dayDetailsFinder = new Intent(
                                 getApplicationContext(),
@@ -1159,7 +1159,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                 if (currentElement != null) {
 
                     try {
-                        itsSource.id = Integer.parseInt(currentElement
+                        itsSource.cityId = Integer.parseInt(currentElement
                                 .getElementsByTagName("CM_CityID").item(0)
                                 .getTextContent());
                     } catch (Exception e) {
@@ -1167,7 +1167,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     }
 
                     try {
-                        itsSource.name = currentElement
+                        itsSource.cityName = currentElement
                                 .getElementsByTagName("CM_CityName").item(0)
                                 .getTextContent();
                     } catch (Exception e) {
@@ -1175,8 +1175,8 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     }
 
                     try {
-                        if (itsSource.id > 0 && itsSource.name != null
-                                && itsSource.name.length() > 0) {
+                        if (itsSource.cityId > 0 && itsSource.cityName != null
+                                && itsSource.cityName.length() > 0) {
                             cityList.add(itsSource);
                         }
                     } catch (Exception e) {

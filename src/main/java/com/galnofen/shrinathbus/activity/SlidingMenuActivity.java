@@ -490,7 +490,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
                             // The stored name, mobile and email are kept while the login flag is
                             // cleared; the guest branch below instead wipes them with empty
                             // strings.
-                            sessionManager.saveLogin(false, userName,
+                            sessionManager.setLoginDetails(false, userName,
                                     userMobile, userEmail);
                             sessionManager.setLoginType(0);
                             sessionManager.setLoggedIn(false);
@@ -524,7 +524,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
                 } else {
                     sessionManager.setLoginType(0);
                     sessionManager.setSessionFlag(false);
-                    sessionManager.clearSession(false, "", "", "");
+                    sessionManager.setLoginDetails(false, "", "", "");
                     sessionManager.setLoggedIn(false);
 
                     Intent intent = new Intent(getApplicationContext(),
@@ -616,6 +616,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
         // Build the request URL to check for new update of the app
         VersionCheckTask task = new VersionCheckTask("CheckVersionInfo");
+        clientId = sessionManager.getClientId();
         // packageInfo is dereferenced here, so this relies on the lookup in onCreate having
         // succeeded. The progress dialog shown above is dismissed in onPostExecute for both an
         // empty and a non-empty reply.
@@ -644,7 +645,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
             // to the constructor and as params[0], as checkForUpdate does with "CheckVersionInfo".
             taskName = params[0];
 
-            String xml = xmlService.sendRequest(params[0],
+            String xml = xmlService.callService(params[0],
                     params[1]);
 
             return xml;
@@ -681,7 +682,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
                     // Parse the XML Data
                     parseVersionInfo(xml, "VersionCheck");
 
-                    sessionManager.saveVersionInfo(latestVersionCode,
+                    sessionManager.setVersionInfo(latestVersionCode,
                             downloadType, surchargeFlag, domesticEnabledFlag);
 
                     // Saving the User Activities details into Session
@@ -691,7 +692,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
                         // The Activity value must split into at least eleven comma-separated
                         // entries, because indexes 0 through 10 are read here with no length check
                         // and outside any try block.
-                        sessionManager.saveActivities(activityList[0],
+                        sessionManager.setActivityFlags(activityList[0],
                                 activityList[1], activityList[2],
                                 activityList[3], activityList[4],
                                 activityList[5], activityList[6],

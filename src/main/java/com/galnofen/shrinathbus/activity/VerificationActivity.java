@@ -188,7 +188,6 @@ public class VerificationActivity extends BaseActivity {
 
         toolbar.titleText = (TextView) findViewById(ViewIds.title_text);
         toolbar.titleText.setText(getString(StringIds.verification_title));
-        resendButton.setEnabled(false);
 
         instructionText.setText(getString(StringIds.verification_instruction) + "\n" + getString(StringIds.verification_note));
 
@@ -239,9 +238,9 @@ public class VerificationActivity extends BaseActivity {
 
         editDetailsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Stores the current details with the flag set to true, then opens the
+                // Stores the current details (not yet logged in), then opens the
                 // registration form and closes this screen.
-                sessionManager.saveRegistration(true, regName, regPhone, regEmail);
+                sessionManager.setLoginDetails(false, regName, regPhone, regEmail);
                 Intent i=new Intent(VerificationActivity.this, RegistrationActivity.class);
                 startActivity(i);
                 finish();

@@ -119,10 +119,10 @@ public class WalletActivity extends BaseActivity {
 
         balanceView = findViewById(ViewIds.balance_text);
 
-        // Without a login and a non-empty user id, no request or dialog starts, and the balance
+        // Without a login and a user id, no request or dialog starts, and the balance
         // view keeps its layout text.
         if (sessionManager.isLoggedIn()) {
-            if (sessionManager.getUserId() != null && !sessionManager.getUserId().equals("")) {
+            if (sessionManager.getUserId() > 0) {
 
                 try {
                     progressDialog = new ProgressDialog(WalletActivity.this);

@@ -43,9 +43,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // and stores nothing.
         if (remoteMessage.getData().size() > 0) {
             try {
-                // Parses the string form of the data map; if parsing or any later step throws, the
+                // Builds the JSON from the data map itself; if any later step throws, the
                 // catch below ends the handler with nothing shown or saved.
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 String icon = "", title = "", name = "", bannerUrl = "", timeStamp = "", expiryDate = "", cuurentDate = "";
 
                 // Each field stays "" when its key is missing or empty, so the notification and

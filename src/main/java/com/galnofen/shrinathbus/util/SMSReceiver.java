@@ -1,6 +1,6 @@
 package com.galnofen.shrinathbus.util;
 
-import O.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -56,7 +56,7 @@ public class SMSReceiver extends BroadcastReceiver {
                         // add data
                         otp.putExtra("SMSBody", message);
                         otp.putExtra("SMSSender", reversedAddress);
-                        a_2.b(context).d(otp);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(otp);
                     }
                 }
             } catch (Exception e) {

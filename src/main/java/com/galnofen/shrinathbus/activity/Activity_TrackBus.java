@@ -1,0 +1,145 @@
+package com.galnofen.shrinathbus.activity;
+
+import res.DrawableIds;
+import res.StringIds;
+import res.ViewIds;
+
+import session.SessionManager;
+
+import webservice.RequestBuilder;
+import webservice.ServiceClient;
+
+import crash.CrashHandler;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.galnofen.shrinathbus.R;
+import com.galnofen.shrinathbus.activitybase.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Track bus: the logged-in customer's upcoming trips (GetMyBooking rows with JourneyStatus 2), each
+ * with its route, date, and the boarding point and time where the bus picks him up.
+ */
+public class Activity_TrackBus extends BaseActivity {
+
+    private ProgressDialog progressDialog;
+    private ListView tripList;
+    private TextView emptyText;
+    private RequestBuilder requestBuilder = new RequestBuilder();
+    private ServiceClient serviceClient = new ServiceClient();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.activity_track_bus, contentLayout, true);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "Activity_TrackBus"));
+
+        backButton = (ImageButton) findViewById(ViewIds.btn_back);
+        backButton.setImageResource(DrawableIds.ic_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        titleText = (TextView) findViewById(ViewIds.tv_title);
+        titleText.setText(getString(R.string.track_bus_title));
+        tripList = (ListView) findViewById(R.id.track_bus_list);
+        emptyText = (TextView) findViewById(R.id.track_bus_empty);
+
+        SessionManager session = new SessionManager(this);
+        if (!session.isLoggedIn()) {
+            showMessage(getString(R.string.login_to_track));
+            return;
+        }
+        try {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setMessage(getString(StringIds.loading_text));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        } catch (Exception e) {
+        }
+        new TripsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "GetMyBooking",
+                requestBuilder.getMyBookingRequest(session.getUserId(), session.getUserEmail(), session.getUserMobile()));
+    }
+
+    private void showMessage(String message) {
+        emptyText.setText(message);
+        emptyText.setVisibility(View.VISIBLE);
+    }
+
+    /** The upcoming trips of the reply, each as route, date, boarding point and time. */
+    private List<Map<String, String>> parseTrips(String result) {
+        List<Map<String, String>> trips = new ArrayList<>();
+        Document doc = serviceClient.parseXml(result);
+        if (doc == null) {
+            return trips;
+        }
+        NodeList rows = doc.getElementsByTagName("Verification");
+        for (int i = 0; i < rows.getLength(); i++) {
+            Element row = (Element) rows.item(i);
+            if ("2".equals(text(row, "JourneyStatus"))) {
+                Map<String, String> trip = new HashMap<>();
+                trip.put("route", text(row, "SubRoute") + "  (PNR " + text(row, "PNRNo") + ")");
+                trip.put("boarding", text(row, "JourneyDate") + "  " + text(row, "PickupTime") + " @ " + text(row, "PickupName"));
+                trips.add(trip);
+            }
+        }
+        return trips;
+    }
+
+    private static String text(Element row, String tag) {
+        NodeList nodes = row.getElementsByTagName(tag);
+        return nodes.getLength() > 0 ? nodes.item(0).getTextContent() : "";
+    }
+
+    public class TripsTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            return serviceClient.callService(params[0], params[1]);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+            }
+            if (TextUtils.isEmpty(result)) {
+                Intent intent = new Intent(Activity_TrackBus.this, InternetErrorActivity.class);
+                intent.putExtra("caller", "Activity_TrackBus");
+                startActivity(intent);
+                return;
+            }
+            List<Map<String, String>> trips = parseTrips(result);
+            if (trips.isEmpty()) {
+                showMessage(getString(R.string.no_upcoming_trips));
+            } else {
+                tripList.setAdapter(new SimpleAdapter(Activity_TrackBus.this, trips, R.layout.row_track_bus,
+                        new String[] {"route", "boarding"}, new int[] {R.id.trip_route, R.id.trip_boarding}));
+            }
+        }
+    }
+}
