@@ -18,10 +18,12 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     private final Context context;
     private final List<Advertisement> images;
+    private final Picasso picasso;
 
     public BannerPagerAdapter(Context context, List<Advertisement> images) {
         this.context = context;
         this.images = images;
+        this.picasso = new Picasso.Builder(context).build();
     }
 
     @Override
@@ -38,7 +40,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView page = new ImageView(context);
         page.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Picasso.get().load(images.get(position).message).into(page);
+        picasso.load(images.get(position).message).into(page);
         container.addView(page);
         return page;
     }

@@ -52,6 +52,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         BookingService.start();
+        TestSupport.startProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

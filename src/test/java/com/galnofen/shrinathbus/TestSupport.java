@@ -12,6 +12,8 @@ import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,10 +26,18 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the booking service stand-in (once per JVM) with its starting data. */
+    /**
+     * Starts the booking service stand-in (once per JVM) with its starting data, and the content provider
+     * that Android creates as the app starts (Robolectric creates the manifest's providers only when asked).
+     */
     public static void startService() throws Exception {
         BookingService.start();
         ServiceData.reset();
+        startProviders();
+    }
+
+    public static void startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.galnofen.shrinathbus.com.squareup.picasso");
     }
 
     /** Runs the main looper, and lets background calls go on, until the condition holds (10 s at most). */

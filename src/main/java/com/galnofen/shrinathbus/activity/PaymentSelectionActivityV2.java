@@ -1273,6 +1273,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 // checked.
                 if (couponCodes[5].equals("0")) {
                     Intent intent = new Intent(PaymentSelectionActivityV2.this, DisabledActivity.class);
+                    intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                     startActivity(intent);
                     return;
                 }
@@ -1784,6 +1785,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                 if (couponCodes[5].equals("0")) {
                     Intent intent = new Intent(getApplicationContext(), DisabledActivity.class);
+                    intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                     startActivity(intent);
                 } else if (nameField.getText().toString().length() <= 0 || mobileField.getText().toString().length() <= 0 ||
                         emailField.getText().toString().length() <= 0) {

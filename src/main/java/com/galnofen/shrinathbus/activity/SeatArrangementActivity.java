@@ -1357,7 +1357,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
             currencyCharacterSpan.setSpan(currencyCharacterColor, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             fareSummaryString.append(currencyCharacterSpan);
 
-            fareValueSpan.setSpan(fareValueColor, 1, String.valueOf(totalFare).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            fareValueSpan.setSpan(fareValueColor, 0, String.valueOf(totalFare).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             fareSummaryString.append(fareValueSpan);
 
             totalFareLabel.setText(fareSummaryString);

@@ -21,8 +21,19 @@ import com.galnofen.shrinathbus.activity.DisabledActivity;
 import com.galnofen.shrinathbus.activity.ForgotPassword_Activity;
 import com.galnofen.shrinathbus.activity.RegistrationActivity;
 import com.galnofen.shrinathbus.activity.SelectJourneyActivity_V2;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.Auth;
+
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import session.SessionManager;
@@ -117,7 +129,9 @@ public class EmailAndSocialLoginTest {
 
     @Test
     public void aGoogleAccountLogsInThroughCheckSocialLoginAndAFailedSignInIsToldSo() {
+        System.out.println("G5DEBUG start " + System.currentTimeMillis());
         ActivityLogin screen = open();
+        System.out.println("G5DEBUG opened " + System.currentTimeMillis());
         click(screen, R.id.GOOGLE_SIGN_BUTTON);
         ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Auth.ACTION_SIGN_IN, signIn.intent.getAction());
@@ -130,6 +144,7 @@ public class EmailAndSocialLoginTest {
                 .putExtra(Auth.EXTRA_ID, "g-1001").putExtra(Auth.EXTRA_EMAIL, "meera@example.com")
                 .putExtra(Auth.EXTRA_DISPLAY_NAME, "Meera Joshi"));
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        System.out.println("G5DEBUG " + shadowOf(screen).peekNextStartedActivity() + " " + System.currentTimeMillis());
         startedIntent(screen, SelectJourneyActivity_V2.class);
         ServiceData.Customer customer = ServiceData.customerByEmail("meera@example.com");
         assertEquals("Meera Joshi", customer.name);
@@ -137,5 +152,24 @@ public class EmailAndSocialLoginTest {
         assertEquals(customer.id, session.getUserId());
         assertEquals("Meera Joshi", session.getUserName());
         assertEquals("123", session.getUserKey());
+    }
+
+    @Test
+    public void aFacebookLoginAsksTheGraphForTheNameAndEmailAndIsToldWhenItCannotBeReached() {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
+        ActivityLogin screen = open();
+        click(screen, R.id.FB_LOGIN_BUTTON);
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        // what FacebookActivity hands back after a login (the Facebook servers can't be reached here)
+        LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK, Set.of("email"),
+                DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-1");
+        AccessToken token = new AccessToken("token-1", FacebookSdk.getApplicationId(), "fb-77", List.of("email", "public_profile"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+        waitUntil(() -> "Not Able To Fetch User Data".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("/me?") && log.msg.contains("fields=email%2Cname")));
+        assertFalse(session.isLoggedIn());
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.galnofen.shrinathbus.R;
 import com.galnofen.shrinathbus.TestSupport;
 import com.galnofen.shrinathbus.activity.LoginWithOTPVerificationActivity;
 import com.galnofen.shrinathbus.activity.MyBookingActivity;
+import com.galnofen.shrinathbus.activity.SelectJourneyActivity_V2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,14 +95,16 @@ public class MyBookingTest {
     }
 
     @Test
-    public void customerWithoutBookingsIsToldSoAndLeaves() {
+    public void customerWithoutBookingsIsToldSoAndAfterPaymentGoesHome() {
         ServiceData.addCustomer("Asha Kale", "9123456780", "asha@example.com", "asha123", "Female");
         logIn(2, "Asha Kale", "9123456780", "asha@example.com");
-        MyBookingActivity screen = Robolectric.buildActivity(MyBookingActivity.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBookingActivity.class).putExtra("FromPAyCCAvenue", "1");
+        MyBookingActivity screen = Robolectric.buildActivity(MyBookingActivity.class, intent).setup().get();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You have no bookings yet.", shadowOf(none).getMessage().toString());
         none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(screen::isFinishing);
+        assertEquals("1", startedIntent(screen, SelectJourneyActivity_V2.class).getStringExtra("FromPAyCCAvenue"));
     }
 }

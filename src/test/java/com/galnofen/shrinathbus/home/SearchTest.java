@@ -8,9 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +34,7 @@ import com.galnofen.shrinathbus.activity.TrackCargoWebViewActivity;
 import com.galnofen.shrinathbus.util.PrefixEditText;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.Locale;
 
 import model.BookingParams;
@@ -41,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import res.ViewIds;
@@ -59,8 +65,8 @@ public class SearchTest {
 
     private static SelectJourneyActivity_V2 home() {
         SelectJourneyActivity_V2 home = Robolectric.buildActivity(SelectJourneyActivity_V2.class).setup().get();
-        waitUntil(() -> home.findViewById(ViewIds.bookings_header).getVisibility() == View.VISIBLE
-                || home.findViewById(ViewIds.offers_scroll).getVisibility() == View.VISIBLE);
+        // a guest's reply of GetMyBooking hides the bookings list
+        waitUntil(() -> home.findViewById(ViewIds.bookings_recycler).getVisibility() == View.GONE);
         return home;
     }
 
@@ -107,15 +113,24 @@ public class SearchTest {
         assertEquals("Nashik", text(home, ViewIds.from_city));
         assertEquals("Pune", text(home, ViewIds.to_city));
 
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        click(home, ViewIds.date_row);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String weekday = new SimpleDateFormat("EEEE", Locale.getDefault()).format(day.getTime());
+        assertEquals(weekday, text(home, ViewIds.weekday));
+
         click(home, ViewIds.search_button);
         startedIntent(home, AvailableRoutesActivityV2.class);
         SessionManager session = new SessionManager(home);
         assertEquals(3, session.getFromCityId());
         assertEquals(1, session.getToCityId());
         assertEquals(0, session.getJourneyType());
-        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-        assertEquals(today, session.getJourneyDate());
-        assertEquals(new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date()), session.getJourneyDay());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(day.getTime()), session.getJourneyDate());
+        assertEquals(weekday, session.getJourneyDay());
     }
 
     @Test
@@ -191,6 +206,7 @@ public class SearchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCargoPopupKeepsItsPrefixAndOpensTheTrackingWithTheNumber() {
         SelectJourneyActivity_V2 home = home();
         click(home, ViewIds.track_cargo_layout);
@@ -207,12 +223,19 @@ public class SearchTest {
 
         // the tag is drawn as a prefix, and the text starts after it
         number.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.AT_MOST));
-        assertTrue(number.getPaddingLeft() >= (int) number.getPaint().measureText("LR No: "));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888));
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.AT_MOST));
         number.layout(0, 0, 600, number.getMeasuredHeight());
-        number.draw(canvas);
-        assertTrue(shadowOf(canvas).getDescription().contains("LR No: "));
+        float prefix = number.getPaint().measureText("LR No: ");
+        assertTrue(prefix > 10 && number.getPaddingLeft() >= (int) prefix);
+        Bitmap drawn = Bitmap.createBitmap(600, number.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        number.draw(new Canvas(drawn));
+        int inked = 0;
+        for (int x = number.getPaddingLeft() - (int) prefix + 1; x < number.getPaddingLeft() - 1; x++) {
+            for (int y = 0; y < number.getBaseline(); y++) {
+                inked += Color.alpha(drawn.getPixel(x, y)) > 128 ? 1 : 0;
+            }
+        }
+        assertTrue(inked > 20);
 
         popup.getContentView().findViewById(ViewIds.track_cargo_button).performClick();
         assertEquals("SS1234", startedIntent(home, TrackCargoWebViewActivity.class).getStringExtra("LRNO"));

@@ -79,13 +79,6 @@ public class AvailableRoutesV2Test {
         return ((TextView) row.findViewById(ViewIds.departureTimeText)).getText().toString();
     }
 
-    static String dump(android.view.View v) {
-        if (v instanceof TextView) return "[" + ((TextView) v).getText() + "]";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
     @Test
     public void listsTheDaysRoutesAndATapStoresTheRouteAndOpensItsSeats() {
         search(1, "Pune", 2, "Mumbai", ServiceData.date(5));
@@ -100,9 +93,6 @@ public class AvailableRoutesV2Test {
 
         seater.performClick();
         Intent seats = startedIntent(screen, SeatArrangementActivity.class);
-        SeatArrangementActivity seatScreen = Robolectric.buildActivity(SeatArrangementActivity.class, seats).setup().get();
-        android.view.View root = seatScreen.getWindow().getDecorView();
-        System.out.println("SEATSCREEN " + dump(root));
         assertEquals(1, seats.getIntExtra("BUSTYPE", -1));
         assertEquals("2|Water Bottle", seats.getStringExtra("amenities_id_name"));
         assertEquals(4, ((List<?>) seats.getSerializableExtra("amenities_url")).size());
@@ -113,6 +103,8 @@ public class AvailableRoutesV2Test {
         // the non-A/C seat fare goes to its own slot, not the slumber fare's
         assertEquals("300.0", screen.getSharedPreferences("onward_booking", 0).getString("baseNonAcSeat", null));
         assertEquals("Mumbai", new BannerDatabase(screen).getRecentRoutes().get(0).toCityName);
+        // the seat screen opens on what the tap handed it
+        assertTrue(!Robolectric.buildActivity(SeatArrangementActivity.class, seats).setup().get().isFinishing());
     }
 
     @Test

@@ -13,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +29,9 @@ import com.galnofen.shrinathbus.activity.AvailableRoutesActivityV2;
 import com.galnofen.shrinathbus.activity.DisabledActivity;
 import com.galnofen.shrinathbus.activity.DroppingBoardingSelectionActivity;
 import com.galnofen.shrinathbus.activity.SeatArrangementActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,16 +51,27 @@ public class SeatArrangementTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
+        // as Android creates the manifest's providers at start; the amenities grid loads its icons through Picasso
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static String text(SeatArrangementActivity seats, int id) {
         return ((TextView) seats.findViewById(id)).getText().toString();
     }
 
+    /** The colour the seat's background is tinted with (the button's ripple tints the layers it holds). */
     private static int color(Button seat) {
-        android.graphics.drawable.Drawable bg = seat.getBackground();
-        System.out.println("BG " + bg + " " + bg.getColorFilter() + " " + bg.getCurrent() + " " + bg.getCurrent().getColorFilter() + " " + org.robolectric.Shadows.shadowOf(bg));
-        return ((PorterDuffColorFilter) seat.getBackground().getColorFilter()).getColor();
+        return filter(seat.getBackground()).getColor();
+    }
+
+    private static PorterDuffColorFilter filter(Drawable drawable) {
+        if (drawable.getColorFilter() != null) {
+            return (PorterDuffColorFilter) drawable.getColorFilter();
+        }
+        if (drawable instanceof LayerDrawable && ((LayerDrawable) drawable).getNumberOfLayers() > 0) {
+            return filter(((LayerDrawable) drawable).getDrawable(0));
+        }
+        return filter(((DrawableWrapper) drawable).getDrawable());
     }
 
     @Test
@@ -111,7 +128,11 @@ public class SeatArrangementTest {
     @Test
     public void bookingWithoutASeatAPointBeforeASeatAndAnEleventhSeatAreRefused() {
         search(0, ServiceData.date(5), "");
+        ServiceData.block(ServiceData.trip(102), ServiceData.date(5), Arrays.asList("1"));
         SeatArrangementActivity seats = seatsOfRoute(1);
+        // a ladies seat held by a block shows in the ladies colour
+        assertFalse(seat(seats, ViewIds.lowerBerthLayout, "1").isEnabled());
+        assertEquals(0xFFE91E63, color(seat(seats, ViewIds.lowerBerthLayout, "1")));
 
         click(seats, ViewIds.bookBtn);
         assertEquals("Please select a seat first.", latestAlertMessage());
