@@ -18,12 +18,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     private final Context context;
     private final List<Advertisement> images;
-    private final Picasso picasso;
 
     public BannerPagerAdapter(Context context, List<Advertisement> images) {
         this.context = context;
         this.images = images;
-        this.picasso = new Picasso.Builder(context).build();
     }
 
     @Override
@@ -40,7 +38,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView page = new ImageView(context);
         page.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        picasso.load(images.get(position).message).into(page);
+        Picasso.get().load(images.get(position).message).into(page);
         container.addView(page);
         return page;
     }

@@ -73,15 +73,18 @@ public final class BookingService {
     private BookingService() {
     }
 
-    /** Starts the server once per JVM on the port of the app's service address; returns that port. */
+    /**
+     * Starts the server on the port of the app's service address and returns that port. Once per JVM:
+     * a server that another class loader (another Robolectric sandbox) started is stopped first, so the
+     * one that answers is always the caller's, with the caller's data.
+     */
     public static synchronized int start() throws IOException {
-        URL url = new URL(Constants.SERVICE_URL);
-        if (server == null) {
-            Object running = System.getProperties().remove(RUNNING);
+        Object running = System.getProperties().get(RUNNING);
+        if (server == null || running != server) {
             if (running instanceof HttpServer) {
                 ((HttpServer) running).stop(0);
             }
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
+            server = bind(new URL(Constants.SERVICE_URL).getPort());
             server.createContext("/", BookingService::handle);
             server.start();
             System.getProperties().put(RUNNING, server);
@@ -89,9 +92,27 @@ public final class BookingService {
         return server.getAddress().getPort();
     }
 
+    /** The port may still be held for a moment by the server just stopped. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     public static synchronized void stop() {
         if (server != null) {
-            System.getProperties().remove(RUNNING);
+            System.getProperties().remove(RUNNING, server);
             server.stop(0);
             server = null;
         }

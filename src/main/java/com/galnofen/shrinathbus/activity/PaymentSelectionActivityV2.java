@@ -1862,8 +1862,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
      * Runs one service call off the main thread. ps[0] is the method name and ps[1] is the request
      * body. Exactly two values are expected; fewer throws ArrayIndexOutOfBoundsException. The
      * method name is kept so the caller can tell which call the result belongs to.
-     */
-    /**
+     *
      * Callers put the service method name in params[0] and the request from bookingApi in
      * params[1]. onResult then branches on methodName. The order of the chain is:
      * GetDefaultDiscountCouponCode, then GetDiscountCouponsB2CAPP, then BlockSeatV2, then
@@ -2620,7 +2619,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
                         double cgstArg2 = PaymentSelectionActivityV2.this.cgstAmount;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
-                        // passBalance + "" turns a null balance into the text "null". grandTotal
+                        // A one-way journey: the return-leg values go as empty and 0. grandTotal
                         // is sent both as a double and as its String.valueOf text, for example
                         // 950.0 and "950.0".
                         params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, discountArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", agentNameArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, lastBookingId, lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC, nameText, emailText, cardType, convenienceFee2, convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, agentNameArg, "", "", alternatePhoneArg, additionalAmount, lastInvoice, errorMessageW, baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount, bookingNoteC, String.valueOf(grandTotal), "0", "0", cardId, cardNo, netAmount, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +65,8 @@ public class EmailAndSocialLoginTest {
     @After
     public void tearDown() {
         ServiceData.activityFlags = "1,1,1,1,1,1,1,1,1,1,1";
+        FacebookSdk.setIsDebugEnabled(false);
+        FacebookSdk.removeLoggingBehavior(LoggingBehavior.REQUESTS);
     }
 
     private static ActivityLogin open() {
@@ -129,22 +130,19 @@ public class EmailAndSocialLoginTest {
 
     @Test
     public void aGoogleAccountLogsInThroughCheckSocialLoginAndAFailedSignInIsToldSo() {
-        System.out.println("G5DEBUG start " + System.currentTimeMillis());
         ActivityLogin screen = open();
-        System.out.println("G5DEBUG opened " + System.currentTimeMillis());
         click(screen, R.id.GOOGLE_SIGN_BUTTON);
-        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Auth.ACTION_SIGN_IN, signIn.intent.getAction());
-        shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        Intent signIn = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Auth.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
 
         click(screen, R.id.GOOGLE_SIGN_BUTTON);
-        signIn = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
+        signIn = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent()
                 .putExtra(Auth.EXTRA_ID, "g-1001").putExtra(Auth.EXTRA_EMAIL, "meera@example.com")
                 .putExtra(Auth.EXTRA_DISPLAY_NAME, "Meera Joshi"));
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        System.out.println("G5DEBUG " + shadowOf(screen).peekNextStartedActivity() + " " + System.currentTimeMillis());
         startedIntent(screen, SelectJourneyActivity_V2.class);
         ServiceData.Customer customer = ServiceData.customerByEmail("meera@example.com");
         assertEquals("Meera Joshi", customer.name);
@@ -160,13 +158,13 @@ public class EmailAndSocialLoginTest {
         FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
         ActivityLogin screen = open();
         click(screen, R.id.FB_LOGIN_BUTTON);
-        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        Intent login = shadowOf(screen).getNextStartedActivity();
         // what FacebookActivity hands back after a login (the Facebook servers can't be reached here)
         LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK, Set.of("email"),
                 DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-1");
         AccessToken token = new AccessToken("token-1", FacebookSdk.getApplicationId(), "fb-77", List.of("email", "public_profile"),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
         waitUntil(() -> "Not Able To Fetch User Data".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("/me?") && log.msg.contains("fields=email%2Cname")));

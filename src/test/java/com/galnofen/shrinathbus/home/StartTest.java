@@ -29,8 +29,6 @@ import java.util.List;
 import model.Advertisement;
 import model.BookingParams;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +51,6 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        // Android installs the manifest's providers; Robolectric's runner leaves that to the test
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

@@ -25,8 +25,6 @@ import java.util.List;
 
 import model.Advertisement;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +46,6 @@ public class NotificationTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        // Android installs the manifest's providers; Robolectric's runner leaves that to the test
-        Robolectric.setupContentProvider(PicassoProvider.class);
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AmountRounder.notified = false;

@@ -1,6 +1,7 @@
 package com.galnofen.shrinathbus.payment;
 
 import static com.galnofen.shrinathbus.TestSupport.click;
+import static com.galnofen.shrinathbus.TestSupport.openNext;
 import static com.galnofen.shrinathbus.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,12 +14,15 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.galnofen.shrinathbus.TestSupport;
+import com.galnofen.shrinathbus.activity.AvailableRoutesActivityV2;
+import com.galnofen.shrinathbus.activity.DroppingBoardingSelectionActivity;
 import com.galnofen.shrinathbus.activity.PayCCAvenueActivity;
 import com.galnofen.shrinathbus.activity.PaymentSelectionActivityV2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +41,7 @@ public class PassBookingTest {
     @Test
     public void aCheckedPassWithItsOtpBooksTheSeatsAgainstItsBalance() {
         String date = ServiceData.date(5);
-        PaySteps.search(0, date, "").setActivityFlags("1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1");
+        PaySteps.search(0, date, "");
         PaymentSelectionActivityV2 pay = PaySteps.payment("7");
         PaymentSelectionTest.waitForPrice(pay);
         assertEquals(View.VISIBLE, pay.findViewById(ViewIds.layout_card).getVisibility());
@@ -79,5 +83,38 @@ public class PassBookingTest {
         assertEquals("Ravi Patil", booking.name);
         assertEquals(1500 - 315, ServiceData.customer(1).walletBalance, 0.001);
         assertFalse(ServiceData.otps.containsKey("SBP1001"));
+    }
+
+    /** Checks the pass SBP1001 and pays with the OTP it was sent. */
+    private static Intent payWithPass(PaymentSelectionActivityV2 pay) {
+        PaymentSelectionTest.waitForPrice(pay);
+        click(pay, ViewIds.btn_apply_card);
+        PaymentSelectionTest.type(pay, ViewIds.edt_card_number, "SBP1001");
+        click(pay, ViewIds.btn_confirm_card);
+        waitUntil(() -> !pay.findViewById(ViewIds.btn_confirm_card).isEnabled());
+        pay.findViewById(ViewIds.chk_terms).performClick();
+        PaymentSelectionTest.type(pay, ViewIds.edt_otp, ServiceData.otps.get("SBP1001"));
+        click(pay, ViewIds.btn_pay);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(pay).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void aReturnJourneyPaidWithThePassBooksBothLegsOnTheirOwnDates() {
+        String date = ServiceData.date(5);
+        String returnDate = ServiceData.date(8);
+        PaySteps.search(1, date, returnDate);
+        AvailableRoutesActivityV2 routes = Robolectric.buildActivity(AvailableRoutesActivityV2.class).setup().get();
+        AvailableRoutesActivityV2 back = openNext(PaySteps.seats(routes, 1, ViewIds.lowerBerthLayout, "7"),
+                AvailableRoutesActivityV2.class);
+        PaymentSelectionActivityV2 pay = PaySteps.points(openNext(
+                PaySteps.seats(back, 0, ViewIds.lowerBerthLayout, "L5"), DroppingBoardingSelectionActivity.class));
+        assertTrue(payWithPass(pay).getStringExtra("RedirectURL").contains("/Payment/Ticket.aspx"));
+        ServiceData.Booking ret = ServiceData.bookings.get(ServiceData.bookings.size() - 1);
+        assertEquals(returnDate, ret.journeyDate);
+        assertEquals(java.util.List.of("L5"), ret.seats);
+        assertEquals(ServiceData.bookings.get(ServiceData.bookings.size() - 2).pnr, ret.linkedPnr);
+        assertEquals(1500 - 998, ServiceData.customer(1).walletBalance, 0.001);
     }
 }
