@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -27,7 +28,7 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the booking service stand-in (once per JVM) with its starting data, and the content provider
+     * Starts the booking service stand-in (once per JVM) with its starting data, and the content providers
      * that Android creates as the app starts (Robolectric creates the manifest's providers only when asked).
      */
     public static void startService() throws Exception {
@@ -38,6 +39,7 @@ public final class TestSupport {
 
     public static void startProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.galnofen.shrinathbus.com.squareup.picasso");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.galnofen.shrinathbus.FacebookInitProvider");
     }
 
     /** Runs the main looper, and lets background calls go on, until the condition holds (10 s at most). */

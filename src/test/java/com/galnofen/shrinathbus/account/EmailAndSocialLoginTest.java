@@ -25,7 +25,6 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginClient;
@@ -57,8 +56,6 @@ public class EmailAndSocialLoginTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        // what the host does with the provider the manifest declares (Robolectric starts no providers)
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         session = new SessionManager(RuntimeEnvironment.getApplication());
     }
 

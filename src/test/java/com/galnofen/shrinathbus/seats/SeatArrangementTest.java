@@ -29,14 +29,12 @@ import com.galnofen.shrinathbus.activity.AvailableRoutesActivityV2;
 import com.galnofen.shrinathbus.activity.DisabledActivity;
 import com.galnofen.shrinathbus.activity.DroppingBoardingSelectionActivity;
 import com.galnofen.shrinathbus.activity.SeatArrangementActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import res.ViewIds;
@@ -51,8 +49,6 @@ public class SeatArrangementTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        // as Android creates the manifest's providers at start; the amenities grid loads its icons through Picasso
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static String text(SeatArrangementActivity seats, int id) {
