@@ -11,10 +11,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.bookingservice.BookingService;
 
@@ -40,7 +46,7 @@ import stub.bookingservice.BookingService;
  * Not a test (RunApp runs it through JUnit to get a Robolectric sandbox): starts the booking service
  * stand-in, launches the manifest's launcher activity and follows the screens it opens. Commands come
  * from -Dapp.script (';'-separated), then, with -Dapp.interactive=true, from standard input:
- * click ID | type ID TEXT | row ID N | back | tree | shot FILE | quit
+ * click ID | type ID TEXT | row ID N | back | tree | shot FILE | quit (a view without an id is named by its text)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +54,7 @@ import stub.bookingservice.BookingService;
 public class LaunchApp {
 
     private final Deque<Activity> screens = new ArrayDeque<>();
+    private Toast lastToast;
 
     @Test
     public void launch() throws Exception {
@@ -113,18 +120,33 @@ public class LaunchApp {
     /** Lets background calls finish, opens the screens the current one starts, drops finished ones. */
     private void settle() throws Exception {
         for (int quiet = 0; quiet < 30; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves on as the real one does, so animations and timers run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = screens.isEmpty() ? null : shadowOf(screens.peek()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
                 quiet = 0;
             } else if (!screens.isEmpty() && screens.peek().isFinishing()) {
-                System.out.println("closed: " + screens.pop().getClass().getSimpleName());
+                Activity closed = screens.pop();
+                System.out.println("closed: " + closed.getClass().getSimpleName());
+                if (!screens.isEmpty()) {
+                    try {
+                        // a screen started for a result hands it back to the one below
+                        shadowOf(screens.peek()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                                shadowOf(closed).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // it was not started for a result
+                    }
+                }
                 quiet = 0;
             } else {
                 quiet++;
                 Thread.sleep(50);
             }
+        }
+        if (ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (screens.isEmpty()) {
             System.out.println("the app has closed");
@@ -147,18 +169,72 @@ public class LaunchApp {
         if (id == 0) {
             id = screen.getResources().getIdentifier(idName, "id", "android");
         }
-        View view = root().findViewById(id);
-        if (view == null) {
+        View view = id == 0 ? withText(root(), idName) : shown(root(), id);
+        if (view == null && id != 0) {
             view = screen.findViewById(id);
         }
         if (view == null) {
-            throw new IllegalArgumentException("no view with id " + idName);
+            throw new IllegalArgumentException("no view with id or text " + idName);
         }
         return view;
     }
 
+    /** The view with that id, the one on the current page where several have it (the pages of a pager). */
+    private static View shown(View root, int id) {
+        List<View> all = new ArrayList<>();
+        collect(root, id, all);
+        for (View v : all) {
+            if (onCurrentPage(v)) {
+                return v;
+            }
+        }
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static boolean onCurrentPage(View v) {
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof ViewPager) {
+                ViewPager pager = (ViewPager) child.getParent();
+                if (pager.getWidth() > 0 && child.getLeft() / pager.getWidth() != pager.getCurrentItem()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** A view without an id of its own (a seat, say) is named by its text. */
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void row(View list, int position) {
-        if (list instanceof AdapterView) {
+        if (list instanceof AbsSpinner) {
+            ((AbsSpinner) list).setSelection(position);
+        } else if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             adapterView.performItemClick(adapterView.getAdapter().getView(position, null, adapterView), position,
                     adapterView.getAdapter().getItemId(position));
@@ -189,7 +265,7 @@ public class LaunchApp {
         }
         String id = "";
         try {
-            if (v.getId() != View.NO_ID) {
+            if (v.getId() != View.NO_ID && (v.getId() >>> 24) != 0) {
                 id = " #" + v.getResources().getResourceEntryName(v.getId());
             }
         } catch (Exception ignored) {
