@@ -1,5 +1,9 @@
 package webservice;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Builds the parameters of each web-service request: one element per argument, in the order the
  * service method names them. {@link ServiceClient#callService} wraps them in the SOAP envelope.
@@ -110,75 +114,56 @@ public class RequestBuilder {
         return params(pairs);
     }
 
-    private static final String[] BLOCK_SEAT = {
+    /** What every order and block names first: the journey, the customer, and the onward leg. */
+    private static final String[] JOURNEY = {
             "JourneyID", "CouponID", "CouponCode", "DiscountAmount", "JourneyType", "TravelDate", "TotalAmount",
-            "TotalDiscount", "DepartmentCategory", "CustomerName", "Email", "AlternateMobile", "Mobile",
-            "ChildCount", "AgentCode", "CM_CompanyID", "FromCityID", "FromCityName", "ToCityID", "ToCityName",
-            "RouteID", "RouteTimeID", "CompanyID", "CompanyName", "RouteName", "RouteTime", "ArrangementName",
-            "JourneyDate", "ReportingTime", "PickupAddress", "RouteTitle", "PickupID", "PickupName", "SeatCodes",
-            "SeatNames", "SeatGenders", "SeatFares", "BusTypeID", "BusTypeName", "TotalPayable", "TotalSeats",
-            "SeaterCount", "SleeperCount", "SemiSleeperCount", "BaseFare", "ServiceTax", "NetFare", "DropID",
-            "DropName", "DropTime", "BookingDate", "TotalFare", "Discount", "AgencyName", "TotalBaseFare",
-            "TotalStax", "DeviceID", "BookingSource", "OnwardSeatDetails", "ReturnSeatDetails", "OnwardFareTotal",
-            "OnwardSeatList", "BaseFareList", "ServiceTaxList", "RoundUpList", "TotalStaxWithOutRoundUp",
-            "STaxRoundUpAmount", "SeatStringPara", "InsuranceOption", "InsuranceAmount"};
+            "TotalDiscount", "DepartmentCategory", "CustomerName", "Email", "AlternateMobile", "Mobile", "ChildCount",
+            "AgentCode", "CM_CompanyID", "FromCityID", "FromCityName", "ToCityID", "ToCityName", "RouteID",
+            "RouteTimeID", "CompanyID", "CompanyName", "RouteName", "RouteTime", "ArrangementName", "JourneyDate",
+            "ReportingTime", "PickupAddress", "RouteTitle", "PickupID", "PickupName", "SeatCodes", "SeatNames",
+            "SeatGenders", "SeatFares", "BusTypeID", "BusTypeName", "TotalPayable", "TotalSeats", "SeaterCount",
+            "SleeperCount", "SemiSleeperCount", "BaseFare", "ServiceTax", "NetFare", "DropID", "DropName", "DropTime",
+            "BookingDate", "TotalFare", "Discount", "AgencyName", "TotalBaseFare", "TotalStax"};
 
-    private static final String[] RETURN_BLOCK_SEAT = {
-            "JourneyID", "CouponID", "CouponCode", "DiscountAmount", "JourneyType", "TravelDate", "TotalAmount",
-            "TotalDiscount", "DepartmentCategory", "CustomerName", "Email", "AlternateMobile", "Mobile",
-            "ChildCount", "AgentCode", "CM_CompanyID", "FromCityID", "FromCityName", "ToCityID", "ToCityName",
-            "RouteID", "RouteTimeID", "CompanyID", "CompanyName", "RouteName", "RouteTime", "ArrangementName",
-            "JourneyDate", "ReportingTime", "PickupAddress", "RouteTitle", "PickupID", "PickupName", "SeatCodes",
-            "SeatNames", "SeatGenders", "SeatFares", "BusTypeID", "BusTypeName", "TotalPayable", "TotalSeats",
-            "SeaterCount", "SleeperCount", "SemiSleeperCount", "BaseFare", "ServiceTax", "NetFare", "DropID",
-            "DropName", "DropTime", "BookingDate", "TotalFare", "Discount", "AgencyName", "TotalBaseFare",
-            "TotalStax", "R_CM_CompanyID", "R_FromCityID", "R_FromCityName", "R_ToCityID", "R_ToCityName",
-            "R_RouteID", "R_RouteTimeID", "R_CompanyID", "R_CompanyName", "R_RouteName", "R_RouteTime",
-            "R_ArrangementName", "R_JourneyDate", "R_ReportingTime", "R_PickupAddress", "R_RouteTitle", "R_PickupID",
-            "R_PickupName", "R_SeatCodes", "R_SeatNames", "R_SeatGenders", "R_SeatFares", "R_BusTypeID",
-            "R_BusTypeName", "R_TotalPayable", "R_TotalSeats", "R_SeaterCount", "R_SleeperCount",
-            "R_SemiSleeperCount", "R_BaseFare", "R_ServiceTax", "R_NetFare", "R_DropID", "R_DropName", "R_DropTime",
-            "R_BookingDate", "R_TotalFare", "R_Discount", "R_AgencyName", "R_TotalBaseFare", "R_TotalStax",
+    /** The return leg, as JOURNEY names the onward one. */
+    private static final String[] RETURN_LEG = {
+            "R_CM_CompanyID", "R_FromCityID", "R_FromCityName", "R_ToCityID", "R_ToCityName", "R_RouteID",
+            "R_RouteTimeID", "R_CompanyID", "R_CompanyName", "R_RouteName", "R_RouteTime", "R_ArrangementName",
+            "R_JourneyDate", "R_ReportingTime", "R_PickupAddress", "R_RouteTitle", "R_PickupID", "R_PickupName",
+            "R_SeatCodes", "R_SeatNames", "R_SeatGenders", "R_SeatFares", "R_BusTypeID", "R_BusTypeName",
+            "R_TotalPayable", "R_TotalSeats", "R_SeaterCount", "R_SleeperCount", "R_SemiSleeperCount", "R_BaseFare",
+            "R_ServiceTax", "R_NetFare", "R_DropID", "R_DropName", "R_DropTime", "R_BookingDate", "R_TotalFare",
+            "R_Discount", "R_AgencyName", "R_TotalBaseFare", "R_TotalStax"};
+
+    /** The device and the onward leg's seat and fare lists. */
+    private static final String[] SEAT_LISTS = {
             "DeviceID", "BookingSource", "OnwardSeatDetails", "ReturnSeatDetails", "OnwardFareTotal",
             "OnwardSeatList", "BaseFareList", "ServiceTaxList", "RoundUpList", "TotalStaxWithOutRoundUp",
-            "STaxRoundUpAmount", "SeatStringPara", "ReturnFareTotal", "ReturnSeatList", "R_BaseFareList",
-            "R_ServiceTaxList", "R_RoundUpList", "R_TotalStaxWithOutRoundUp", "R_STaxRoundUpAmount",
-            "R_SeatStringPara", "InsuranceOption", "ReturnInsuranceOption", "InsuranceAmount"};
+            "STaxRoundUpAmount", "SeatStringPara"};
 
-    private static final String[] INSERT_ORDER = {
-            "JourneyID", "CouponID", "CouponCode", "DiscountAmount", "JourneyType", "TravelDate", "TotalAmount",
-            "TotalDiscount", "DepartmentCategory", "CustomerName", "Email", "AlternateMobile", "Mobile",
-            "ChildCount", "AgentCode", "CM_CompanyID", "FromCityID", "FromCityName", "ToCityID", "ToCityName",
-            "RouteID", "RouteTimeID", "CompanyID", "CompanyName", "RouteName", "RouteTime", "ArrangementName",
-            "JourneyDate", "ReportingTime", "PickupAddress", "RouteTitle", "PickupID", "PickupName", "SeatCodes",
-            "SeatNames", "SeatGenders", "SeatFares", "BusTypeID", "BusTypeName", "TotalPayable", "TotalSeats",
-            "SeaterCount", "SleeperCount", "SemiSleeperCount", "BaseFare", "ServiceTax", "NetFare", "DropID",
-            "DropName", "DropTime", "BookingDate", "TotalFare", "Discount", "AgencyName", "TotalBaseFare",
-            "TotalStax", "DeviceID", "BookingSource", "OnwardSeatDetails", "ReturnSeatDetails", "OnwardFareTotal",
-            "OnwardSeatList", "BaseFareList", "ServiceTaxList", "RoundUpList", "TotalStaxWithOutRoundUp",
-            "STaxRoundUpAmount", "SeatStringPara", "AgentID"};
+    /** The return leg's seat and fare lists. */
+    private static final String[] RETURN_SEAT_LISTS = {
+            "ReturnFareTotal", "ReturnSeatList", "R_BaseFareList", "R_ServiceTaxList", "R_RoundUpList",
+            "R_TotalStaxWithOutRoundUp", "R_STaxRoundUpAmount", "R_SeatStringPara"};
 
-    private static final String[] RETURN_INSERT_ORDER = {
-            "JourneyID", "CouponID", "CouponCode", "DiscountAmount", "JourneyType", "TravelDate", "TotalAmount",
-            "TotalDiscount", "DepartmentCategory", "CustomerName", "Email", "AlternateMobile", "Mobile",
-            "ChildCount", "AgentCode", "CM_CompanyID", "FromCityID", "FromCityName", "ToCityID", "ToCityName",
-            "RouteID", "RouteTimeID", "CompanyID", "CompanyName", "RouteName", "RouteTime", "ArrangementName",
-            "JourneyDate", "ReportingTime", "PickupAddress", "RouteTitle", "PickupID", "PickupName", "SeatCodes",
-            "SeatNames", "SeatGenders", "SeatFares", "BusTypeID", "BusTypeName", "TotalPayable", "TotalSeats",
-            "SeaterCount", "SleeperCount", "SemiSleeperCount", "BaseFare", "ServiceTax", "NetFare", "DropID",
-            "DropName", "DropTime", "BookingDate", "TotalFare", "Discount", "AgencyName", "TotalBaseFare",
-            "TotalStax", "R_CM_CompanyID", "R_FromCityID", "R_FromCityName", "R_ToCityID", "R_ToCityName",
-            "R_RouteID", "R_RouteTimeID", "R_CompanyID", "R_CompanyName", "R_RouteName", "R_RouteTime",
-            "R_ArrangementName", "R_JourneyDate", "R_ReportingTime", "R_PickupAddress", "R_RouteTitle", "R_PickupID",
-            "R_PickupName", "R_SeatCodes", "R_SeatNames", "R_SeatGenders", "R_SeatFares", "R_BusTypeID",
-            "R_BusTypeName", "R_TotalPayable", "R_TotalSeats", "R_SeaterCount", "R_SleeperCount",
-            "R_SemiSleeperCount", "R_BaseFare", "R_ServiceTax", "R_NetFare", "R_DropID", "R_DropName", "R_DropTime",
-            "R_BookingDate", "R_TotalFare", "R_Discount", "R_AgencyName", "R_TotalBaseFare", "R_TotalStax",
-            "DeviceID", "BookingSource", "OnwardSeatDetails", "ReturnSeatDetails", "OnwardFareTotal",
-            "OnwardSeatList", "BaseFareList", "ServiceTaxList", "RoundUpList", "TotalStaxWithOutRoundUp",
-            "STaxRoundUpAmount", "SeatStringPara", "ReturnFareTotal", "ReturnSeatList", "R_BaseFareList",
-            "R_ServiceTaxList", "R_RoundUpList", "R_TotalStaxWithOutRoundUp", "R_STaxRoundUpAmount",
-            "R_SeatStringPara", "AgentID", "ReturnAgentID"};
+    private static final String[] BLOCK_SEAT = join(JOURNEY, SEAT_LISTS,
+            new String[] {"InsuranceOption", "InsuranceAmount"});
+
+    private static final String[] RETURN_BLOCK_SEAT = join(JOURNEY, RETURN_LEG, SEAT_LISTS, RETURN_SEAT_LISTS,
+            new String[] {"InsuranceOption", "ReturnInsuranceOption", "InsuranceAmount"});
+
+    private static final String[] INSERT_ORDER = join(JOURNEY, SEAT_LISTS, new String[] {"AgentID"});
+
+    private static final String[] RETURN_INSERT_ORDER = join(JOURNEY, RETURN_LEG, SEAT_LISTS, RETURN_SEAT_LISTS,
+            new String[] {"AgentID", "ReturnAgentID"});
+
+    private static String[] join(String[]... parts) {
+        List<String> names = new ArrayList<>();
+        for (String[] part : parts) {
+            names.addAll(Arrays.asList(part));
+        }
+        return names.toArray(new String[0]);
+    }
 
     private static final String[] CONFIRM_PASS_BOOKING = {
             "IPAddress", "CouponID", "CouponCode", "DiscountAmount", "JourneyType", "TotalAmount", "TotalDiscount",
