@@ -201,7 +201,8 @@ public class PaymentSelectionTest {
 
         type(pay, ViewIds.edt_coupon_code, "SHRINATH10");
         click(pay, ViewIds.btn_apply_coupon_code);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != message);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != message
+                && ShadowDialog.getLatestDialog().findViewById(ViewIds.dialog_message) != null);
         assertEquals("Coupon SHRINATH10 applied: you save Rs. 60.00",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.dialog_message)).getText().toString());
         assertEquals("₹570.0", text(pay, ViewIds.txt_total_amount));
