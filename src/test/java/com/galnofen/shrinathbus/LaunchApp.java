@@ -69,6 +69,9 @@ public class LaunchApp {
         tree();
         shot("target/run/launch.png");
         for (String command : System.getProperty("app.script", "").split(";")) {
+            if (command.trim().equals("quit")) {
+                return;
+            }
             if (!command.isBlank()) {
                 run(command.trim());
             }
