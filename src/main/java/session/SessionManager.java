@@ -155,11 +155,7 @@ public class SessionManager {
         return prefs().getString("activityFlags", "1,1,1,1,1,1,1,1,1,1,1");
     }
 
-    // ---- G1: seats ----
-
-    // ---- end G1 ----
-
-    // ---- G2: payment ----
+    // ---- payment ----
 
     /** How many of the passengers are children; 0 unless a screen has stored it. */
     public int getChildCount() {
@@ -203,13 +199,7 @@ public class SessionManager {
         return prefs().getString("savedEmail", "");
     }
 
-    // ---- end G2 ----
-
-    // ---- G3: routes ----
-
-    // ---- end G3 ----
-
-    // ---- G4: home, menu, cities ----
+    // ---- home, menu, cities ----
 
     /** The CheckVersionInfo reply: the latest version code, its download type (1 optional, 2 compulsory), the surcharge and domestic flags. */
     public void setVersionInfo(int versionCode, int downloadType, int isSurcharge, int isDomEnabled) {
@@ -235,9 +225,7 @@ public class SessionManager {
         return prefs().getInt("clientId", 0);
     }
 
-    // ---- end G4 ----
-
-    // ---- G5: account ----
+    // ---- account ----
 
     /** The installed app's version, as the login screen reads it from the package. */
     public void setAppVersion(int versionCode, String versionName) {
@@ -257,9 +245,7 @@ public class SessionManager {
         edit().putBoolean("registrationSkipped", skipped).apply();
     }
 
-    // ---- end G5 ----
-
-    // ---- G6: bookings, cancellation, information ----
+    // ---- bookings, cancellation, information ----
 
     /** The company branch whose offices the contact screen asks for; 0 (all branches) until one is stored. */
     public int getBranchId() {
@@ -270,6 +256,4 @@ public class SessionManager {
     public void setCityId(String cityId) {
         edit().putString("branchCityId", cityId).apply();
     }
-
-    // ---- end G6 ----
 }

@@ -28,7 +28,7 @@ public class BannerDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        for (String[] schema : new String[][] {SCHEMA, SCHEMA_G1, SCHEMA_G2, SCHEMA_G3, SCHEMA_G4, SCHEMA_G5, SCHEMA_G6}) {
+        for (String[] schema : new String[][] {SCHEMA, SCHEMA_IMAGES, SCHEMA_CONTACTS}) {
             for (String sql : schema) {
                 db.execSQL(sql);
             }
@@ -154,23 +154,8 @@ public class BannerDatabase extends SQLiteOpenHelper {
         return schemes;
     }
 
-    // ---- G1: seats ----
-    private static final String[] SCHEMA_G1 = {};
-
-    // ---- end G1 ----
-
-    // ---- G2: payment ----
-    private static final String[] SCHEMA_G2 = {};
-
-    // ---- end G2 ----
-
-    // ---- G3: routes ----
-    private static final String[] SCHEMA_G3 = {};
-
-    // ---- end G3 ----
-
-    // ---- G4: home, menu, cities ----
-    private static final String[] SCHEMA_G4 = {
+    // ---- pushed notifications, banner and offer images ----
+    private static final String[] SCHEMA_IMAGES = {
         "CREATE TABLE notifications (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, message TEXT, banner_url TEXT,"
                 + " time_stamp TEXT, expiry TEXT, expires_at INTEGER)",
         "CREATE TABLE images (id TEXT, type TEXT, title TEXT, message TEXT, image_url TEXT, start_at INTEGER,"
@@ -292,15 +277,8 @@ public class BannerDatabase extends SQLiteOpenHelper {
         return images;
     }
 
-    // ---- end G4 ----
-
-    // ---- G5: account ----
-    private static final String[] SCHEMA_G5 = {};
-
-    // ---- end G5 ----
-
-    // ---- G6: bookings, cancellation, information ----
-    private static final String[] SCHEMA_G6 = {
+    // ---- contact offices ----
+    private static final String[] SCHEMA_CONTACTS = {
         "CREATE TABLE contact_offices (row_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, order_by TEXT, status TEXT,"
                 + " city_name TEXT, city_area_name TEXT, address TEXT, state_name TEXT, contact_number TEXT, email_id TEXT,"
                 + " is_active TEXT, create_date TEXT, modify_date TEXT)",
@@ -371,6 +349,4 @@ public class BannerDatabase extends SQLiteOpenHelper {
             return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
         }
     }
-
-    // ---- end G6 ----
 }

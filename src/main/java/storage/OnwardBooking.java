@@ -29,7 +29,7 @@ public class OnwardBooking {
         return prefs;
     }
 
-    // ---- G1: seats ----
+    // ---- seats ----
 
     /**
      * The seats chosen on the seat screen: their count, numbers ("3,4"), total fare and service charge,
@@ -148,9 +148,7 @@ public class OnwardBooking {
         }
     }
 
-    // ---- end G1 ----
-
-    // ---- G2: payment ----
+    // ---- payment ----
 
     /** The seats' fare without the service tax: the total fare less the service charge. */
     public String getBaseFare() {
@@ -171,9 +169,7 @@ public class OnwardBooking {
         return prefs().getString("insuranceInfo", "");
     }
 
-    // ---- end G2 ----
-
-    // ---- G3: routes ----
+    // ---- routes ----
 
     /** Keeps the route chosen on the routes screen, each value under its own name. */
     public void saveSelectedRoute(int companyId, String companyName, int fromCityId, String fromCityName,
@@ -298,6 +294,4 @@ public class OnwardBooking {
     public String getDroppingPoints() {
         return prefs().getString("droppingPoints", "");
     }
-
-    // ---- end G3 ----
 }

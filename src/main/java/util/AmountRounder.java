@@ -6,23 +6,19 @@ public final class AmountRounder {
     private AmountRounder() {
     }
 
-    // ---- G2: payment ----
+    // ---- payment ----
 
     /** The amount rounded to whole rupees, halves up (e.g. 19.5 gives 20.0, 19.49 gives 19.0). */
     public static double round(double amount) {
         return Math.floor(amount + 0.5);
     }
 
-    // ---- end G2 ----
-
-    // ---- G4: notifications ----
+    // ---- notifications ----
 
     /** Set once a pushed message has been shown and kept. */
     public static boolean notified;
 
-    // ---- end G4 ----
-
-    // ---- G5: account ----
+    // ---- account ----
 
     /** The version name and code that the OTP login screen's version check sends (the manifest's). */
     public static final String versionRequestKey = "1.0";
@@ -30,6 +26,4 @@ public final class AmountRounder {
 
     /** The key the new-user OTP request names the app by. */
     public static final String otpRequestKey = "com.galnofen.shrinathbus";
-
-    // ---- end G5 ----
 }

@@ -25,7 +25,7 @@ public class RequestBuilder {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    // ---- G1: seats ----
+    // ---- seats ----
 
     /** The seat layout of a trip on a date ("dd-MM-yyyy"), with the seats taken on that date. */
     public String getSeatArrangementRequest(String tripId, String journeyDate) {
@@ -37,9 +37,7 @@ public class RequestBuilder {
         return params("TripID", tripId);
     }
 
-    // ---- end G1 ----
-
-    // ---- G2: payment ----
+    // ---- payment ----
 
     /** GetDefaultDiscountCouponCode: the coupon the service offers this customer by default, if any. */
     public String buildCouponRequest(int agentId, String boardingPoint, String returnBoardingPoint, String email,
@@ -194,18 +192,14 @@ public class RequestBuilder {
             "TotalAmount2", "JourneyType2", "DiscountAmount2", "CouponCode2", "CouponID2", "Mobile2",
             "AlternateMobile4"};
 
-    // ---- end G2 ----
-
-    // ---- G3: routes ----
+    // ---- routes ----
 
     /** GetAvailableRoutes_STax: the services from one city to another on the date "dd-MM-yyyy". */
     public String buildAvailableRoutesRequest(int fromCityId, int toCityId, String journeyDate) {
         return params("FromCityId", fromCityId, "ToCityId", toCityId, "JourneyDate", journeyDate);
     }
 
-    // ---- end G3 ----
-
-    // ---- G4: home, menu, cities ----
+    // ---- home, menu, cities ----
 
     /** CheckVersionInfo: the client, the company, and the app's version name and code. */
     public String buildVersionRequest(int clientId, int companyId, String versionName, int versionCode) {
@@ -232,9 +226,7 @@ public class RequestBuilder {
         return params("UserID", userId, "Date", date);
     }
 
-    // ---- end G4 ----
-
-    // ---- G5: account ----
+    // ---- account ----
 
     /** Verfiy_CustomerLogin: the e-mail and password of a customer. */
     public String verifyCustomerLogin(int clientId, String email, String password) {
@@ -292,9 +284,7 @@ public class RequestBuilder {
         return params("CustID", customerId, "Password", password);
     }
 
-    // ---- end G5 ----
-
-    // ---- G6: bookings, cancellation, information ----
+    // ---- bookings, cancellation, information ----
 
     /** GetMyBooking: the bookings of the customer with that id, or (for id 0) of that e-mail or mobile. */
     public String getMyBookingRequest(int customerId, String email, String mobile) {
@@ -334,6 +324,4 @@ public class RequestBuilder {
     public String buildTrackingRequest(String lrNo) {
         return params("LRNO", lrNo);
     }
-
-    // ---- end G6 ----
 }
