@@ -1,25 +1,18 @@
 package com.galnofen.shrinathbus.activity;
 
-import res.DrawableIds;
 import res.StringIds;
-import res.ViewIds;
 
 import session.SessionManager;
 
 import webservice.RequestBuilder;
 import webservice.ServiceClient;
 
-import crash.CrashHandler;
-
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -51,19 +44,7 @@ public class Activity_TrackBus extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.activity_track_bus, contentLayout, true);
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "Activity_TrackBus"));
-
-        backButton = (ImageButton) findViewById(ViewIds.btn_back);
-        backButton.setImageResource(DrawableIds.ic_back);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        titleText = (TextView) findViewById(ViewIds.tv_title);
-        titleText.setText(getString(R.string.track_bus_title));
+        setUpScreen(R.layout.activity_track_bus, R.string.track_bus_title);
         tripList = (ListView) findViewById(R.id.track_bus_list);
         emptyText = (TextView) findViewById(R.id.track_bus_empty);
 

@@ -1,15 +1,7 @@
 package com.galnofen.shrinathbus.activity;
 
-import res.DrawableIds;
-import res.ViewIds;
-
-import crash.CrashHandler;
-
-import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galnofen.shrinathbus.R;
@@ -25,14 +17,7 @@ public class DisabledActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.activity_disabled, contentLayout, true);
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "DisabledActivity"));
-
-        backButton = (ImageButton) findViewById(ViewIds.btn_back);
-        backButton.setImageResource(DrawableIds.ic_back);
-        titleText = (TextView) findViewById(ViewIds.tv_title);
-        titleText.setText(getString(R.string.disabled_title));
+        setUpScreen(R.layout.activity_disabled, R.string.disabled_title);
 
         String message = null;
         String caller = null;
@@ -52,7 +37,6 @@ public class DisabledActivity extends BaseActivity {
                 finish();
             }
         };
-        backButton.setOnClickListener(goBack);
         findViewById(R.id.disabled_back).setOnClickListener(goBack);
     }
 }

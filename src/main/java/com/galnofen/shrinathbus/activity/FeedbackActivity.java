@@ -1,25 +1,17 @@
 package com.galnofen.shrinathbus.activity;
 
-import res.DrawableIds;
-import res.ViewIds;
-
 import session.SessionManager;
 
 import webservice.RequestBuilder;
 import webservice.ServiceClient;
 
-import crash.CrashHandler;
-
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,19 +37,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.activity_feedback, contentLayout, true);
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "FeedbackActivity"));
-
-        backButton = (ImageButton) findViewById(ViewIds.btn_back);
-        backButton.setImageResource(DrawableIds.ic_back);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        titleText = (TextView) findViewById(ViewIds.tv_title);
-        titleText.setText(getString(R.string.feedback_title));
+        setUpScreen(R.layout.activity_feedback, R.string.feedback_title);
         subjectField = (EditText) findViewById(R.id.feedback_subject);
         messageField = (EditText) findViewById(R.id.feedback_message);
 

@@ -1,27 +1,20 @@
 package com.galnofen.shrinathbus.activity;
 
-import res.DrawableIds;
 import res.StringIds;
-import res.ViewIds;
 
 import session.SessionManager;
 
 import webservice.RequestBuilder;
 import webservice.ServiceClient;
 
-import crash.CrashHandler;
-
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,19 +38,7 @@ public class TermsConditionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.activity_terms_condition, contentLayout, true);
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "TermsConditionActivity"));
-
-        backButton = (ImageButton) findViewById(ViewIds.btn_back);
-        backButton.setImageResource(DrawableIds.ic_back);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        titleText = (TextView) findViewById(ViewIds.tv_title);
-        titleText.setText(getString(R.string.terms_title));
+        setUpScreen(R.layout.activity_terms_condition, R.string.terms_title);
 
         webView = new WebView(this);
         webView.setBackgroundColor(Color.TRANSPARENT);

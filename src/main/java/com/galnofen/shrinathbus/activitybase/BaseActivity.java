@@ -1,11 +1,16 @@
 package com.galnofen.shrinathbus.activitybase;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import crash.CrashHandler;
+import res.DrawableIds;
+import res.ViewIds;
 
 /**
  * The frame of the screens that inflate their layout into {@link #contentLayout}. Screens also create
@@ -31,5 +36,23 @@ public class BaseActivity extends AppCompatActivity {
         contentLayout = new FrameLayout(this);
         contentFrame = contentLayout;
         setContentView(contentLayout);
+    }
+
+    /**
+     * Inflates the screen's layout into {@link #contentLayout}, gives the screen its crash handler and
+     * sets up the header: the back arrow closes the screen, the title shows titleId.
+     */
+    protected void setUpScreen(int layoutId, int titleId) {
+        getLayoutInflater().inflate(layoutId, contentLayout, true);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, getClass().getSimpleName()));
+        backButton = (ImageButton) findViewById(ViewIds.btn_back);
+        backButton.setImageResource(DrawableIds.ic_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        titleText = (TextView) findViewById(ViewIds.tv_title);
+        titleText.setText(titleId);
     }
 }
