@@ -46,6 +46,17 @@ public class BoardingPointFragment extends Fragment {
         return new SessionManager(context).getJourneyType() == 2 ? new AgentBookingStore(context) : new OnwardBooking(context);
     }
 
+    /** Marks the point at position as the only chosen one of the list and returns it. */
+    static BoardingPoint choose(List<BoardingPoint> points, int position, PointListAdapter adapter) {
+        for (BoardingPoint point : points) {
+            point.setSelectedState(0);
+        }
+        BoardingPoint point = points.get(position);
+        point.setSelectedState(1);
+        adapter.notifyDataSetChanged();
+        return point;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_points, container, false);
@@ -56,12 +67,7 @@ public class BoardingPointFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-                for (BoardingPoint point : points) {
-                    point.setSelectedState(0);
-                }
-                BoardingPoint point = points.get(position);
-                point.setSelectedState(1);
-                adapter.notifyDataSetChanged();
+                BoardingPoint point = choose(points, position, adapter);
                 DroppingBoardingSelectionActivity.selectedBoardingIndex = position + 1;
                 legStore(getActivity()).savePickupPoint(point.getPickUpId(), point.getPickUpName(), point.getPickUpTime(),
                         point.getPickUpAddress());

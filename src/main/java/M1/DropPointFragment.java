@@ -35,12 +35,7 @@ public class DropPointFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-                for (BoardingPoint point : points) {
-                    point.setSelectedState(0);
-                }
-                BoardingPoint point = points.get(position);
-                point.setSelectedState(1);
-                adapter.notifyDataSetChanged();
+                BoardingPoint point = BoardingPointFragment.choose(points, position, adapter);
                 DroppingBoardingSelectionActivity.selectedDropIndex = position + 1;
                 BoardingPointFragment.legStore(getActivity()).saveDropPoint(point.getPickUpId(), point.getPickUpName(),
                         point.getPickUpTime());
