@@ -232,6 +232,9 @@ public final class ServiceData {
         blocks.clear();
         otps.clear();
         nextId = 1000;
+        latestVersionCode = 1;
+        appDownloadType = 1;
+        activityFlags = "1,1,1,1,1,1,1,1,1,1,1";
         String[] names = {"Pune", "Mumbai", "Nashik", "Aurangabad", "Kolhapur", "Nagpur"};
         for (int i = 0; i < names.length; i++) {
             cities.add(new City(i + 1, names[i]));
@@ -430,12 +433,6 @@ public final class ServiceData {
         return null;
     }
 
-    // ---- G1 ----
-
-    // ---- end G1 ----
-
-    // ---- G2 ----
-
     /** A discount coupon: a percentage of the base fare (up to a cap) or a flat amount, from a minimum base fare. */
     public static final class Coupon {
         public final int id;
@@ -484,23 +481,15 @@ public final class ServiceData {
     /** The travel passes (pass number to holder's customer id); a pass pays from its holder's wallet balance. */
     public static final Map<String, Integer> passes = Map.of("SBP1001", 1);
 
-    // ---- end G2 ----
-
-    // ---- G3 ----
-
-    // ---- end G3 ----
-
-    // ---- G4 ----
-
     /** The app version the service offers (the app is version 1) and how it is to be had: 1 optional, 2 compulsory. */
-    public static int latestVersionCode = 1;
-    public static int appDownloadType = 1;
+    public static int latestVersionCode;
+    public static int appDownloadType;
 
     /**
      * The eleven activity flags ("1" on, "0" off): 0 login, 1 seat booking, 4 search, 5 payment, 9 card/pass
-     * booking, the others as the app reads them. Tests switch one off and back on.
+     * booking, the others as the app reads them; all on after {@link #reset()}.
      */
-    public static String activityFlags = "1,1,1,1,1,1,1,1,1,1,1";
+    public static String activityFlags;
 
     /** The seat colours: available, booked, ladies, selected. */
     public static final String[] seatColours = {"#4CAF50", "#9E9E9E", "#E91E63", "#2196F3"};
@@ -541,14 +530,6 @@ public final class ServiceData {
             new Image(6, 3, "Our A/C sleeper", "gallery-sleeper.png", -100, 365, 5),
             new Image(7, 3, "Pune bus stand office", "gallery-office.png", -100, 365, 0),
             new Image(8, 3, "Night journey", "gallery-night.png", -100, 365, 4)));
-
-    // ---- end G4 ----
-
-    // ---- G5 ----
-
-    // ---- end G5 ----
-
-    // ---- G6 ----
 
     /** A contact office of the company. */
     public static final class Office {
@@ -671,6 +652,4 @@ public final class ServiceData {
     public static double refundAmount(Booking booking) {
         return Math.round(booking.fare * refundPercent(booking)) / 100.0;
     }
-
-    // ---- end G6 ----
 }

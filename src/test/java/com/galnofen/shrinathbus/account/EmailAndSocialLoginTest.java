@@ -61,7 +61,6 @@ public class EmailAndSocialLoginTest {
 
     @After
     public void tearDown() {
-        ServiceData.activityFlags = "1,1,1,1,1,1,1,1,1,1,1";
         FacebookSdk.setIsDebugEnabled(false);
         FacebookSdk.removeLoggingBehavior(LoggingBehavior.REQUESTS);
     }

@@ -22,7 +22,6 @@ import com.galnofen.shrinathbus.activity.SelectJourneyActivity_V2;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class OtpLoginTest {
     public void setUp() throws Exception {
         TestSupport.startService();
         session = new SessionManager(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        ServiceData.activityFlags = "1,1,1,1,1,1,1,1,1,1,1";
     }
 
     /** Opens the screen (its version check done), types the mobile and sends it; returns the OTP dialog. */

@@ -34,7 +34,6 @@ import com.galnofen.shrinathbus.activity.SplashScreen;
 import com.galnofen.shrinathbus.activity.TermsConditionActivity;
 import com.galnofen.shrinathbus.activity.TrackCargoWebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +54,6 @@ public class MenuTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-    }
-
-    @After
-    public void tearDown() {
-        ServiceData.latestVersionCode = 1;
-        ServiceData.appDownloadType = 1;
-        ServiceData.activityFlags = "1,1,1,1,1,1,1,1,1,1,1";
     }
 
     private static SlidingMenuActivity menu() {

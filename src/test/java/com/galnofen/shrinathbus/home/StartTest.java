@@ -29,7 +29,6 @@ import java.util.List;
 import model.Advertisement;
 import model.BookingParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-    }
-
-    @After
-    public void tearDown() {
-        ServiceData.activityFlags = "1,1,1,1,1,1,1,1,1,1,1";
     }
 
     private static List<String> titles(List<Advertisement> ads) {
