@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /** Posts SOAP requests to the booking web service and parses its replies. */
 public class ServiceClient {
@@ -75,5 +77,11 @@ public class ServiceClient {
 
     public Document parseDocument(String xml) {
         return parseXml(xml);
+    }
+
+    /** The trimmed text of the row's first element of that tag, or "" when it has none. */
+    public static String textOf(Element row, String tag) {
+        NodeList nodes = row.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
     }
 }

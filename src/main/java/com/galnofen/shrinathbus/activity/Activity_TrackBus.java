@@ -7,6 +7,8 @@ import session.SessionManager;
 import webservice.RequestBuilder;
 import webservice.ServiceClient;
 
+import static webservice.ServiceClient.textOf;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -80,19 +82,14 @@ public class Activity_TrackBus extends BaseActivity {
         NodeList rows = doc.getElementsByTagName("Verification");
         for (int i = 0; i < rows.getLength(); i++) {
             Element row = (Element) rows.item(i);
-            if ("2".equals(text(row, "JourneyStatus"))) {
+            if ("2".equals(textOf(row, "JourneyStatus"))) {
                 Map<String, String> trip = new HashMap<>();
-                trip.put("route", text(row, "SubRoute") + "  (PNR " + text(row, "PNRNo") + ")");
-                trip.put("boarding", text(row, "JourneyDate") + "  " + text(row, "PickupTime") + " @ " + text(row, "PickupName"));
+                trip.put("route", textOf(row, "SubRoute") + "  (PNR " + textOf(row, "PNRNo") + ")");
+                trip.put("boarding", textOf(row, "JourneyDate") + "  " + textOf(row, "PickupTime") + " @ " + textOf(row, "PickupName"));
                 trips.add(trip);
             }
         }
         return trips;
-    }
-
-    private static String text(Element row, String tag) {
-        NodeList nodes = row.getElementsByTagName(tag);
-        return nodes.getLength() > 0 ? nodes.item(0).getTextContent() : "";
     }
 
     public class TripsTask extends AsyncTask<String, Void, String> {

@@ -5,6 +5,8 @@ import session.SessionManager;
 import webservice.RequestBuilder;
 import webservice.ServiceClient;
 
+import static webservice.ServiceClient.textOf;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,15 +84,10 @@ public class FeedbackActivity extends BaseActivity {
             NodeList offices = doc.getElementsByTagName("GetContactDetails");
             for (int i = 0; i < offices.getLength() && headOfficeEmail.length() == 0; i++) {
                 Element office = (Element) offices.item(i);
-                if ("1".equals(text(office, "IsHO")) && "1".equals(text(office, "IsActive"))) {
-                    headOfficeEmail = text(office, "EmailID").trim();
+                if ("1".equals(textOf(office, "IsHO")) && "1".equals(textOf(office, "IsActive"))) {
+                    headOfficeEmail = textOf(office, "EmailID");
                 }
             }
         }
-    }
-
-    private static String text(Element row, String tag) {
-        NodeList nodes = row.getElementsByTagName(tag);
-        return nodes.getLength() > 0 ? nodes.item(0).getTextContent() : "";
     }
 }

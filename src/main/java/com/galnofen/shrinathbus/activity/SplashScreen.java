@@ -27,6 +27,8 @@ import storage.BannerDatabase;
 import webservice.RequestBuilder;
 import webservice.ServiceClient;
 
+import static webservice.ServiceClient.textOf;
+
 /**
  * The launcher. Offline it opens InternetErrorActivity (caller "SplashScreen"); otherwise it fetches
  * what the home screen reads and nothing else fills (the version info and activity flags of
@@ -139,11 +141,6 @@ public class SplashScreen extends AppCompatActivity {
             images.add(image);
         }
         return images;
-    }
-
-    private static String textOf(Element row, String tag) {
-        NodeList nodes = row.getElementsByTagName(tag);
-        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
     }
 
     private static int intOf(Element row, String tag) {
