@@ -1,7 +1,6 @@
 package com.galnofen.shrinathbus.payment;
 
 import static com.galnofen.shrinathbus.TestSupport.click;
-import static com.galnofen.shrinathbus.TestSupport.openNext;
 import static com.galnofen.shrinathbus.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,15 +13,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.galnofen.shrinathbus.TestSupport;
-import com.galnofen.shrinathbus.activity.AvailableRoutesActivityV2;
-import com.galnofen.shrinathbus.activity.DroppingBoardingSelectionActivity;
 import com.galnofen.shrinathbus.activity.PayCCAvenueActivity;
 import com.galnofen.shrinathbus.activity.PaymentSelectionActivityV2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,12 +100,7 @@ public class PassBookingTest {
     public void aReturnJourneyPaidWithThePassBooksBothLegsOnTheirOwnDates() {
         String date = ServiceData.date(5);
         String returnDate = ServiceData.date(8);
-        PaySteps.search(1, date, returnDate);
-        AvailableRoutesActivityV2 routes = Robolectric.buildActivity(AvailableRoutesActivityV2.class).setup().get();
-        AvailableRoutesActivityV2 back = openNext(PaySteps.seats(routes, 1, ViewIds.lowerBerthLayout, "7"),
-                AvailableRoutesActivityV2.class);
-        PaymentSelectionActivityV2 pay = PaySteps.points(openNext(
-                PaySteps.seats(back, 0, ViewIds.lowerBerthLayout, "L5"), DroppingBoardingSelectionActivity.class));
+        PaymentSelectionActivityV2 pay = PaySteps.returnPayment(date, returnDate);
         assertTrue(payWithPass(pay).getStringExtra("RedirectURL").contains("/Payment/Ticket.aspx"));
         ServiceData.Booking ret = ServiceData.bookings.get(ServiceData.bookings.size() - 1);
         assertEquals(returnDate, ret.journeyDate);

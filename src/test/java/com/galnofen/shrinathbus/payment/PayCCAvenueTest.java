@@ -18,8 +18,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galnofen.shrinathbus.TestSupport;
-import com.galnofen.shrinathbus.activity.AvailableRoutesActivityV2;
-import com.galnofen.shrinathbus.activity.DroppingBoardingSelectionActivity;
 import com.galnofen.shrinathbus.activity.PayCCAvenueActivity;
 import com.galnofen.shrinathbus.activity.PaymentSelectionActivityV2;
 import com.galnofen.shrinathbus.activity.SelectJourneyActivity_V2;
@@ -81,12 +79,7 @@ public class PayCCAvenueTest {
     @Test
     public void aPaidReturnJourneyEndsOnTheTicketPageWithBothLegsBookedOnTheirDates() throws Exception {
         String returnDate = ServiceData.date(8);
-        PaySteps.search(1, date, returnDate);
-        AvailableRoutesActivityV2 routes = Robolectric.buildActivity(AvailableRoutesActivityV2.class).setup().get();
-        AvailableRoutesActivityV2 back = openNext(PaySteps.seats(routes, 1, ViewIds.lowerBerthLayout, "7"),
-                AvailableRoutesActivityV2.class);
-        PaymentSelectionActivityV2 pay = PaySteps.points(openNext(
-                PaySteps.seats(back, 0, ViewIds.lowerBerthLayout, "L5"), DroppingBoardingSelectionActivity.class));
+        PaymentSelectionActivityV2 pay = PaySteps.returnPayment(date, returnDate);
         PaymentSelectionTest.waitForPrice(pay);
         // 300 + 15 tax onward, 650 + 32.50 tax (rounded to 33) back.
         assertEquals("₹998.0", PaymentSelectionTest.text(pay, ViewIds.txt_total_amount));

@@ -95,6 +95,14 @@ final class PaySteps {
         return points(openNext(seats(routes, 1, ViewIds.lowerBerthLayout, seatNos), DroppingBoardingSelectionActivity.class));
     }
 
+    /** A return journey: seat 7 of route row 1 onward, seat L5 of the first return route, the first points. */
+    static PaymentSelectionActivityV2 returnPayment(String date, String returnDate) {
+        search(1, date, returnDate);
+        Activity routes = Robolectric.buildActivity(AvailableRoutesActivityV2.class).setup().get();
+        Activity back = openNext(seats(routes, 1, ViewIds.lowerBerthLayout, "7"), AvailableRoutesActivityV2.class);
+        return points(openNext(seats(back, 0, ViewIds.lowerBerthLayout, "L5"), DroppingBoardingSelectionActivity.class));
+    }
+
     static PaymentSelectionActivityV2 points(DroppingBoardingSelectionActivity screen) {
         tap(screen, 0, 0);
         tap(screen, 1, 0);
