@@ -25,7 +25,8 @@ import org.w3c.dom.Node;
  * the app calls from its own data ({@link ServiceData}) and logic. It listens on the port of the app's
  * service address setting ({@code config.Constants.SERVICE_URL}). Each reply carries the method's
  * tables the way the service's DataSets do: {@code <NewDataSet><Table>...</Table></NewDataSet>}.
- * Pages such as the payment gateway's are served over GET from the same port.
+ * Pages such as the payment gateway's are served over GET from the same port, and so are the images
+ * that it names under {@code /images/} (placeholder files shipped beside this class, in images/).
  */
 public final class BookingService {
 
@@ -44,26 +45,12 @@ public final class BookingService {
 
     static {
         StartMethods.register();
-        // ---- each part registers its methods here ----
-        // G1: seats
         SeatMethods.register();
-
-        // G2: payment
         PaymentMethods.register();
-
-        // G3: routes
         RouteMethods.register();
-
-        // G4: home, menu, cities
-
-        // G5: account
         AccountMethods.register();
-
-        // G6: bookings, cancellation, information
         BookingMethods.register();
         InfoMethods.register();
-
-        // ---- end ----
     }
 
     /** The key under which the running server is kept JVM-wide, as each Robolectric sandbox loads this class anew. */
@@ -122,9 +109,19 @@ public final class BookingService {
         int status = 200;
         String body;
         String type = "text/xml; charset=utf-8";
+        String path = exchange.getRequestURI().getPath();
         try {
-            if ("GET".equals(exchange.getRequestMethod())) {
-                Page page = PAGES.get(exchange.getRequestURI().getPath());
+            if ("GET".equals(exchange.getRequestMethod()) && path.matches("/images/[\\w-]+\\.png")) {
+                try (java.io.InputStream image = BookingService.class.getResourceAsStream(path.substring(1))) {
+                    if (image != null) {
+                        send(exchange, 200, "image/png", image.readAllBytes());
+                        return;
+                    }
+                }
+                status = 404;
+                body = "not found";
+            } else if ("GET".equals(exchange.getRequestMethod())) {
+                Page page = PAGES.get(path);
                 if (page == null) {
                     status = 404;
                     body = "not found";
@@ -165,7 +162,10 @@ public final class BookingService {
             status = 500;
             body = String.valueOf(e);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

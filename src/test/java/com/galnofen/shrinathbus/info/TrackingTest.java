@@ -2,9 +2,12 @@ package com.galnofen.shrinathbus.info;
 
 import static com.galnofen.shrinathbus.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.galnofen.shrinathbus.activity.Activity_TrackBus;
 import com.galnofen.shrinathbus.activity.GalleryActivity;
 import com.galnofen.shrinathbus.activity.TrackCargoWebViewActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +74,11 @@ public class TrackingTest {
         ViewPager pager = screen.findViewById(ViewIds.viewPager);
         waitUntil(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
+        // Picasso hands its decoded images on in batches, after a delay on the app's clock
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ImageView) pager.getChildAt(0)).getDrawable() != null;
+        });
         waitUntil(() -> pager.getCurrentItem() == 1);
         screen.onBackPressed();
     }
