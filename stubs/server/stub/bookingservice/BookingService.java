@@ -7,6 +7,7 @@ import config.Constants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -111,16 +112,14 @@ public final class BookingService {
         String type = "text/xml; charset=utf-8";
         String path = exchange.getRequestURI().getPath();
         try {
-            if ("GET".equals(exchange.getRequestMethod()) && path.matches("/images/[\\w-]+\\.png")) {
-                try (java.io.InputStream image = BookingService.class.getResourceAsStream(path.substring(1))) {
-                    if (image != null) {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                InputStream image = path.matches("/images/[\\w-]+\\.png") ? BookingService.class.getResourceAsStream(path.substring(1)) : null;
+                if (image != null) {
+                    try (image) {
                         send(exchange, 200, "image/png", image.readAllBytes());
-                        return;
                     }
+                    return;
                 }
-                status = 404;
-                body = "not found";
-            } else if ("GET".equals(exchange.getRequestMethod())) {
                 Page page = PAGES.get(path);
                 if (page == null) {
                     status = 404;
