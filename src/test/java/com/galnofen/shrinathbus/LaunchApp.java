@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -308,16 +307,18 @@ public class LaunchApp {
         return screens.peek().get();
     }
 
-    /** The current screen's windows that are showing, topmost first: its dialogs, popup windows, then itself. */
+    /**
+     * The current screen's windows that are showing, topmost first: its dialogs and popup windows, latest
+     * shown first, then itself. A window is the screen's when its context hands out the screen's window manager.
+     */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
+        View decor = screen().getWindow().getDecorView();
         for (View root : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
-            Context context = root.getContext();
-            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if ((context == screen() || root == screen().getWindow().getDecorView()) && root.getVisibility() == View.VISIBLE) {
-                windows.add(0, root);
+            Object windowManager = root.getContext().getSystemService(Context.WINDOW_SERVICE);
+            if (root.getVisibility() == View.VISIBLE
+                    && ReflectionHelpers.getField(windowManager, "mParentWindow") == screen().getWindow()) {
+                windows.add(root == decor ? windows.size() : 0, root);
             }
         }
         return windows;
