@@ -582,6 +582,7 @@ public final class ServiceData {
             + "<p>Shrinath Travels runs daily sleeper and seater buses between Pune, Mumbai, Nashik, Aurangabad,"
             + " Kolhapur and Nagpur, and carries cargo between its branches.</p>"
             + "<p>Book your seat, choose where you board, and track your bus and your parcels from this app.</p>"
+            + "<p>Cancel 48 hours ahead and 90% of the fare is refunded.</p>"
             + "</body></html>";
 
     public static final String TERMS_HTML = "<h3>Terms and conditions</h3><ul>"

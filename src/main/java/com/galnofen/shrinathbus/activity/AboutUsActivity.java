@@ -157,7 +157,7 @@ public class AboutUsActivity extends BaseActivity {
 					// If no text was found, the WebView stays blank and no error is shown.
 					if (!TextUtils.isEmpty(aboutUsText)) {
 						webView.setVerticalScrollBarEnabled(true);
-						webView.loadData(aboutUsText, "text/html", "utf-8");
+						webView.loadDataWithBaseURL(null, aboutUsText, "text/html", "utf-8", null);
 					}
 				}
 			}

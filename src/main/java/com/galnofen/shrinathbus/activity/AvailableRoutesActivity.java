@@ -837,7 +837,7 @@ public class AvailableRoutesActivity extends BaseActivity {
         // Reset here so counts do not pile up across repeated searches after day changes.
         sameDayCount = 0;
 
-        for (int i = 0; i <= nodeList.getLength(); i++) {
+        for (int i = 0; i < nodeList.getLength(); i++) {
 
             e = (Element) nodeList.item(i);
             try {
@@ -1387,9 +1387,9 @@ public class AvailableRoutesActivity extends BaseActivity {
 
             String acOrNonAc = "";
 
-            // The amenities icon appears only for a non-empty amenity string. Otherwise the icon
-            // is removed from the row layout.
-            if (routeAmenities[position].length() > 0) {
+            // The amenities icon appears only for a non-empty amenity string. Otherwise (also for a
+            // route without the tag) the icon is removed from the row layout.
+            if (routeAmenities[position] != null && routeAmenities[position].length() > 0) {
                 amenitiesIcon.setVisibility(View.VISIBLE);
                 amenitiesIcon.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {

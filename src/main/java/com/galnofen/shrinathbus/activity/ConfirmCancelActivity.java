@@ -396,7 +396,7 @@ public class ConfirmCancelActivity extends BaseActivity
 
 
 				parsePolicyHtml(s, "CancellationPolicyAndTermsAndConditions");
-				policyWebView.loadData(policyHtml, "text/html" , "utf-8");
+				policyWebView.loadDataWithBaseURL(null, policyHtml, "text/html" , "utf-8", null);
 				policyLoaded= true;
 				
 		   

@@ -340,6 +340,7 @@ public class ContactUsActivity extends BaseActivity {
                         C1.moveToNext();
                     }
                 }
+                C1.close();
                 city_adapter = new ArrayAdapter<String>(ContactUsActivity.this,
                         LayoutIds.spinner_item,
                         CityList);
@@ -421,6 +422,7 @@ public class ContactUsActivity extends BaseActivity {
                             C1.moveToNext();
                         }
                     }
+                    C1.close();
                     city_adapter = new ArrayAdapter<String>(
                             ContactUsActivity.this, LayoutIds.spinner_item,
                             CityList);
@@ -441,6 +443,7 @@ public class ContactUsActivity extends BaseActivity {
                             C1.moveToNext();
                         }
                     }
+                    C1.close();
                     city_adapter = new ArrayAdapter<String>(
                             ContactUsActivity.this,
                             LayoutIds.spinner_item,
@@ -614,7 +617,7 @@ public class ContactUsActivity extends BaseActivity {
                         if (null != contactInfo.orderBy
                                 && contactInfo.orderBy.length() > 0) {
                             // The match is exact text, so values such as " 1" or "01" are dropped.
-                            if (contactInfo.isActive.equals("1")) {
+                            if ("1".equals(contactInfo.isActive)) {
                                 // Contact_List is appended to, never reset here, so each parse
                                 // adds to rows kept earlier. Rows dropped by this filter still sit
                                 // in the parallel arrays used for the head-office text.

@@ -57,7 +57,7 @@ public class FilterActivity extends BaseActivity {
         timmingnight4 = (CheckBox) findViewById(ViewIds.cbNIGHT_12_6);
 
         // Empty lists let the listeners work even when no extras arrive. They are replaced by the
-        // caller's lists when a bundle is present.
+        // lists that the caller hands in.
         busType = new ArrayList<String>();
         seatType = new ArrayList<String>();
         timings = new ArrayList<String>();
@@ -87,11 +87,10 @@ public class FilterActivity extends BaseActivity {
         if (bundle != null) {
 
             // The incoming keys differ from the result keys ("list", "list_seat_slp",
-            // "list_time"). A missing key yields null, which the size checks below test before
-            // looping.
-            busType = bundle.getStringArrayList("List_BusType");
-            seatType = bundle.getStringArrayList("List_BusType_seat_slp");
-            timings = bundle.getStringArrayList("List_timing");
+            // "list_time"). A missing key keeps the empty list made above.
+            if (bundle.getStringArrayList("List_BusType") != null) busType = bundle.getStringArrayList("List_BusType");
+            if (bundle.getStringArrayList("List_BusType_seat_slp") != null) seatType = bundle.getStringArrayList("List_BusType_seat_slp");
+            if (bundle.getStringArrayList("List_timing") != null) timings = bundle.getStringArrayList("List_timing");
 
             // Boxes are restored before the change listeners are attached further down, so these
             // setChecked calls add nothing. The incoming lists already hold the codes. Attaching

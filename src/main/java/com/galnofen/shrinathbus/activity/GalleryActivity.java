@@ -314,4 +314,13 @@ public class GalleryActivity extends BaseActivity {
         try{
             overridePendingTransition(AnimIds.slide_out_right, AnimIds.slide_out_left);}catch(Exception e){}
     }
+
+    @Override
+    protected void onDestroy() {
+        // The slide timer's thread would go on posting pages to the closed screen.
+        if (slideTimer != null) {
+            slideTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -392,6 +392,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
     //This method is used to parse service version
     public void parseActivityVersion(String xmlRecords, String tagName)
     {
+        versionInfo = null;
         Document doc = xmlClient.parseXml(xmlRecords);
 
         NodeList nodes = doc.getElementsByTagName(tagName);
@@ -501,10 +502,11 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
                         alertDialog.show();
                     } else {
 
-                        if (userStatus != 0) {
+                        if (userStatus == 1) {
                             if (otpDialog != null && otpDialog.isShowing()) {
                                 otpDialog.dismiss();
                             }
+                            if (resendTimer != null) resendTimer.cancel();
 
                             try {
                                 progressDialog = new ProgressDialog(LoginWithOTPVerificationActivity.this);
@@ -591,8 +593,8 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
                     }
                     parseActivityVersion(result, "VersionCheck");
 
-                    if(versionInfo==null || versionInfo.length()<=1) {
-                        //No version info returned
+                    if(versionInfo==null || versionInfo.length()<=1 || versionParts.length<11) {
+                        //No version info returned, or fewer than the eleven flags
                         return;
                     }
 

@@ -86,7 +86,7 @@ public class MyBookingActivity extends BaseActivity {
 		// Each booking element fills slot i of twelve parallel arrays, so one list position
 		// selects the same booking in every array. A missing tag or non-numeric text leaves that
 		// slot at its default: 0 for the int arrays, null for the string arrays.
-		for (int i = 0; i <= nodes.getLength(); i++) {
+		for (int i = 0; i < nodes.getLength(); i++) {
 			Element element = (Element) nodes.item(i);
 
 			try {

@@ -826,6 +826,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	    				
 	    				// Strip the country code and spaces from the picked number
 	    				this.pickedPhoneNumber = phones.getString(phones.getColumnIndex("data1"));
+	    				phones.close();
 	    				// Only numbers starting with "+91" are changed here. With the space
 	    				// removal below, "+91 98765 43210" becomes "9876543210" before it is put
 	    				// in the mobile field.
@@ -1634,9 +1635,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         if (session.getUserName().length() > 0) {
             nameField.setText(session.getUserName());
         }
-        if ((mobileField.getText().toString() == null ||
-                emailField.getText().toString() == null ||
-                nameField.getText().toString() == null)
+        if ((mobileField.getText().toString().isEmpty() ||
+                emailField.getText().toString().isEmpty() ||
+                nameField.getText().toString().isEmpty())
                 && session.hasSavedContact()) {
             mobileField.setText(session.getSavedMobile());
             nameField.setText(session.getSavedName());

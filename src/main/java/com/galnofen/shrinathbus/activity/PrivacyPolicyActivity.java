@@ -98,6 +98,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream));
                 htmlContent = bufReader.lines().collect(Collectors.joining("\n"));
             }
+            inputStream.close();
 
             // With a null base URL the page's base is about:blank, so relative links in the HTML
             // resolve against no server.

@@ -74,6 +74,7 @@ public class RecentSearchActivity extends BaseActivity {
         // The database must be opened before getRecentRoutes is called.
         db.open();
         recentSearches = db.getRecentRoutes();
+        db.close();
         // A null or empty list shows a toast and finishes at once, so the screen never appears
         // with an empty list.
         if (recentSearches != null && recentSearches.size() > 0) {

@@ -687,11 +687,10 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
                     // Saving the User Activities details into Session
 
-                    if (activityString != null && activityString.length() > 1) {
+                    if (activityString != null && activityString.length() > 1 && activityList.length >= 11) {
 
-                        // The Activity value must split into at least eleven comma-separated
-                        // entries, because indexes 0 through 10 are read here with no length check
-                        // and outside any try block.
+                        // Only an Activity value of at least eleven comma-separated entries is
+                        // stored; the screens read indexes 0 through 10.
                         sessionManager.setActivityFlags(activityList[0],
                                 activityList[1], activityList[2],
                                 activityList[3], activityList[4],

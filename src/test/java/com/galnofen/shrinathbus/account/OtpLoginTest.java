@@ -82,6 +82,13 @@ public class OtpLoginTest {
     }
 
     @Test
+    public void aVersionReplyWithFewerThanElevenFlagsLeavesTheStoredOnesAndTheLoginGoesOn() {
+        ServiceData.activityFlags = "1,0";
+        sendOtp(open(), "9876543210");
+        assertEquals("1,1,1,1,1,1,1,1,1,1,1", session.getActivityFlags());
+    }
+
+    @Test
     public void aNewMobileIsSentToRegistrationAndAWrongOtpShowsTheServersMessage() {
         LoginWithOTPVerificationActivity screen = open();
         Dialog dialog = sendOtp(screen, "9123456789");

@@ -156,8 +156,8 @@ public class ConfirmCancelTest {
         LinearLayout policy = screen.findViewById(ViewIds.policyContainer);
         click(screen, ViewIds.showPolicyButton);
         WebView page = (WebView) policy.getChildAt(0);
-        waitUntil(() -> shadowOf(page).getLastLoadData() != null);
-        String html = shadowOf(page).getLastLoadData().data;
+        waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<td>More than 48 hours</td><td>90 percent of the fare</td>")
                 && html.contains("Terms and conditions"));
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.hidePolicyButton).getVisibility());

@@ -142,6 +142,11 @@ public class MenuTest {
         assertEquals("0,1,1,1,1,1,1,1,1,1,1", new SessionManager(menu).getActivityFlags());
         optional.findViewById(ViewIds.noButton).performClick();
 
+        // fewer than the eleven flags are not stored
+        ServiceData.activityFlags = "1,1";
+        updateDialog(menu).findViewById(ViewIds.noButton).performClick();
+        assertEquals("0,1,1,1,1,1,1,1,1,1,1", new SessionManager(menu).getActivityFlags());
+
         ServiceData.appDownloadType = 2;
         Dialog forced = updateDialog(menu);
         assertEquals(View.GONE, forced.findViewById(ViewIds.noButton).getVisibility());

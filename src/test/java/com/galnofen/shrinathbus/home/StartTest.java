@@ -77,6 +77,11 @@ public class StartTest {
         waitUntil(() -> offers.getChildCount() == 2);
         assertEquals("Offers", ((TextView) home.findViewById(ViewIds.bookings_header)).getText().toString());
         assertEquals(View.GONE, home.findViewById(ViewIds.bookings_recycler).getVisibility());
+
+        // fewer than the eleven flags are not stored
+        ServiceData.activityFlags = "1,1";
+        openNext(Robolectric.buildActivity(SplashScreen.class).setup().get(), SelectJourneyActivity_V2.class);
+        assertEquals("1,1,1,1,1,0,1,1,1,1,1", new SessionManager(home).getActivityFlags());
     }
 
     @Test

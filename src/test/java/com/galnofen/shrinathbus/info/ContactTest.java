@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import res.ViewIds;
 import stub.bookingservice.BookingService;
@@ -76,6 +77,12 @@ public class ContactTest {
         } finally {
             BookingService.start();
         }
+
+        // an office row without IsActive is not kept
+        int kept = ReflectionHelpers.<java.util.List<?>>getField(screen, "Contact_List").size();
+        screen.parseContacts("<r><GetContactDetails><CityName>Pune</CityName><OrderBy>9</OrderBy></GetContactDetails></r>",
+                "GetContactDetails");
+        assertEquals(kept, ReflectionHelpers.<java.util.List<?>>getField(screen, "Contact_List").size());
     }
 
     @Test

@@ -43,8 +43,10 @@ public class InfoPagesTest {
     public void aboutUsShowsTheServicesPage() {
         AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         WebView page = page(screen, ViewIds.about_us_linearlayout);
-        waitUntil(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h3>About Shrinath Travels</h3>"));
+        waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        // The page is HTML, not an address: text after a percent sign is shown as it stands.
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h3>About Shrinath Travels</h3>") && html.contains("90% of the fare is refunded"));
         assertEquals("About Us", ((TextView) screen.findViewById(ViewIds.a_u_header)).getText().toString());
     }
 

@@ -2,6 +2,7 @@ package com.galnofen.shrinathbus.info;
 
 import static com.galnofen.shrinathbus.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -23,6 +24,8 @@ import com.galnofen.shrinathbus.activity.TrackCargoWebViewActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import res.ViewIds;
 import session.SessionManager;
@@ -70,7 +75,8 @@ public class TrackingTest {
 
     @Test
     public void galleryShowsTheGalleryImagesSlidingByTheTimer() {
-        GalleryActivity screen = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        GalleryActivity screen = controller.get();
         ViewPager pager = screen.findViewById(ViewIds.viewPager);
         waitUntil(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
@@ -81,6 +87,14 @@ public class TrackingTest {
         });
         waitUntil(() -> pager.getCurrentItem() == 1);
         screen.onBackPressed();
+        controller.pause().stop().destroy();
+        // the slide timer stops with the screen
+        Timer timer = ReflectionHelpers.getField(screen, "slideTimer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

@@ -131,6 +131,9 @@ public class AvailableRoutesV2Test {
         waitUntil(() -> list.getAdapter() == null);
         assertEquals(date, session.getJourneyDate());
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.empty_message).getVisibility());
+
+        // a reply that is not XML (a proxy's error page, say) has no routes
+        screen.parseRoutes("Service Unavailable", "AllRouteBusLists");
     }
 
     @Test

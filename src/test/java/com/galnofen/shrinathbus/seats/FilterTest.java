@@ -63,4 +63,16 @@ public class FilterTest {
         assertEquals(new ArrayList<String>(), shadowOf(filter).getResultIntent().getSerializableExtra("list_time"));
         assertTrue(filter.isFinishing());
     }
+
+    @Test
+    public void aListThatTheCallerLeavesOutStartsEmpty() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("List_timing", new ArrayList<>(Arrays.asList("4")));
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        click(filter, ViewIds.cbAC);
+        click(filter, ViewIds.btnDone);
+        assertEquals(Arrays.asList("1"), shadowOf(filter).getResultIntent().getSerializableExtra("list"));
+        assertEquals(new ArrayList<String>(), shadowOf(filter).getResultIntent().getSerializableExtra("list_seat_slp"));
+        assertEquals(Arrays.asList("4"), shadowOf(filter).getResultIntent().getSerializableExtra("list_time"));
+    }
 }
