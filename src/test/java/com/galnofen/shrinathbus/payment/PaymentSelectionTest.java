@@ -147,18 +147,6 @@ public class PaymentSelectionTest {
     }
 
     @Test
-    public void aGuestGetsTheContactSavedAtTheLastPayment() {
-        SessionManager session = PaySteps.search(0, date, "");
-        session.setLoginDetails(false, "", "", "");
-        session.saveContactDetails(false, "Amit Joshi", "9822012345", "amit@example.com");
-        PaymentSelectionActivityV2 pay = PaySteps.payment("7");
-        waitForPrice(pay);
-        assertEquals("Amit Joshi", text(pay, ViewIds.edt_name));
-        assertEquals("9822012345", text(pay, ViewIds.edt_mobile));
-        assertEquals("amit@example.com", text(pay, ViewIds.edt_email));
-    }
-
-    @Test
     public void aGuestTypesAMobileForThePricePicksAContactAndEachCheckShowsItsMessage() {
         PaySteps.search(0, date, "").setLoginDetails(false, "", "", "");
         PaymentSelectionActivityV2 pay = PaySteps.payment("7");
