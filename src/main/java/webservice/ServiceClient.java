@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -65,11 +66,15 @@ public class ServiceClient {
         }
     }
 
-    /** The reply as a DOM document, or null when it is not XML. */
+    /** The reply as a DOM document; a reply that is not XML gives an empty document, with no rows. */
     public Document parseXml(String xml) {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            try {
+                return builder.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+            } catch (Exception notXml) {
+                return builder.newDocument();
+            }
         } catch (Exception e) {
             return null;
         }

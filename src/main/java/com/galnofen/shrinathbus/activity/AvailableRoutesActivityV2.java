@@ -834,11 +834,6 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
     public void parseRoutes(String xmlString, String tagName) {
         RouteInfo routeDetail;
         Document doc = networkClient.parseXml(xmlString);
-        // A reply that is not XML has no routes.
-        if (doc == null) {
-            busList = new ArrayList();
-            return;
-        }
         NodeList nl = doc.getElementsByTagName(tagName);
         // Every parallel array is sized to the tag count and indexed in XML order, like busList.
         // Sorting reorders busList in place but not these arrays, so index i matches busList only
