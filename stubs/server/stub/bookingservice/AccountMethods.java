@@ -118,13 +118,13 @@ final class AccountMethods {
         ServiceData.Customer byEmail = ServiceData.customerByEmail(email);
         if (byMobile != byEmail) {
             return row("Registration", "StrMsg", byMobile != null ? "This mobile number is already registered"
-                    : "This e-mail is already registered");
+                    : "This e-mail is already registered", "Status", 0);
         }
         if (byMobile == null) {
             ServiceData.addCustomer(text(p.get("Name")).trim(), mobile, email, text(p.get("Password")), "");
         }
         ServiceData.issueOtp(mobile);
-        return row("Registration", "StrMsg", "A verification code has been sent to " + mobile);
+        return row("Registration", "StrMsg", "A verification code has been sent to " + mobile, "Status", 1);
     }
 
     static String verifyCode(Map<String, String> p) {

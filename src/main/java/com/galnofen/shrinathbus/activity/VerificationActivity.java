@@ -49,7 +49,7 @@ public class VerificationActivity extends BaseActivity {
     private EditText otpInput, captchaInput;
     private TextView phoneText, headerText, instructionText, successHint, captchaText, helpText;
     private String phoneSuffix, phonePrefix, regName, regPhone, regEmail, verifyMessage, registrationMessage, regPassword = "";
-    private int verifyStatus;
+    private int verifyStatus, registrationStatus;
     private ProgressDialog progressDialog;
     private Dialog exitDialog;
     private RequestBuilder requestBuilder = new RequestBuilder();
@@ -90,9 +90,11 @@ public class VerificationActivity extends BaseActivity {
     }
 
     /**
-     * Only StrMsg is read here, and the caller never branches on it.
+     * Reads StrMsg and Status, as the login replies' Registration rows carry them. A missing
+     * Status counts as a refusal.
      */
     public void parseRegistrationMessage(String xml, String tag) {
+        registrationStatus = 0;
         Document doc = serviceClient.parseXml(xml);
 
         NodeList nodeList = doc.getElementsByTagName(tag);
@@ -105,6 +107,11 @@ public class VerificationActivity extends BaseActivity {
 
                     try {
                         registrationMessage = element.getElementsByTagName("StrMsg").item(0).getTextContent();
+                    } catch (Exception e) {
+                    }
+
+                    try {
+                        registrationStatus = Integer.parseInt(element.getElementsByTagName("Status").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                 }
@@ -430,9 +437,11 @@ public class VerificationActivity extends BaseActivity {
                         progressDialog.dismiss();
                     } catch (Exception e) {
                     }
-                    // The session is marked registered for any non-empty reply, whatever StrMsg
-                    // says.
-                    sessionManager.setRegistered(true);
+                    // Only a registration the service took (a nonzero Status) marks the session
+                    // registered; a refused one, such as a mobile already registered, does not.
+                    if (registrationStatus != 0) {
+                        sessionManager.setRegistered(true);
+                    }
                 }
             }
         }

@@ -43,10 +43,24 @@ public class VerificationTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
+        screen = open("9123456789");
+    }
+
+    private static VerificationActivity open(String mobile) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationActivity.class)
-                .putExtra("REG_NAME", "Asha Kale").putExtra("REG_PHONE", "9123456789")
+                .putExtra("REG_NAME", "Asha Kale").putExtra("REG_PHONE", mobile)
                 .putExtra("REG_EMAIL", "asha@example.com").putExtra("REG_PASSWORD", "asha123");
-        screen = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
+    }
+
+    private static boolean registered() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("shrinathbus_session", 0).getBoolean("registered", false);
+    }
+
+    private void submitCaptcha() {
+        TextView captcha = screen.findViewById(R.id.captcha_text);
+        ((EditText) screen.findViewById(R.id.captcha_input)).setText(captcha.getText().toString());
+        click(screen, R.id.submit_captcha_button);
     }
 
     private void typeAndSend(String code) {
@@ -64,9 +78,9 @@ public class VerificationTest {
         click(screen, R.id.submit_captcha_button);
         assertEquals(screen.getString(R.string.captcha_mismatch), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) screen.findViewById(R.id.captcha_input)).setText(captcha.getText().toString());
-        click(screen, R.id.submit_captcha_button);
-        waitUntil(() -> ServiceData.otps.containsKey("9123456789"));
+        submitCaptcha();
+        waitUntil(VerificationTest::registered);
+        assertTrue(ServiceData.otps.containsKey("9123456789"));
         assertEquals("asha123", ServiceData.customerByMobile("9123456789").password);
         assertEquals(View.GONE, captcha.getVisibility());
 
@@ -78,6 +92,16 @@ public class VerificationTest {
         verified.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         startedIntent(screen, ActivityLogin.class);
+    }
+
+    @Test
+    public void aMobileThatAnotherCustomerHasIsRefusedAndNotMarkedRegistered() {
+        screen = open("9876543210");
+        click(screen, R.id.resend_button);
+        submitCaptcha();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(registered());
+        assertFalse(ServiceData.otps.containsKey("9876543210"));
     }
 
     @Test
