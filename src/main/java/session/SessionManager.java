@@ -145,9 +145,14 @@ public class SessionManager {
 
     // ---- what the service says of the app ----
 
-    /** The eleven activity flags of CheckVersionInfo ("1" on, "0" off), kept comma-separated. */
+    /**
+     * The eleven activity flags of CheckVersionInfo ("1" on, "0" off), kept comma-separated. A
+     * shorter list is not stored, since the screens read all eleven.
+     */
     public void setActivityFlags(String... flags) {
-        edit().putString("activityFlags", TextUtils.join(",", flags)).apply();
+        if (flags.length >= 11) {
+            edit().putString("activityFlags", TextUtils.join(",", flags)).apply();
+        }
     }
 
     /** All on until the service has said otherwise. */

@@ -627,7 +627,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 					sessionManager.setVersionInfo(appVersionCode, appDownloadType, isSurcharge, isDomEnabled);
 
 					if (activityText != null && activityText.length() > 1) {
-						sessionManager.setActivityFlags(activityNames[0], activityNames[1], activityNames[2], activityNames[3], activityNames[4], activityNames[5], activityNames[6], activityNames[7], activityNames[8], activityNames[9], activityNames[10]);
+						sessionManager.setActivityFlags(activityNames);
 					}
 				}
 			}

@@ -593,14 +593,12 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
                     }
                     parseActivityVersion(result, "VersionCheck");
 
-                    if(versionInfo==null || versionInfo.length()<=1 || versionParts.length<11) {
-                        //No version info returned, or fewer than the eleven flags
+                    if(versionInfo==null || versionInfo.length()<=1) {
+                        //No version info returned
                         return;
                     }
 
-                    session.setActivityFlags(versionParts[0],versionParts[1],versionParts[2],versionParts[3]
-                            ,versionParts[4],versionParts[5],versionParts[6],versionParts[7]
-                            ,versionParts[8],versionParts[9],versionParts[10]);
+                    session.setActivityFlags(versionParts);
                 }
             } else {
                 try {

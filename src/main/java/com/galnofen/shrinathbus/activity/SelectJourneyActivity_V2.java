@@ -329,17 +329,10 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                 travelService.setVersionInfo(appVersionCode, appDownloadType,
                         isSurcharge, isDomEnabled);
 
-                // setActivitySettings reads indexes 0 to 10. The server's Activity text must split
-                // into at least 11 comma-separated entries whenever it is longer than one
-                // character.
+                // The session keeps the Activity text only when it splits into all eleven
+                // comma-separated entries.
                 if (activityList != null && activityList.length() > 1) {
-                    travelService.setActivityFlags(
-                            activityNames[0], activityNames[1],
-                            activityNames[2], activityNames[3],
-                            activityNames[4], activityNames[5],
-                            activityNames[6], activityNames[7],
-                            activityNames[8], activityNames[9],
-                            activityNames[10]);
+                    travelService.setActivityFlags(activityNames);
                 }
                 // No update prompt appears unless the server's AM_VersionCode is above
                 // currentVersionCode.

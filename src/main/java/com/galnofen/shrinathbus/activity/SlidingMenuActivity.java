@@ -687,16 +687,11 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
                     // Saving the User Activities details into Session
 
-                    if (activityString != null && activityString.length() > 1 && activityList.length >= 11) {
+                    if (activityString != null && activityString.length() > 1) {
 
-                        // Only an Activity value of at least eleven comma-separated entries is
-                        // stored; the screens read indexes 0 through 10.
-                        sessionManager.setActivityFlags(activityList[0],
-                                activityList[1], activityList[2],
-                                activityList[3], activityList[4],
-                                activityList[5], activityList[6],
-                                activityList[7], activityList[8],
-                                activityList[9], activityList[10]);
+                        // The session keeps an Activity value only when it has all eleven
+                        // comma-separated entries.
+                        sessionManager.setActivityFlags(activityList);
                     }
 
                     try {

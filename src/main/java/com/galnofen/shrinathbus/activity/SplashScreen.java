@@ -109,7 +109,7 @@ public class SplashScreen extends AppCompatActivity {
         session.setVersionInfo(intOf(row, "AM_VersionCode"), intOf(row, "AM_AppDownloadType"), intOf(row, "IsSurcharge"),
                 intOf(row, "IsDomEnabled"));
         String activities = textOf(row, "Activity");
-        if (activities.length() > 1 && activities.split(",").length >= 11) {
+        if (activities.length() > 1) {
             session.setActivityFlags(activities.split(","));
         }
         return true;
