@@ -13,8 +13,8 @@ import webservice.ServiceClient;
 import storage.AgentBookingStore;
 import storage.OnwardBooking;
 import session.SessionManager;
-import activitysupport.PermissionRequester;
-import contextsupport.PermissionStatusChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import crash.CrashHandler;
 import util.AmountRounder;
@@ -392,7 +392,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	    public static boolean hasPermissions(Context context, String... permissions) {
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
 	            for (String permission : permissions) {
-	                if (PermissionStatusChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+	                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 	                    return false;
 	                }
 	            }
@@ -406,7 +406,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	            if (!hasPermissions(this, CONTACTS_PERMISSIONS)) {
 	                // Request code 510 identifies this permission request. In this branch the
 	                // picker is not started, so no contact is picked from this call.
-	                PermissionRequester.requestPermissions(this, CONTACTS_PERMISSIONS, 510);
+	                ActivityCompat.requestPermissions(this, CONTACTS_PERMISSIONS, 510);
 	            } else {
 	                pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 	                // Request code 1 is the value onActivityResult checks to handle the picked

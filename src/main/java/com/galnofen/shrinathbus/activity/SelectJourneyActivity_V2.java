@@ -25,7 +25,7 @@ import webservice.RequestBuilder;
 import webservice.ServiceClient;
 
 import crash.CrashHandler;
-import helpers.RecyclerViewHelper;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -482,7 +482,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     bookingsRecycler.setVisibility(View.VISIBLE);
                     bookingsHeader.setVisibility(View.VISIBLE);
 
-                    new RecyclerViewHelper().attachTo(
+                    new LinearSnapHelper().attachToRecyclerView(
                             bookingsRecycler);
 
                     BookingAdapter bookingAdapter = new BookingAdapter(
