@@ -32,7 +32,7 @@ public class FilterActivity extends BaseActivity {
      * Each checkbox name ends in the code it puts into its list, for example bustype1 adds "1" to
      * busType.
      */
-    private CheckBox bustype0, bustype1, buschair3, buschair2, timmingmorning1, timmingafternoon2, timmingevening3, timmingnight4;
+    private CheckBox bustype0, bustype1, buschair3, buschair2, timingmorning1, timingafternoon2, timingevening3, timingnight4;
     private String activityName = "Filter Activity";
     private ArrayList<String> busType, seatType, timings;
     private Button btnApply, btnReset;
@@ -51,10 +51,10 @@ public class FilterActivity extends BaseActivity {
         bustype0 = (CheckBox) findViewById(ViewIds.cbNONAC);
         buschair3 = (CheckBox) findViewById(ViewIds.cbSEATER);
         buschair2 = (CheckBox) findViewById(ViewIds.cbSLEEPER);
-        timmingmorning1 = (CheckBox) findViewById(ViewIds.cbMORNING_6_12);
-        timmingafternoon2 = (CheckBox) findViewById(ViewIds.cbAFTERNOON_12_6);
-        timmingevening3 = (CheckBox) findViewById(ViewIds.cbEVENING_6_12);
-        timmingnight4 = (CheckBox) findViewById(ViewIds.cbNIGHT_12_6);
+        timingmorning1 = (CheckBox) findViewById(ViewIds.cbMORNING_6_12);
+        timingafternoon2 = (CheckBox) findViewById(ViewIds.cbAFTERNOON_12_6);
+        timingevening3 = (CheckBox) findViewById(ViewIds.cbEVENING_6_12);
+        timingnight4 = (CheckBox) findViewById(ViewIds.cbNIGHT_12_6);
 
         // Empty lists let the listeners work even when no extras arrive. They are replaced by the
         // lists that the caller hands in.
@@ -120,16 +120,16 @@ public class FilterActivity extends BaseActivity {
 
                 for (int i = 0; i < timings.size(); i++) {
                     if (timings.get(i).equals("1")) {
-                        timmingmorning1.setChecked(true);
+                        timingmorning1.setChecked(true);
                     }
                     if (timings.get(i).equals("2")) {
-                        timmingafternoon2.setChecked(true);
+                        timingafternoon2.setChecked(true);
                     }
                     if (timings.get(i).equals("3")) {
-                        timmingevening3.setChecked(true);
+                        timingevening3.setChecked(true);
                     }
                     if (timings.get(i).equals("4")) {
-                        timmingnight4.setChecked(true);
+                        timingnight4.setChecked(true);
                     }
                 }
             }
@@ -149,10 +149,10 @@ public class FilterActivity extends BaseActivity {
                 bustype0.setChecked(false);
                 buschair3.setChecked(false);
                 buschair2.setChecked(false);
-                timmingmorning1.setChecked(false);
-                timmingafternoon2.setChecked(false);
-                timmingevening3.setChecked(false);
-                timmingnight4.setChecked(false);
+                timingmorning1.setChecked(false);
+                timingafternoon2.setChecked(false);
+                timingevening3.setChecked(false);
+                timingnight4.setChecked(false);
 
                 Intent intent = new Intent();
                 intent.putExtra("list", busType);
@@ -223,7 +223,7 @@ public class FilterActivity extends BaseActivity {
             }
         });
 
-        timmingmorning1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        timingmorning1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -236,7 +236,7 @@ public class FilterActivity extends BaseActivity {
             }
         });
 
-        timmingafternoon2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        timingafternoon2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -249,7 +249,7 @@ public class FilterActivity extends BaseActivity {
             }
         });
 
-        timmingevening3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        timingevening3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -262,7 +262,7 @@ public class FilterActivity extends BaseActivity {
             }
         });
 
-        timmingnight4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        timingnight4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
