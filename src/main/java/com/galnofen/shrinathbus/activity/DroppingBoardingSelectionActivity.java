@@ -53,7 +53,7 @@ import java.util.Locale;
 public class DroppingBoardingSelectionActivity extends AppCompatActivity {
     private SessionManager session;
     private Bundle activity_bundle;
-    private String selectActivity = "Boarding Dropping Activity";
+    private String crashTag = "Boarding Dropping Activity";
     private TabLayout tabLayout;
     /**
      * Static so selectPage can switch tabs without an instance. It holds the pager of the most
@@ -69,8 +69,8 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
     private OnwardBooking onward;
     private AgentBookingStore agent;
 
-    private SimpleDateFormat df;
-    private SimpleDateFormat df_2;
+    private SimpleDateFormat inputDateFormat;
+    private SimpleDateFormat displayDateFormat;
 
     private TextView TVFromCity;
     private TextView TVToCity;
@@ -167,7 +167,7 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
 
         setContentView(LayoutIds.activity_boarding_dropping);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,
-                selectActivity));
+                crashTag));
 
         session = new SessionManager(DroppingBoardingSelectionActivity.this);
 
@@ -197,8 +197,8 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
         onward = new OnwardBooking(DroppingBoardingSelectionActivity.this);
         agent = new AgentBookingStore(DroppingBoardingSelectionActivity.this);
 
-        df = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        df_2 = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+        inputDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        displayDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
 
         TVFromCity = (TextView) findViewById(ViewIds.tv_from_city);
         TVToCity = (TextView) findViewById(ViewIds.tv_to_city);
@@ -212,9 +212,8 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
 
                 // The stored date is read as dd-MM-yyyy and shown as dd MMM yyyy with the device
                 // locale. A parse failure leaves the date view unchanged.
-                Date date = df.parse(session2.getReturnDate());
-                String formatttedDate = df_2.format(date);
-                TVRouteDate.setText(formatttedDate);
+                Date date = inputDateFormat.parse(session2.getReturnDate());
+                TVRouteDate.setText(displayDateFormat.format(date));
             } catch (Exception e) {
             }
             TVRouteName
@@ -228,33 +227,33 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
                 // in the date color. If the date fails to parse, the route name view is not set.
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
-                SpannableString sp1 = new SpannableString(onward.getRouteName()
+                SpannableString routeNameSpan = new SpannableString(onward.getRouteName()
                         + " - ");
-                Date date = df.parse(session2.getJourneyDate());
-                String dateStr = df_2.format(date);
-                SpannableString sp2 = new SpannableString(dateStr);
+                Date date = inputDateFormat.parse(session2.getJourneyDate());
+                String dateStr = displayDateFormat.format(date);
+                SpannableString dateSpan = new SpannableString(dateStr);
 
-                ForegroundColorSpan blue = new ForegroundColorSpan(
+                ForegroundColorSpan highlightColor = new ForegroundColorSpan(
                         getResources().getColor(ColorIds.highlight_text)); // fetch
                 // color
-                ForegroundColorSpan green = new ForegroundColorSpan(
+                ForegroundColorSpan dateColor = new ForegroundColorSpan(
                         getResources().getColor(ColorIds.date_text)); // fetch
                 // color
 
                 StyleSpan boldSpan = new StyleSpan(
                         android.graphics.Typeface.BOLD);
 
-                sp1.setSpan(blue, 0, sp1.length(),
+                routeNameSpan.setSpan(highlightColor, 0, routeNameSpan.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp1.setSpan(boldSpan, 0, sp1.length(),
+                routeNameSpan.setSpan(boldSpan, 0, routeNameSpan.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder.append(sp1);
+                builder.append(routeNameSpan);
 
-                // The span end uses dateStr's length, which equals sp2's length, so the whole date
-                // is colored.
-                sp2.setSpan(green, 0, dateStr.length(),
+                // The span end uses dateStr's length, which equals dateSpan's length, so the whole
+                // date is colored.
+                dateSpan.setSpan(dateColor, 0, dateStr.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder.append(sp2);
+                builder.append(dateSpan);
 
                 TVRouteName.setText(builder);
             } catch (Exception e) {
