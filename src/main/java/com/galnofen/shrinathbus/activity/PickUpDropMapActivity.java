@@ -76,9 +76,9 @@ public class PickUpDropMapActivity extends BaseActivity implements OnMapReadyCal
             // Double.parseDouble cannot read is caught, and the map opens without a marker.
             if (latitude != null && !latitude.equals("")) {
                 if (longitude != null && !longitude.equals("")) {
-                    LatLng sydney = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                    LatLng point = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                     marker = googleMap.addMarker(new MarkerOptions()
-                            .position(sydney).title(droppingName)
+                            .position(point).title(droppingName)
                             .icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_marker)));
                     // Builds a CameraPosition on the marker's point at zoom 12.5.
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))).zoom(12.5f).build()));
