@@ -705,7 +705,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
             try {
 
-                SpannableStringBuilder gradientString = new SpannableStringBuilder();
+                SpannableStringBuilder routeTitle = new SpannableStringBuilder();
                 SpannableString scheduleNameString = new SpannableString(routeRepository.getRouteName() + " - ");
                 SpannableString dateString = new SpannableString(displayDateFormat.format(inputDateFormat.parse(bookingSession.getJourneyDate())));
 
@@ -716,12 +716,12 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                 scheduleNameString.setSpan(scheduleNameColor, 0, scheduleNameString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 scheduleNameString.setSpan(boldSpan, 0, scheduleNameString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                gradientString.append(scheduleNameString);
+                routeTitle.append(scheduleNameString);
 
                 dateString.setSpan(dateColor, 0, dateString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                gradientString.append(dateString);
+                routeTitle.append(dateString);
 
-                routeLabel.setText(gradientString);
+                routeLabel.setText(routeTitle);
 
             } catch (Exception pex) {
                 pex.printStackTrace();
@@ -1080,7 +1080,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         seatServiceTax.setText(getResources().getString(StringIds.rupe_sym) + serviceTax);
         seatFareTypTxtView.setText(getResources().getString(StringIds.rupe_sym) + seatFareType);
 
-        final AlertDialog customDailog = alertDialog;
+        final AlertDialog seatDialog = alertDialog;
 
         maleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1156,8 +1156,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                 }
 
-                if (customDailog != null && customDailog.isShowing()) {
-                    customDailog.dismiss();
+                if (seatDialog != null && seatDialog.isShowing()) {
+                    seatDialog.dismiss();
                 }
 
 
@@ -1234,8 +1234,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                 }
 
-                if (customDailog != null && customDailog.isShowing()) {
-                    customDailog.dismiss();
+                if (seatDialog != null && seatDialog.isShowing()) {
+                    seatDialog.dismiss();
                 }
 
             }
@@ -1245,8 +1245,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
             @Override
             public void onClick(View v) {
 
-                if (customDailog != null && customDailog.isShowing()) {
-                    customDailog.dismiss();
+                if (seatDialog != null && seatDialog.isShowing()) {
+                    seatDialog.dismiss();
                 }
 
                 // Deselecting removes the passenger whose seat number matches, puts back the
@@ -1305,7 +1305,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
         double totalFare = 0.0;
 
-        StringBuilder passengerNames = new StringBuilder();
+        StringBuilder seatNumbers = new StringBuilder();
 
         if (selectedPassengers != null && selectedPassengers.size() > 0) {
 
@@ -1313,13 +1313,13 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                 Passenger passenger = (Passenger) selectedPassengers.get(i);
 
-                if (passengerNames.length() > 0) {
+                if (seatNumbers.length() > 0) {
 
-                    passengerNames.append(",");
+                    seatNumbers.append(",");
 
                 }
 
-                passengerNames.append(passenger.getSeatNo());
+                seatNumbers.append(passenger.getSeatNo());
 
                 totalFare += passenger.getFare();
 
@@ -1327,9 +1327,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
         }
 
-        if (!TextUtils.isEmpty(passengerNames)) {
+        if (!TextUtils.isEmpty(seatNumbers)) {
 
-            passengerNamesLabel.setText(passengerNames);
+            passengerNamesLabel.setText(seatNumbers);
 
             passengerNamesLayout.setVisibility(View.VISIBLE);
 
@@ -1375,7 +1375,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
      * appends it. No duplicate check is done here; callers reach this only for seats not yet
      * selected.
      */
-    void addPassenger(int seatNo, String gender) {
+    void addPassenger(int index, String gender) {
 
         Passenger passenger = new Passenger();
 
@@ -1384,44 +1384,44 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         // visible only on the active tab, and that tab is the one that opened the popup.
         if (showLowerBerth) {
 
-            passenger.setSeatNo(lowerSeatNumbers[seatNo]);
-            passenger.setSeatId(lowerSeatIds[seatNo]);
-            passenger.setLadiesSeat(lowerLadiesFlags[seatNo]);
-            passenger.setSeatType(lowerSeatTypes[seatNo]);
-            passenger.setSeatCategory(lowerSeatCategories[seatNo]);
-            passenger.setSeatRate(lowerSeatRates[seatNo]);
-            passenger.setTotalFare(lowerTotalFares[seatNo]);
-            passenger.setRow(lowerRows[seatNo]);
-            passenger.setColumn(lowerColumns[seatNo]);
-            passenger.setRowSpan(lowerRowSpans[seatNo]);
-            passenger.setColumnSpan(lowerColumnSpans[seatNo]);
-            passenger.setBlockType(lowerBlockTypes[seatNo]);
-            passenger.setUpLowBerth(lowerUpLowBerth[seatNo]);
-            passenger.setAvailable(lowerAvailable[seatNo]);
-            passenger.setLowPrice(lowerLowPriceFlags[seatNo]);
-            passenger.setBaseFare(lowerBaseFares[seatNo]);
-            passenger.setServiceTax(lowerServiceTaxes[seatNo]);
+            passenger.setSeatNo(lowerSeatNumbers[index]);
+            passenger.setSeatId(lowerSeatIds[index]);
+            passenger.setLadiesSeat(lowerLadiesFlags[index]);
+            passenger.setSeatType(lowerSeatTypes[index]);
+            passenger.setSeatCategory(lowerSeatCategories[index]);
+            passenger.setSeatRate(lowerSeatRates[index]);
+            passenger.setTotalFare(lowerTotalFares[index]);
+            passenger.setRow(lowerRows[index]);
+            passenger.setColumn(lowerColumns[index]);
+            passenger.setRowSpan(lowerRowSpans[index]);
+            passenger.setColumnSpan(lowerColumnSpans[index]);
+            passenger.setBlockType(lowerBlockTypes[index]);
+            passenger.setUpLowBerth(lowerUpLowBerth[index]);
+            passenger.setAvailable(lowerAvailable[index]);
+            passenger.setLowPrice(lowerLowPriceFlags[index]);
+            passenger.setBaseFare(lowerBaseFares[index]);
+            passenger.setServiceTax(lowerServiceTaxes[index]);
 
 
         } else {
 
-            passenger.setSeatNo(upperSeatNumbers[seatNo]);
-            passenger.setSeatId(upperSeatIds[seatNo]);
-            passenger.setLadiesSeat(upperLadiesFlags[seatNo]);
-            passenger.setSeatType(upperSeatTypes[seatNo]);
-            passenger.setSeatCategory(upperSeatCategories[seatNo]);
-            passenger.setSeatRate(upperSeatRates[seatNo]);
-            passenger.setTotalFare(upperTotalFares[seatNo]);
-            passenger.setRow(upperRows[seatNo]);
-            passenger.setColumn(upperColumns[seatNo]);
-            passenger.setRowSpan(upperRowSpans[seatNo]);
-            passenger.setColumnSpan(upperColumnSpans[seatNo]);
-            passenger.setBlockType(upperBlockTypes[seatNo]);
-            passenger.setUpLowBerth(upperUpLowBerth[seatNo]);
-            passenger.setAvailable(upperAvailable[seatNo]);
-            passenger.setBaseFare(upperBaseFares[seatNo]);
-            passenger.setLowPrice(upperLowPriceFlags[seatNo]);
-            passenger.setServiceTax(upperServiceTaxes[seatNo]);
+            passenger.setSeatNo(upperSeatNumbers[index]);
+            passenger.setSeatId(upperSeatIds[index]);
+            passenger.setLadiesSeat(upperLadiesFlags[index]);
+            passenger.setSeatType(upperSeatTypes[index]);
+            passenger.setSeatCategory(upperSeatCategories[index]);
+            passenger.setSeatRate(upperSeatRates[index]);
+            passenger.setTotalFare(upperTotalFares[index]);
+            passenger.setRow(upperRows[index]);
+            passenger.setColumn(upperColumns[index]);
+            passenger.setRowSpan(upperRowSpans[index]);
+            passenger.setColumnSpan(upperColumnSpans[index]);
+            passenger.setBlockType(upperBlockTypes[index]);
+            passenger.setUpLowBerth(upperUpLowBerth[index]);
+            passenger.setAvailable(upperAvailable[index]);
+            passenger.setBaseFare(upperBaseFares[index]);
+            passenger.setLowPrice(upperLowPriceFlags[index]);
+            passenger.setServiceTax(upperServiceTaxes[index]);
 
         }
 
@@ -1726,60 +1726,60 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
             // index, and the null check skips it.
             for (int i = 0; i <= nodeList.getLength(); i++) {
 
-                BoardingPoint tListItems = new BoardingPoint();
+                BoardingPoint point = new BoardingPoint();
 
-                Element theSeatNode = (Element) nodeList.item(i);
+                Element pointNode = (Element) nodeList.item(i);
 
-                if (theSeatNode != null) {
+                if (pointNode != null) {
 
                     // Each field is read in its own try block. A missing tag or an unreadable
                     // value leaves only that field unset, and the rest of the point still loads.
                     try {
-                        tListItems.setPickUpTime(theSeatNode.getElementsByTagName("PickUpTime").item(0).getTextContent());
+                        point.setPickUpTime(pointNode.getElementsByTagName("PickUpTime").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
                     try {
-                        tListItems.setPickUpId(theSeatNode.getElementsByTagName("PickUpID").item(0).getTextContent());
+                        point.setPickUpId(pointNode.getElementsByTagName("PickUpID").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
                     try {
-                        tListItems.setPickUpAddress(theSeatNode.getElementsByTagName("PickUpAddress").item(0).getTextContent());
+                        point.setPickUpAddress(pointNode.getElementsByTagName("PickUpAddress").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
                     try {
-                        tListItems.setPickUpName(theSeatNode.getElementsByTagName("PickUpName").item(0).getTextContent());
+                        point.setPickUpName(pointNode.getElementsByTagName("PickUpName").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
                     try {
-                        tListItems.setPickupPhone(theSeatNode.getElementsByTagName("PickupPhone").item(0).getTextContent());
+                        point.setPickupPhone(pointNode.getElementsByTagName("PickupPhone").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
                     try {
-                        tListItems.setDepartTime(theSeatNode.getElementsByTagName("PSI_departTime").item(0).getTextContent());
+                        point.setDepartTime(pointNode.getElementsByTagName("PSI_departTime").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
                     try {
-                        tListItems.setPickupDrop(theSeatNode.getElementsByTagName("PickupDrop").item(0).getTextContent());
+                        point.setPickupDrop(pointNode.getElementsByTagName("PickupDrop").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
                     try {
-                        tListItems.setLatitude(theSeatNode.getElementsByTagName("Latitude").item(0).getTextContent());
+                        point.setLatitude(pointNode.getElementsByTagName("Latitude").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
                     try {
-                        tListItems.setLongitude(theSeatNode.getElementsByTagName("Longitude").item(0).getTextContent());
+                        point.setLongitude(pointNode.getElementsByTagName("Longitude").item(0).getTextContent());
                     } catch (Exception pe) {
                     }
 
-                    pickupPoints.add(tListItems);
+                    pickupPoints.add(point);
 
                 }
 
@@ -2173,7 +2173,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         // summed fare. It is shown in a dialog that only OK closes.
         if (view.getId() == ViewIds.journeyInfoBtn) {
 
-            String passengerCompleteDetails = "", dateString = "";
+            String passengerCompleteDetails = "", journeyDetails = "";
 
             double totalFare = 0;
 
@@ -2187,14 +2187,14 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
             }
 
-            dateString = "Journey Date : " + journeyDate + "" + "\n\n"
+            journeyDetails = "Journey Date : " + journeyDate + "" + "\n\n"
                     + "Journey Day : " + journeyDay + "" + "\n\n"
                     + "Seat Details :" + "\n" + passengerCompleteDetails + "" + "\n\n"
                     + "Total Fare : " + totalFare + "";
 
             AlertDialog.Builder builder = new AlertDialog.Builder(SeatArrangementActivity.this);
             builder.setTitle(StringIds.journey_details);
-            builder.setMessage(dateString);
+            builder.setMessage(journeyDetails);
             builder.setCancelable(false);
 
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
