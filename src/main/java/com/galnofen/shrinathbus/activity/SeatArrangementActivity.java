@@ -1457,7 +1457,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
             // One grid cell is a seventh of the screen width, and seats are placed by margins
             // measured in cells plus 10 px. On a 1080 px screen a cell is 154 px. A seat at column
             // 3, row 2 then gets a left margin of 2*154+10 = 318 and a top margin of 154+10 = 164.
-            int highResWidth = (screenwidth / 7);
+            int cellSize = (screenwidth / 7);
             // This is the text size in pixels. On a 1080 px screen it is 1080/6/4 - 5 = 40, which
             // the cap below lowers to 39.
             int resSpecificTextSize = (screenwidth / 6 / 4) - 5;
@@ -1478,7 +1478,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                     // 270 by 154 px on a 1080 px screen.
                     buttonLayout = new RelativeLayout.LayoutParams(deviceWidth / 4, (screenwidth / 7));
 
-                    buttonLayout.setMargins(((lowerColumns[i] - 1) * highResWidth) + 10, ((lowerRows[i] - 1) * highResWidth) + 10, 0, 0);
+                    buttonLayout.setMargins(((lowerColumns[i] - 1) * cellSize) + 10, ((lowerRows[i] - 1) * cellSize) + 10, 0, 0);
 
                 } else if (lowerRowSpans[i] > 0) {
 
@@ -1486,13 +1486,13 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                     // by 270 px on a 1080 px screen.
                     buttonLayout = new RelativeLayout.LayoutParams((screenwidth / 7), deviceWidth / 4);
 
-                    buttonLayout.setMargins(((lowerColumns[i] - 1) * highResWidth) + 10, ((lowerRows[i] - 1) * highResWidth) + 10, 0, 0);
+                    buttonLayout.setMargins(((lowerColumns[i] - 1) * cellSize) + 10, ((lowerRows[i] - 1) * cellSize) + 10, 0, 0);
 
                 } else {
 
                     buttonLayout = new RelativeLayout.LayoutParams((screenwidth / 7), (screenwidth / 7));
 
-                    buttonLayout.setMargins(((lowerColumns[i] - 1) * highResWidth) + 10, ((lowerRows[i] - 1) * highResWidth) + 10, 0, 0);
+                    buttonLayout.setMargins(((lowerColumns[i] - 1) * cellSize) + 10, ((lowerRows[i] - 1) * cellSize) + 10, 0, 0);
 
                 }
 
@@ -1540,8 +1540,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                 // maxWidth keeps the largest left margin among the drawn seats. The steering image
                 // below is placed at that offset, above the rightmost column.
-                if (maxWidth < ((lowerColumns[i] - 1) * highResWidth) + 10) {
-                    maxWidth = ((lowerColumns[i] - 1) * highResWidth) + 10;
+                if (maxWidth < ((lowerColumns[i] - 1) * cellSize) + 10) {
+                    maxWidth = ((lowerColumns[i] - 1) * cellSize) + 10;
                 }
 
                 seatBtn.setOnClickListener(this);
@@ -1601,7 +1601,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
             // defining seat dimension
             int deviceWidth = screenwidth;
-            int highResWidth = (screenwidth / 7);
+            int cellSize = (screenwidth / 7);
             int resSpecificTextSize = (screenwidth / 6 / 4) - 5;
 
             if (upperBlockTypes[i] != 3) {
@@ -1617,9 +1617,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                     // offset an unspanned seat gets at column 3. Unspanned seats always use column
                     // minus 1.
                     if (upperColumns[i] > 4) {
-                        buttonLayout.setMargins(((upperColumns[i] - 4) * highResWidth) + 10, ((upperRows[i] - 1) * highResWidth) + 10, 0, 0);
+                        buttonLayout.setMargins(((upperColumns[i] - 4) * cellSize) + 10, ((upperRows[i] - 1) * cellSize) + 10, 0, 0);
                     } else {
-                        buttonLayout.setMargins(((upperColumns[i] - 1) * highResWidth) + 10, ((upperRows[i] - 1) * highResWidth) + 10, 0, 0);
+                        buttonLayout.setMargins(((upperColumns[i] - 1) * cellSize) + 10, ((upperRows[i] - 1) * cellSize) + 10, 0, 0);
                     }
 
                 } else if (upperRowSpans[i] > 0) {
@@ -1627,9 +1627,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                     buttonLayout = new RelativeLayout.LayoutParams((screenwidth / 7), deviceWidth / 4);
 
                     if (upperColumns[i] > 4) {
-                        buttonLayout.setMargins(((upperColumns[i] - 4) * highResWidth) + 10, ((upperRows[i] - 1) * highResWidth) + 10, 0, 0);
+                        buttonLayout.setMargins(((upperColumns[i] - 4) * cellSize) + 10, ((upperRows[i] - 1) * cellSize) + 10, 0, 0);
                     } else {
-                        buttonLayout.setMargins(((upperColumns[i] - 1) * highResWidth) + 10, ((upperRows[i] - 1) * highResWidth) + 10, 0, 0);
+                        buttonLayout.setMargins(((upperColumns[i] - 1) * cellSize) + 10, ((upperRows[i] - 1) * cellSize) + 10, 0, 0);
                     }
 
 
@@ -1637,7 +1637,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                     buttonLayout = new RelativeLayout.LayoutParams((screenwidth / 7), (screenwidth / 7));
 
-                    buttonLayout.setMargins(((upperColumns[i] - 1) * highResWidth) + 10, ((upperRows[i] - 1) * highResWidth) + 10, 0, 0);
+                    buttonLayout.setMargins(((upperColumns[i] - 1) * cellSize) + 10, ((upperRows[i] - 1) * cellSize) + 10, 0, 0);
 
                 }
 
