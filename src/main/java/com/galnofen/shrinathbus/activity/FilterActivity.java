@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
 
@@ -47,14 +45,14 @@ public class FilterActivity extends BaseActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, activityName));
 
-        bustype1 = (CheckBox) findViewById(ViewIds.cbAC);
-        bustype0 = (CheckBox) findViewById(ViewIds.cbNONAC);
-        buschair3 = (CheckBox) findViewById(ViewIds.cbSEATER);
-        buschair2 = (CheckBox) findViewById(ViewIds.cbSLEEPER);
-        timingmorning1 = (CheckBox) findViewById(ViewIds.cbMORNING_6_12);
-        timingafternoon2 = (CheckBox) findViewById(ViewIds.cbAFTERNOON_12_6);
-        timingevening3 = (CheckBox) findViewById(ViewIds.cbEVENING_6_12);
-        timingnight4 = (CheckBox) findViewById(ViewIds.cbNIGHT_12_6);
+        bustype1 = findViewById(ViewIds.cbAC);
+        bustype0 = findViewById(ViewIds.cbNONAC);
+        buschair3 = findViewById(ViewIds.cbSEATER);
+        buschair2 = findViewById(ViewIds.cbSLEEPER);
+        timingmorning1 = findViewById(ViewIds.cbMORNING_6_12);
+        timingafternoon2 = findViewById(ViewIds.cbAFTERNOON_12_6);
+        timingevening3 = findViewById(ViewIds.cbEVENING_6_12);
+        timingnight4 = findViewById(ViewIds.cbNIGHT_12_6);
 
         // Empty lists let the listeners work even when no extras arrive. They are replaced by the
         // lists that the caller hands in.
@@ -62,16 +60,16 @@ public class FilterActivity extends BaseActivity {
         seatType = new ArrayList<String>();
         timings = new ArrayList<String>();
 
-        btnApply = (Button) findViewById(ViewIds.btnDone);
-        btnReset = (Button) findViewById(ViewIds.btnClearAllFilter);
+        btnApply = findViewById(ViewIds.btnDone);
+        btnReset = findViewById(ViewIds.btnClearAllFilter);
 
         // getExtras returns null when the launching intent carried no extras. In that case every
         // box stays unchecked.
         bundle = getIntent().getExtras();
 
-        header.imgBack = (ImageButton) findViewById(ViewIds.img_Back);
+        header.imgBack = findViewById(ViewIds.img_Back);
         header.imgBack.setImageResource(DrawableIds.back);
-        header.txtTitle = (TextView) findViewById(ViewIds.txtFilter);
+        header.txtTitle = findViewById(ViewIds.txtFilter);
         header.txtTitle.setText("Filter");
 
         header.imgBack.setOnClickListener(new View.OnClickListener() {
