@@ -15,8 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -122,10 +120,10 @@ public class PickUpDropMapActivity extends BaseActivity implements OnMapReadyCal
         inflater.inflate(LayoutIds.activity_pick_up_drop_map, contentLayout, true);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, logTag));
 
-        header.backButton = (ImageButton) findViewById(ViewIds.btn_back);
+        header.backButton = findViewById(ViewIds.btn_back);
         header.backButton.setImageResource(DrawableIds.ic_back);
 
-        header.titleText = (TextView) findViewById(ViewIds.tv_title);
+        header.titleText = findViewById(ViewIds.tv_title);
 
         header.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
