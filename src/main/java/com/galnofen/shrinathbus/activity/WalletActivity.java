@@ -22,7 +22,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
@@ -56,9 +55,9 @@ public class WalletActivity extends BaseActivity {
         NodeList nodeList = doc.getElementsByTagName(tag);
         if (nodeList.getLength() > 0) {
 
-            for (int ll = 0; ll <= nodeList.getLength(); ll++) {
+            for (int i = 0; i <= nodeList.getLength(); i++) {
 
-                Element element = (Element) nodeList.item(ll);
+                Element element = (Element) nodeList.item(i);
                 if (element != null) {
 
                     try {
@@ -101,7 +100,7 @@ public class WalletActivity extends BaseActivity {
 
         sessionManager = new SessionManager(this);
 
-        toolbar.headerButton = (ImageButton) findViewById(ViewIds.header_button);
+        toolbar.headerButton = findViewById(ViewIds.header_button);
         toolbar.headerButton.setImageResource(DrawableIds.header_icon);
         toolbar.headerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -113,7 +112,7 @@ public class WalletActivity extends BaseActivity {
             }
         });
 
-        toolbar.titleText = (TextView) findViewById(ViewIds.title_text);
+        toolbar.titleText = findViewById(ViewIds.title_text);
         toolbar.titleText.setText(getString(StringIds.wallet_title));
         sessionManager = new SessionManager(this);
 
