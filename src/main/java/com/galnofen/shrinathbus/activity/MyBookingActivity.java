@@ -29,7 +29,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,9 +211,9 @@ public class MyBookingActivity extends BaseActivity {
 
 		session = new SessionManager(MyBookingActivity.this);
 
-		bookingList = (ListView) findViewById(ViewIds.lv_my_booking);
+		bookingList = findViewById(ViewIds.lv_my_booking);
 
-		header.backButton = (ImageButton) findViewById(ViewIds.ib_back);
+		header.backButton = findViewById(ViewIds.ib_back);
 		header.backButton.setImageResource(DrawableIds.arrow_left);
 		// Read before the click listeners are attached, because every navigation handler checks
 		// fromPayment.
@@ -246,7 +245,7 @@ public class MyBookingActivity extends BaseActivity {
 				}
 			}
 		});
-		header.titleText = (TextView) findViewById(ViewIds.tv_title);
+		header.titleText = findViewById(ViewIds.tv_title);
 		header.titleText.setText(getString(StringIds.my_bookings_text));
 
 		loginId = session.isLoggedIn() ? String.valueOf(session.getUserId()) : "";
@@ -258,9 +257,9 @@ public class MyBookingActivity extends BaseActivity {
 			loginDialog.setContentView(LayoutIds.login_popup_inmybooking);
 			loginDialog.setCancelable(false);
 			((TextView) loginDialog.findViewById(ViewIds.tv_title)).setText(getResources().getString(StringIds.login_or_register_text));
-			Button btnLogin = (Button) loginDialog.findViewById(ViewIds.ibLogin);
+			Button btnLogin = loginDialog.findViewById(ViewIds.ibLogin);
 			btnLogin.setText(getResources().getString(StringIds.login_text));
-			Button btnRegister = (Button) loginDialog
+			Button btnRegister = loginDialog
 					.findViewById(ViewIds.ibRegister);
 			btnLogin.setOnClickListener(new View.OnClickListener() {
 
@@ -414,9 +413,8 @@ public class MyBookingActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... param) {
 			requestName = param[0];
-			String result = webService.callService(param[0],
+			return webService.callService(param[0],
 					param[1]);
-			return result;
 		}
 
 		@Override
@@ -429,10 +427,10 @@ public class MyBookingActivity extends BaseActivity {
 					progressDialog.dismiss();
 				} catch (Exception e) {
 				}
-				Intent errorMsg = new Intent(MyBookingActivity.this,
+				Intent errorIntent = new Intent(MyBookingActivity.this,
 						InternetErrorActivity.class);
-				errorMsg.putExtra("caller", "MyBookingActivity");
-				startActivity(errorMsg);
+				errorIntent.putExtra("caller", "MyBookingActivity");
+				startActivity(errorIntent);
 			} else {
 				if (requestName.equals("GetMyBooking")) {
 					// Bookings arrive as Verification elements in the XML reply.
@@ -449,9 +447,9 @@ public class MyBookingActivity extends BaseActivity {
 					// A zero count means no bookings were parsed. A non-cancellable dialog then
 					// says so, and its OK button leaves this screen the same way the back button
 					// does.
-					int i = bookingAdapter.getCount();
+					int bookingCount = bookingAdapter.getCount();
 					try {
-						if (i != 0) {
+						if (bookingCount != 0) {
 							bookingList.setAdapter(bookingAdapter);
 						} else {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -499,10 +497,10 @@ public class MyBookingActivity extends BaseActivity {
 													}
 												}
 											});
-							Dialog dialog1 = builder.create();
+							Dialog alert = builder.create();
 							// Sets the window animation before show() so the dialog opens with it.
-							dialog1.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
-							dialog1.show();
+							alert.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
+							alert.show();
 						}
 					} catch (Exception e) {
 					}
