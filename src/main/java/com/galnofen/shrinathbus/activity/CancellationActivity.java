@@ -36,7 +36,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -192,20 +191,20 @@ public class CancellationActivity extends BaseActivity {
 						
 						try	{
 							
-							DateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-							Date returnDate1;
+							DateFormat journeyDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+							Date returnDate;
 							if (journeyCount == 1)
 							{
 								Date oneWayDate = responseDateFormat.parse(journeyDates[0]);
-								journeyDate = formatter1.format(oneWayDate);	
+								journeyDate = journeyDateFormat.format(oneWayDate);	
 							}
 							if (journeyCount == 2)
 							{
 								Date oneWayDate = responseDateFormat.parse( journeyDates[0]);
-								returnDate1 = responseDateFormat.parse(journeyDates[1]); 
+								returnDate = responseDateFormat.parse(journeyDates[1]); 
 
-								journeyDate = formatter1.format(oneWayDate);
-								returnJourneyDate = formatter1.format(returnDate1);
+								journeyDate = journeyDateFormat.format(oneWayDate);
+								returnJourneyDate = journeyDateFormat.format(returnDate);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -446,11 +445,11 @@ public class CancellationActivity extends BaseActivity {
 	  	//Set Default UncaughtException Handler
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "Cancellation Activity"));
 
-		header.backButton = (ImageButton) findViewById(ViewIds.backButton);
+		header.backButton = findViewById(ViewIds.backButton);
 		header.backButton.setImageResource(DrawableIds.backArrow);
 		header.backButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { CancellationActivity.this.finish(); }});
 	
-		header.titleView = (TextView) findViewById(ViewIds.headerTitle);
+		header.titleView = findViewById(ViewIds.headerTitle);
 		header.titleView.setText(getString(StringIds.cancellationTitle));
 		
 		sessionManager = new SessionManager(this);
@@ -458,14 +457,14 @@ public class CancellationActivity extends BaseActivity {
 		cityList = new ArrayList();
 		userId = sessionManager.getUserId();
 
-		dateButton = (Button) findViewById(ViewIds.journeyDateButton);
-		nameField = (EditText) findViewById(ViewIds.nameInput);
-		emailField = (EditText) findViewById(ViewIds.emailInput);
-		fromCityView = (AutoCompleteTextView) findViewById(ViewIds.fromCityInput);
-		toCityView = (AutoCompleteTextView) findViewById(ViewIds.toCityInput);
-		submitButton = (Button) findViewById(ViewIds.submitButton);
-		termsCheckBox=(CheckBox) findViewById(ViewIds.termsCheckBox);
-		termsLink=(TextView) findViewById(ViewIds.termsLink);
+		dateButton = findViewById(ViewIds.journeyDateButton);
+		nameField = findViewById(ViewIds.nameInput);
+		emailField = findViewById(ViewIds.emailInput);
+		fromCityView = findViewById(ViewIds.fromCityInput);
+		toCityView = findViewById(ViewIds.toCityInput);
+		submitButton = findViewById(ViewIds.submitButton);
+		termsCheckBox=findViewById(ViewIds.termsCheckBox);
+		termsLink=findViewById(ViewIds.termsLink);
 		  termsLink.setOnClickListener(new View.OnClickListener() {
 			  
 			  public void onClick(View v) {
@@ -665,7 +664,7 @@ public class CancellationActivity extends BaseActivity {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			Button dateButton = (Button)getActivity().findViewById(ViewIds.journeyDateButton);
+			Button dateButton = getActivity().findViewById(ViewIds.journeyDateButton);
 			// The picker's month is zero-based, hence the +1. The string is parsed and formatted
 			// again to pad day and month: day 5 with month index 2 gives "5-3-yyyy", shown as
 			// "05-03-yyyy".
