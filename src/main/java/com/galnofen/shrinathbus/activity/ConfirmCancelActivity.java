@@ -29,7 +29,6 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -173,12 +172,12 @@ public class ConfirmCancelActivity extends BaseActivity
 
 
 		Document doc = this.xmlClient.parseXml(xml);
-		NodeList n = doc.getElementsByTagName(tagName);
+		NodeList nodeList = doc.getElementsByTagName(tagName);
 
-        if(n.getLength()>0)
+        if(nodeList.getLength()>0)
         {
-		for (int i = 0; i <=n.getLength(); i++) {
-			Element e = (Element) n.item(i);
+		for (int i = 0; i <=nodeList.getLength(); i++) {
+			Element e = (Element) nodeList.item(i);
 			if (e != null) {
 				try {
 					this.policyHtml= e.getElementsByTagName("PolictyHTML").item(0)
@@ -194,12 +193,12 @@ public class ConfirmCancelActivity extends BaseActivity
 
 
 		Document doc = this.xmlClient.parseXml(xml);
-		NodeList n = doc.getElementsByTagName(tagName);
+		NodeList nodeList = doc.getElementsByTagName(tagName);
 
-        if(n.getLength()>0)
+        if(nodeList.getLength()>0)
         {
-		for (int i = 0; i <=n.getLength(); i++) {
-			Element e = (Element) n.item(i);
+		for (int i = 0; i <=nodeList.getLength(); i++) {
+			Element e = (Element) nodeList.item(i);
 			if (e != null) {
 				try {
 					this.statusMessage= e.getElementsByTagName("StatusMsg").item(0)
@@ -299,9 +298,9 @@ public class ConfirmCancelActivity extends BaseActivity
 		 	handleResult((String) result);
 		 }
 
-		 protected void handleResult(String s)
+		 protected void handleResult(String response)
 		 {
-			 if(s.equals("")){
+			 if(response.equals("")){
 				 try {
 						if (progressDialog != null) {
 		                    if (progressDialog.isShowing()) {
@@ -325,7 +324,7 @@ public class ConfirmCancelActivity extends BaseActivity
 		 } 
 		}catch (Exception ex) {
 		}
-		   parseCancelStatus(s, "ConfirmCancellationB2C");
+		   parseCancelStatus(response, "ConfirmCancellationB2C");
 			   if(cancelStatus==1){
 				  statusMessageView.setVisibility(View.VISIBLE);
 				  statusMessageView.setText(statusMessage+"  \n\n Refund Status : "+refundStatus);
@@ -395,7 +394,7 @@ public class ConfirmCancelActivity extends BaseActivity
 			}
 
 
-				parsePolicyHtml(s, "CancellationPolicyAndTermsAndConditions");
+				parsePolicyHtml(response, "CancellationPolicyAndTermsAndConditions");
 				policyWebView.loadDataWithBaseURL(null, policyHtml, "text/html" , "utf-8", null);
 				policyLoaded= true;
 				
@@ -425,13 +424,13 @@ public class ConfirmCancelActivity extends BaseActivity
 		
 	
 		extras = getIntent().getExtras();
-		 header.headerButton = (ImageButton) findViewById(ViewIds.headerButton);
+		 header.headerButton = findViewById(ViewIds.headerButton);
 			header.headerButton.setImageResource(DrawableIds.backIcon);
-			header.headerTitle = (TextView) findViewById(ViewIds.headerTitle);
+			header.headerTitle = findViewById(ViewIds.headerTitle);
 			header.headerTitle.setText(StringIds.confirmCancelTitle);
-		firstCheck = (CheckBox) findViewById(ViewIds.firstCheckBox);
-		secondCheck = (CheckBox) findViewById(ViewIds.secondCheckBox);
-		 header.headerButton = (ImageButton) findViewById(ViewIds.headerButton);
+		firstCheck = findViewById(ViewIds.firstCheckBox);
+		secondCheck = findViewById(ViewIds.secondCheckBox);
+		 header.headerButton = findViewById(ViewIds.headerButton);
 			header.headerButton.setImageResource(DrawableIds.backIcon);
 			header.headerButton.setOnClickListener(new View.OnClickListener() {
 				  @Override
@@ -490,50 +489,50 @@ public class ConfirmCancelActivity extends BaseActivity
 
 		sessionUserId = sessionHelper.getUserId();
 
-		pnrView = (TextView) findViewById(ViewIds.pnrText);
-		customerLabelView = (TextView) findViewById(ViewIds.customerLabel);
-		customerNameView = (TextView) findViewById(ViewIds.customerNameText);
-		subRouteView = (TextView) findViewById(ViewIds.subRouteText);
-		journeyDateView = (TextView) findViewById(ViewIds.journeyDateText);
-		seatNamesView = (TextView) findViewById(ViewIds.seatNamesText);
-		orderAmountView = (TextView) findViewById(ViewIds.orderAmountText);
-		refundPercentView = (TextView) findViewById(ViewIds.refundPercentText);
-		fareLabelView = (TextView) findViewById(ViewIds.fareLabel);
-		refundStatusView = (TextView) findViewById(ViewIds.refundStatusText);
-		refundChargesLabelView = (TextView) findViewById(ViewIds.refundChargesLabel);
-		orderIdView = (TextView) findViewById(ViewIds.orderIdText);
-		refundAmountLabelView = (TextView) findViewById(ViewIds.refundAmountLabel);
-		cancelDateView = (TextView) findViewById(ViewIds.cancelDateText);
-		termsCheck = (CheckBox)findViewById(ViewIds.termsCheckBox);
-		termsLabelView= (TextView) findViewById(ViewIds.termsLabel);
-		termsLink= (TextView) findViewById(ViewIds.termsLinkText);
+		pnrView = findViewById(ViewIds.pnrText);
+		customerLabelView = findViewById(ViewIds.customerLabel);
+		customerNameView = findViewById(ViewIds.customerNameText);
+		subRouteView = findViewById(ViewIds.subRouteText);
+		journeyDateView = findViewById(ViewIds.journeyDateText);
+		seatNamesView = findViewById(ViewIds.seatNamesText);
+		orderAmountView = findViewById(ViewIds.orderAmountText);
+		refundPercentView = findViewById(ViewIds.refundPercentText);
+		fareLabelView = findViewById(ViewIds.fareLabel);
+		refundStatusView = findViewById(ViewIds.refundStatusText);
+		refundChargesLabelView = findViewById(ViewIds.refundChargesLabel);
+		orderIdView = findViewById(ViewIds.orderIdText);
+		refundAmountLabelView = findViewById(ViewIds.refundAmountLabel);
+		cancelDateView = findViewById(ViewIds.cancelDateText);
+		termsCheck = findViewById(ViewIds.termsCheckBox);
+		termsLabelView= findViewById(ViewIds.termsLabel);
+		termsLink= findViewById(ViewIds.termsLinkText);
 		
-		showPolicyButton = (Button) findViewById(ViewIds.showPolicyButton);
-		hidePolicyButton = (Button) findViewById(ViewIds.hidePolicyButton);
-		policyContainer= (LinearLayout) findViewById(ViewIds.policyContainer);
-		cancelButton= (Button) findViewById(ViewIds.cancelButton);
+		showPolicyButton = findViewById(ViewIds.showPolicyButton);
+		hidePolicyButton = findViewById(ViewIds.hidePolicyButton);
+		policyContainer= findViewById(ViewIds.policyContainer);
+		cancelButton= findViewById(ViewIds.cancelButton);
 		
 		policyWebView= new WebView(this);
 		
 		detailContainer=findViewById(ViewIds.detailContainer);
-		refundAmountView=(TextView) findViewById(ViewIds.refundAmountText);
-		refundNoteView=(TextView) findViewById(ViewIds.refundNoteText);
+		refundAmountView=findViewById(ViewIds.refundAmountText);
+		refundNoteView=findViewById(ViewIds.refundNoteText);
 		
-		returnPnrView=(TextView) findViewById(ViewIds.returnPnrText);
-		cancelChargeView=(TextView) findViewById(ViewIds.cancelChargeText);
-		returnCustomerView=(TextView) findViewById(ViewIds.returnCustomerText);
-		returnSubRouteView=(TextView) findViewById(ViewIds.returnSubRouteText);
-		returnJourneyDateView=(TextView) findViewById(ViewIds.returnJourneyDateText);
-		returnSeatNamesView=(TextView) findViewById(ViewIds.returnSeatNamesText);
-		returnOrderAmountView=(TextView) findViewById(ViewIds.returnOrderAmountText);
-		returnRefundPercentView=(TextView) findViewById(ViewIds.returnRefundPercentText);
-		returnDetailView=(TextView) findViewById(ViewIds.returnDetailText);
-		returnRefundAmountView=(TextView) findViewById(ViewIds.returnRefundAmountText);
-		returnChargesView=(TextView) findViewById(ViewIds.returnChargesText);
-		returnMobileView=(TextView) findViewById(ViewIds.returnMobileText);
-		returnOrderIdView=(TextView) findViewById(ViewIds.returnOrderIdText);
-		returnRefundChargesView=(TextView) findViewById(ViewIds.returnRefundChargesText);
-		summaryView=(TextView) findViewById(ViewIds.summaryView);
+		returnPnrView=findViewById(ViewIds.returnPnrText);
+		cancelChargeView=findViewById(ViewIds.cancelChargeText);
+		returnCustomerView=findViewById(ViewIds.returnCustomerText);
+		returnSubRouteView=findViewById(ViewIds.returnSubRouteText);
+		returnJourneyDateView=findViewById(ViewIds.returnJourneyDateText);
+		returnSeatNamesView=findViewById(ViewIds.returnSeatNamesText);
+		returnOrderAmountView=findViewById(ViewIds.returnOrderAmountText);
+		returnRefundPercentView=findViewById(ViewIds.returnRefundPercentText);
+		returnDetailView=findViewById(ViewIds.returnDetailText);
+		returnRefundAmountView=findViewById(ViewIds.returnRefundAmountText);
+		returnChargesView=findViewById(ViewIds.returnChargesText);
+		returnMobileView=findViewById(ViewIds.returnMobileText);
+		returnOrderIdView=findViewById(ViewIds.returnOrderIdText);
+		returnRefundChargesView=findViewById(ViewIds.returnRefundChargesText);
+		summaryView=findViewById(ViewIds.summaryView);
 		policyWebView= new WebView(this);
 		termsLink.setOnClickListener(new View.OnClickListener()
 		{
@@ -553,7 +552,7 @@ public class ConfirmCancelActivity extends BaseActivity
 				
 			}
 		});
-		statusMessageView=(TextView) findViewById(ViewIds.statusMessageText);
+		statusMessageView=findViewById(ViewIds.statusMessageText);
 	if (extras != null) {
 				
 			try {
@@ -809,7 +808,7 @@ public class ConfirmCancelActivity extends BaseActivity
 		}
 		
 		
-		statusMessageView=(TextView) findViewById(ViewIds.statusMessageText);
+		statusMessageView=findViewById(ViewIds.statusMessageText);
 		
 	
 		showPolicyButton.setOnClickListener(new View.OnClickListener()
@@ -926,14 +925,14 @@ public class ConfirmCancelActivity extends BaseActivity
     			cancelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			cancelDialog.setContentView(LayoutIds.confirmDialog);
     			cancelDialog.setCancelable(false);
-    			TextView titleView = (TextView) cancelDialog
+    			TextView titleView = cancelDialog
     					.findViewById(ViewIds.headerTitle);
     			titleView.setText(getResources().getString(
     					StringIds.confirmCancelQuestion));
     			
-    			Button dialogOkButton = (Button) cancelDialog
+    			Button dialogOkButton = cancelDialog
     					.findViewById(ViewIds.dialogOkButton);
-    			Button dialogCloseButton = (Button) cancelDialog
+    			Button dialogCloseButton = cancelDialog
     					.findViewById(ViewIds.dialogCloseButton);
     			dialogOkButton.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View v) {
