@@ -28,8 +28,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
@@ -88,7 +86,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	//    Declare Progress Dialog
 	private ProgressDialog progressDialog;
 	private PackageInfo packageInfo = null;
-	private String[] activityNames;
+	private String[] activityFlags;
 	private int clientId;
 
 	private int signInRequestCode = 100;
@@ -97,7 +95,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	private Boolean socialLoginSucceeded= false;
 	private int socialLoginType=0;
 
-	private String socialId = "",socialName,socialEmail,socialAccountCode = "";
+	private String socialId = "",socialName,socialEmail,socialPhotoUrl = "";
 	private String socialCustomerName,socialCustomerEmail,socialCustomerMobile,customerPassword;
 	private int socialCustomerId;
 	private String registrationMessage;
@@ -115,12 +113,12 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "ActivityLogin"));
 
-		toolbarHolder.backButton = (ImageButton) findViewById(ViewIds.BACK_BUTTON);
+		toolbarHolder.backButton = findViewById(ViewIds.BACK_BUTTON);
 		toolbarHolder.backButton.setImageResource(DrawableIds.back);
 
 		settingsManager = new SessionManager(this);
 
-		facebookLoginButton = (LoginButton) findViewById(ViewIds.FB_LOGIN_BUTTON);
+		facebookLoginButton = findViewById(ViewIds.FB_LOGIN_BUTTON);
 
 		toolbarHolder.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -137,9 +135,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		});
-		toolbarHolder.titleView = (TextView) findViewById(ViewIds.TOOLBAR_TITLE_VIEW);
+		toolbarHolder.titleView = findViewById(ViewIds.TOOLBAR_TITLE_VIEW);
 		toolbarHolder.titleView.setText("Sign In");
-		showPasswordCheckBox = (CheckBox) findViewById(ViewIds.SHOW_PASSWORD_CHECK_BOX);
+		showPasswordCheckBox = findViewById(ViewIds.SHOW_PASSWORD_CHECK_BOX);
 		//  Check Network availability through network checker class
 		networkChecker = new NetworkChecker(this);
 		try {
@@ -147,11 +145,11 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		loginButton = (Button) findViewById(ViewIds.LOGIN_BUTTON);  // get login button
+		loginButton = findViewById(ViewIds.LOGIN_BUTTON);  // get login button
 		clientId = sessionManager.getClientId();
 		sessionManager = new SessionManager(this);
-		emailField = (EditText) findViewById(ViewIds.LOGIN_EMAILID);  // get Email Id
-		passwordField = (EditText) findViewById(ViewIds.LOGIN_PASSWORD);   // get Password
+		emailField = findViewById(ViewIds.LOGIN_EMAILID);  // get Email Id
+		passwordField = findViewById(ViewIds.LOGIN_PASSWORD);   // get Password
 		sessionManager.setAppVersion(packageInfo.versionCode, packageInfo.versionName);
 		checkVersion();
 
@@ -238,7 +236,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
 		signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
-		googleSignInButton = (SignInButton) findViewById(ViewIds.GOOGLE_SIGN_BUTTON);
+		googleSignInButton = findViewById(ViewIds.GOOGLE_SIGN_BUTTON);
 		googleSignInButton.setSize(SignInButton.SIZE_WIDE);
 		googleSignInButton.setScopes(signInOptions.getScopeArray());
 		googleApiClient = new GoogleApiClient.Builder(this).addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
@@ -335,7 +333,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 						activityText = thisNode.getElementsByTagName("Activity").item(0).getTextContent();
 
 						if (activityText != null && activityText.length() > 1) {
-							activityNames = activityText.split(",");
+							activityFlags = activityText.split(",");
 						}
 
 					} catch (Exception e) {
@@ -353,9 +351,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	}
 
 	// Parse customer login XML result
-	public void parseCustomerLoginXml(String versionString, String versionTagName) {
+	public void parseCustomerLoginXml(String xml, String tagName) {
 
-		NodeList nodes = webService.parseXml(versionString).getElementsByTagName(versionTagName);
+		NodeList nodes = webService.parseXml(xml).getElementsByTagName(tagName);
 
 		if (nodes.getLength() > 0) {
 			for (int j = 0; j <= nodes.getLength(); j++) {
@@ -400,9 +398,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	}
 
 	//  Parse Forget Password XML result
-	public void parseForgetPasswordXml(String versionString, String versionTagName) {
+	public void parseForgetPasswordXml(String xml, String tagName) {
 
-		NodeList nodes = webService.parseXml(versionString).getElementsByTagName(versionTagName);
+		NodeList nodes = webService.parseXml(xml).getElementsByTagName(tagName);
 
 
 		if (nodes.getLength() > 0) {
@@ -428,9 +426,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	}
 
 	// Parse social login XML result
-	public void parseSocialLoginXml(String versionString, String versionTagName) {
+	public void parseSocialLoginXml(String xml, String tagName) {
 
-		NodeList nodes = webService.parseXml(versionString).getElementsByTagName(versionTagName);
+		NodeList nodes = webService.parseXml(xml).getElementsByTagName(tagName);
 
 		if (nodes.getLength() > 0) {
 			for (int j = 0; j <= nodes.getLength(); j++) {
@@ -542,9 +540,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 				} catch (Exception e) {
 
 				}
-				Intent insternetErrorIntent = new Intent(ActivityLogin.this, InternetErrorActivity.class);
-				insternetErrorIntent.putExtra("caller", "ActivityLogin");
-				startActivity(insternetErrorIntent);
+				Intent internetErrorIntent = new Intent(ActivityLogin.this, InternetErrorActivity.class);
+				internetErrorIntent.putExtra("caller", "ActivityLogin");
+				startActivity(internetErrorIntent);
 
 			} else {
 				if (taskName.equals("Verfiy_CustomerLogin")) {
@@ -627,7 +625,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 					sessionManager.setVersionInfo(appVersionCode, appDownloadType, isSurcharge, isDomEnabled);
 
 					if (activityText != null && activityText.length() > 1) {
-						sessionManager.setActivityFlags(activityNames);
+						sessionManager.setActivityFlags(activityFlags);
 					}
 				}
 			}
@@ -643,7 +641,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 			socialName = googleSignInAccount.getDisplayName();
 			socialEmail = googleSignInAccount.getEmail();
 			socialId = googleSignInAccount.getId();
-			socialAccountCode = String.valueOf(googleSignInAccount.getPhotoUrl());
+			socialPhotoUrl = String.valueOf(googleSignInAccount.getPhotoUrl());
 			socialLoginSucceeded=true;
 			socialLoginType=2;
 			try {
@@ -672,7 +670,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 			socialName="";
 			socialEmail="";
 			socialId="";
-			socialAccountCode = "";
+			socialPhotoUrl = "";
 			startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), signInRequestCode);
 		}
 
