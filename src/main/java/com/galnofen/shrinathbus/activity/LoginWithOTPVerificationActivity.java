@@ -31,8 +31,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
@@ -57,7 +55,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
     private String otpMessage="";
     private boolean resendRequested=false;
     private String versionInfo,status,statusMessage;
-    private String[] versionParts;
+    private String[] activityFlags;
 
     private BaseActivity header=new BaseActivity();
     private Dialog otpDialog;
@@ -75,7 +73,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
 		//Handling all uncaught exception for this activity
 	    Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,fileName));
 	      
-	    header.headerButton=(ImageButton) findViewById(ViewIds.btn_header_left);
+	    header.headerButton=findViewById(ViewIds.btn_header_left);
 		header.headerButton.setImageResource(DrawableIds.ic_home);
 		session=new SessionManager(LoginWithOTPVerificationActivity.this);
 		loginType=session.getLoginType();
@@ -96,7 +94,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
 			}
 		});
 		
-		header.headerTitle=(TextView) findViewById(ViewIds.tv_header_title);
+		header.headerTitle=findViewById(ViewIds.tv_header_title);
 		header.headerTitle.setText("Sign In");
 
         loginBinding.btnSendOtp.setOnClickListener(this::onSendOtpClicked);
@@ -232,9 +230,8 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
         if (!isFinishing()) {
             progressDialog.show();
         }
-        int status=userStatus;
         resendRequested = true;
-        if(status==1){
+        if(userStatus==1){
             //RESEND EXISTING USER OTP
             new RequestTask("Get_OTPBaseLogin_MobileBase").execute(new String[]{
                     "Get_OTPBaseLogin_MobileBase",
@@ -406,7 +403,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
                     try {
                         versionInfo=e.getElementsByTagName("Activity").item(0).getTextContent();
                         if(versionInfo!=null && versionInfo.length()>1) {
-                            versionParts = versionInfo.split(",");
+                            activityFlags = versionInfo.split(",");
                         }
                     }
                     catch(Exception e1)
@@ -438,9 +435,9 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
             this.requestName = requestName;
         }
 
-        protected String fetchResponse(String... arg0)
+        protected String fetchResponse(String... params)
         {
-            return xmlClient.callService(arg0[0], arg0[1]);
+            return xmlClient.callService(params[0], params[1]);
         }
 
         protected void handleResponse (String result) {
@@ -598,7 +595,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
                         return;
                     }
 
-                    session.setActivityFlags(versionParts);
+                    session.setActivityFlags(activityFlags);
                 }
             } else {
                 try {
