@@ -24,9 +24,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,9 +70,9 @@ public class VerificationActivity extends BaseActivity {
         if (nodeList.getLength() > 0) {
 
             // item() returns null at index getLength(), and the null check skips that pass.
-            for (int ll = 0; ll <= nodeList.getLength(); ll++) {
+            for (int i = 0; i <= nodeList.getLength(); i++) {
 
-                Element element = (Element) nodeList.item(ll);
+                Element element = (Element) nodeList.item(i);
                 if (element != null) {
 
                     try {
@@ -100,9 +100,9 @@ public class VerificationActivity extends BaseActivity {
         NodeList nodeList = doc.getElementsByTagName(tag);
         if (nodeList.getLength() > 0) {
 
-            for (int ll = 0; ll <= nodeList.getLength(); ll++) {
+            for (int i = 0; i <= nodeList.getLength(); i++) {
 
-                Element element = (Element) nodeList.item(ll);
+                Element element = (Element) nodeList.item(i);
                 if (element != null) {
 
                     try {
@@ -123,12 +123,12 @@ public class VerificationActivity extends BaseActivity {
     public void onBackPressed() {
         try {
             exitDialog = new Dialog(VerificationActivity.this);
-            exitDialog.requestWindowFeature(1);
+            exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setContentView(LayoutIds.exit_dialog);
             exitDialog.setCancelable(false);
 
-            Button btnYes = (Button) exitDialog.findViewById(ViewIds.exit_yes_button);
-            Button btnNo = (Button) exitDialog.findViewById(ViewIds.exit_no_button);
+            Button btnYes = exitDialog.findViewById(ViewIds.exit_yes_button);
+            Button btnNo = exitDialog.findViewById(ViewIds.exit_no_button);
 
             btnYes.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -157,7 +157,7 @@ public class VerificationActivity extends BaseActivity {
         // the process, not just for this screen.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "VerificationActivity"));
 
-        toolbar.headerButton = (ImageButton) findViewById(ViewIds.header_button);
+        toolbar.headerButton = findViewById(ViewIds.header_button);
         toolbar.headerButton.setImageResource(DrawableIds.header_icon);
         toolbar.headerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -165,18 +165,18 @@ public class VerificationActivity extends BaseActivity {
             }
         });
 
-        headerText = (TextView) findViewById(ViewIds.header_text);
-        phoneText = (TextView) findViewById(ViewIds.phone_text);
-        instructionText = (TextView) findViewById(ViewIds.instruction_text);
-        otpInput = (EditText) findViewById(ViewIds.otp_input);
-        captchaText = (TextView) findViewById(ViewIds.captcha_text);
-        captchaInput = (EditText) findViewById(ViewIds.captcha_input);
-        submitCaptchaButton = (Button) findViewById(ViewIds.submit_captcha_button);
-        resendButton = (Button) findViewById(ViewIds.resend_button);
-        helpText = (TextView) findViewById(ViewIds.help_text);
-        editDetailsButton = (Button) findViewById(ViewIds.edit_details_button);
-        successHint = (TextView) findViewById(ViewIds.success_hint);
-        sendOtpButton = (Button) findViewById(ViewIds.send_otp_button);
+        headerText = findViewById(ViewIds.header_text);
+        phoneText = findViewById(ViewIds.phone_text);
+        instructionText = findViewById(ViewIds.instruction_text);
+        otpInput = findViewById(ViewIds.otp_input);
+        captchaText = findViewById(ViewIds.captcha_text);
+        captchaInput = findViewById(ViewIds.captcha_input);
+        submitCaptchaButton = findViewById(ViewIds.submit_captcha_button);
+        resendButton = findViewById(ViewIds.resend_button);
+        helpText = findViewById(ViewIds.help_text);
+        editDetailsButton = findViewById(ViewIds.edit_details_button);
+        successHint = findViewById(ViewIds.success_hint);
+        sendOtpButton = findViewById(ViewIds.send_otp_button);
 
         extras = getIntent().getExtras();
         if (extras != null) {
@@ -193,7 +193,7 @@ public class VerificationActivity extends BaseActivity {
             }
         }
 
-        toolbar.titleText = (TextView) findViewById(ViewIds.title_text);
+        toolbar.titleText = findViewById(ViewIds.title_text);
         toolbar.titleText.setText(getString(StringIds.verification_title));
 
         instructionText.setText(getString(StringIds.verification_instruction) + "\n" + getString(StringIds.verification_note));
@@ -323,12 +323,12 @@ public class VerificationActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     exitDialog = new Dialog(VerificationActivity.this);
-                    exitDialog.requestWindowFeature(1);
+                    exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     exitDialog.setContentView(LayoutIds.exit_dialog);
                     exitDialog.setCancelable(false);
 
-                    Button btnYes = (Button) exitDialog.findViewById(ViewIds.exit_yes_button);
-                    Button btnNo = (Button) exitDialog.findViewById(ViewIds.exit_no_button);
+                    Button btnYes = exitDialog.findViewById(ViewIds.exit_yes_button);
+                    Button btnNo = exitDialog.findViewById(ViewIds.exit_no_button);
 
                     btnYes.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
