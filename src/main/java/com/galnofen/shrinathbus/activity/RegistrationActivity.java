@@ -29,10 +29,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
@@ -80,10 +78,10 @@ public class RegistrationActivity extends BaseActivity {
      * Status starts at 0, so a missing, empty or non-numeric Status counts as a failed
      * registration. When several elements match, the last one wins.
      */
-    private void parseRegistrationStatus(String xml, String NtagName) {
+    private void parseRegistrationStatus(String xml, String tagName) {
         statusCode =0;
         Document doc = service.parseXml(xml);
-        NodeList nl = doc.getElementsByTagName(NtagName);
+        NodeList nl = doc.getElementsByTagName(tagName);
         if(nl.getLength()>0) {
             // The loop runs up to getLength() inclusive. item() returns null past the end, so the
             // null check skips that extra pass.
@@ -107,9 +105,9 @@ public class RegistrationActivity extends BaseActivity {
      * Each field is read on its own. A missing tag or a non-numeric CustID leaves that field at
      * its previous value, because nothing is reset between calls.
      */
-    private void parseCustomerDetails(String xml, String NtagName) {
+    private void parseCustomerDetails(String xml, String tagName) {
         Document doc = service.parseXml(xml);
-        NodeList nl = doc.getElementsByTagName(NtagName);
+        NodeList nl = doc.getElementsByTagName(tagName);
         for (int s = 0; s<= nl.getLength(); s++) {
             Element fstElement = (Element) nl.item(s);
             if (fstElement != null) {
@@ -168,7 +166,7 @@ public class RegistrationActivity extends BaseActivity {
         inflater.inflate(LayoutIds.activityRegistration,contentLayout,true);
         // This replaces the process-wide default handler, not one for this screen only.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,"RegistrationActivity"));
-        header.headerButton = (ImageButton) findViewById(ViewIds.headerButton);
+        header.headerButton = findViewById(ViewIds.headerButton);
         header.headerButton.setImageResource(DrawableIds.backIcon);
         header.headerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -180,7 +178,7 @@ public class RegistrationActivity extends BaseActivity {
                 }catch (Exception e){}
             }
         });
-        header.headerTitle = (TextView) findViewById(ViewIds.headerTitle);
+        header.headerTitle = findViewById(ViewIds.headerTitle);
         header.headerTitle.setText(getString(StringIds.registrationTitle));
         // A logged-in user is forwarded immediately, and none of the form widgets or listeners
         // below are set up.
@@ -215,12 +213,12 @@ public class RegistrationActivity extends BaseActivity {
 }
                 });
 
-            fullName = (EditText) findViewById(ViewIds.nameInput);
-            mobileNumber = (EditText) findViewById(ViewIds.mobileInput);
-            email = (EditText) findViewById(ViewIds.emailInput);
-            submitButton = (Button) findViewById(ViewIds.submitButton);
-            skipButton = (Button) findViewById(ViewIds.skipButton);
-            genderRadioGroup = (RadioGroup) findViewById(ViewIds.genderGroup);
+            fullName = findViewById(ViewIds.nameInput);
+            mobileNumber = findViewById(ViewIds.mobileInput);
+            email = findViewById(ViewIds.emailInput);
+            submitButton = findViewById(ViewIds.submitButton);
+            skipButton = findViewById(ViewIds.skipButton);
+            genderRadioGroup = findViewById(ViewIds.genderGroup);
             Intent iLaunchActivity = getIntent();
             String mobile="";
             if (iLaunchActivity != null) {
@@ -246,7 +244,7 @@ public class RegistrationActivity extends BaseActivity {
             submitButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     int selectedId = genderRadioGroup.getCheckedRadioButtonId();
-                    genderRadioButton = (RadioButton) findViewById(selectedId);
+                    genderRadioButton = findViewById(selectedId);
                     // Checks stop at the first failure: first all three text fields are non-blank,
                     // then the mobile, then the email. The password and referral fields are not
                     // checked here.
@@ -291,8 +289,8 @@ public class RegistrationActivity extends BaseActivity {
      */
     public class RegistrationTask extends AsyncTask {
         String requestName;
-        public RegistrationTask(String requestNme) {
-            requestName = requestNme;
+        public RegistrationTask(String requestName) {
+            this.requestName = requestName;
         }
 
         @Override
@@ -300,8 +298,7 @@ public class RegistrationActivity extends BaseActivity {
             // The cast holds because the array passed to executeOnExecutor is a String[].
             String apiName = ((String[]) params)[0];
             String request = ((String[]) params)[1];
-            String response = service.callService(apiName, request);
-            return response;
+            return service.callService(apiName, request);
         }
         @Override
         protected void onPostExecute(Object o) {
