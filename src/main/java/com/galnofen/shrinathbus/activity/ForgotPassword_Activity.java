@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,14 +46,14 @@ public class ForgotPassword_Activity extends BaseActivity {
     private String activityName = "ForgotPassword_Activity";
     private SessionManager settings = new SessionManager(this);
     private int status;
-    private NetworkChecker nw;
+    private NetworkChecker networkChecker;
     private ProgressDialog pDialog;
     private int userId;
     private Dialog dialog;
     private String sMessage;
     private ServiceClient client = new ServiceClient();
 
-    private BaseActivity ba =new BaseActivity();
+    private BaseActivity header =new BaseActivity();
 
     /**
      * For every element named findTag, reads Msg into sMessage and Status into status. If there
@@ -71,16 +70,16 @@ public class ForgotPassword_Activity extends BaseActivity {
                     try{
 
                         // Each field has its own try, so a missing Msg still lets Status be read.
-                        NodeList pl = element.getElementsByTagName("Msg");
-                        Element fe = (Element) pl.item(0);
-                        sMessage = fe.getTextContent();
+                        NodeList msgNodes = element.getElementsByTagName("Msg");
+                        Element msgElement = (Element) msgNodes.item(0);
+                        sMessage = msgElement.getTextContent();
                     }catch(Exception e){}
 
                     try{
 
-                        NodeList pl = element.getElementsByTagName("Status");
-                        Element fe = (Element) pl.item(0);
-                        status = Integer.parseInt(fe.getTextContent());
+                        NodeList statusNodes = element.getElementsByTagName("Status");
+                        Element statusElement = (Element) statusNodes.item(0);
+                        status = Integer.parseInt(statusElement.getTextContent());
                     }catch(Exception e){}
                 }
             }
@@ -119,12 +118,12 @@ public class ForgotPassword_Activity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(LayoutIds.a__forgot_password, contentLayout, true);
 
-        edtEmailId = (EditText) findViewById(ViewIds.edtEmailAddress);
-        btnSubmit = (Button) findViewById(ViewIds.btnSubmit);
+        edtEmailId = findViewById(ViewIds.edtEmailAddress);
+        btnSubmit = findViewById(ViewIds.btnSubmit);
 
-        ba.imgBack = (ImageButton) findViewById(ViewIds.img_Back);
-        ba.imgBack.setImageResource(DrawableIds.back);
-        ba.imgBack.setOnClickListener(new View.OnClickListener() {
+        header.imgBack = findViewById(ViewIds.img_Back);
+        header.imgBack.setImageResource(DrawableIds.back);
+        header.imgBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -136,12 +135,12 @@ public class ForgotPassword_Activity extends BaseActivity {
             }
         });
 
-        ba.txtTitle = (TextView) findViewById(ViewIds.txtFilter);
+        header.txtTitle = findViewById(ViewIds.txtFilter);
 
-        ba.txtTitle.setText(getString(StringIds.erFortg));
+        header.txtTitle.setText(getString(StringIds.erFortg));
         // The user id is read once at creation and goes into every request built on this screen.
         userId = settings.getUserId();
-        nw = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, activityName));
 
@@ -150,7 +149,7 @@ public class ForgotPassword_Activity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!nw.isConnected()) {
+                if (!networkChecker.isConnected()) {
                     Toast.makeText(ForgotPassword_Activity.this, StringIds.Msg_Connection, Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -213,8 +212,8 @@ public class ForgotPassword_Activity extends BaseActivity {
 
                 try{
                     pDialog.dismiss();}catch(Exception e){}
-                Intent inIntErr = new Intent(ForgotPassword_Activity.this,InternetErrorActivity.class);
-                startActivity(inIntErr);
+                Intent internetErrorIntent = new Intent(ForgotPassword_Activity.this,InternetErrorActivity.class);
+                startActivity(internetErrorIntent);
             } else if (action.equals("ForgetPassword")) {
 
                 try{
@@ -232,12 +231,12 @@ public class ForgotPassword_Activity extends BaseActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(LayoutIds.a__msg_popup);
                     dialog.setCancelable(false);
-                    Button btnCancel = (Button) dialog.findViewById(ViewIds.btnCancel);
+                    Button btnCancel = dialog.findViewById(ViewIds.btnCancel);
                     btnCancel.setVisibility(View.GONE);
 
-                    TextView txt = (TextView) dialog.findViewById(ViewIds.txtFilter);
+                    TextView txt = dialog.findViewById(ViewIds.txtFilter);
                     txt.setText(sMessage);
-                    Button btn = (Button) dialog.findViewById(ViewIds.btnOk);
+                    Button btn = dialog.findViewById(ViewIds.btnOk);
                     btn.setText(getResources().getString(StringIds.erOk));
                     btn.setOnClickListener(new View.OnClickListener() {
 
@@ -260,11 +259,11 @@ public class ForgotPassword_Activity extends BaseActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(LayoutIds.a__msg_popup);
                     dialog.setCancelable(false);
-                    Button btnCancel = (Button) dialog.findViewById(ViewIds.btnCancel);
+                    Button btnCancel = dialog.findViewById(ViewIds.btnCancel);
                     btnCancel.setVisibility(View.GONE);
-                    TextView txt = (TextView) dialog.findViewById(ViewIds.txtFilter);
+                    TextView txt = dialog.findViewById(ViewIds.txtFilter);
                     txt.setText(sMessage);
-                    Button btnClick = (Button) dialog.findViewById(ViewIds.btnOk);
+                    Button btnClick = dialog.findViewById(ViewIds.btnOk);
                     btnClick.setText("OK");
                     btnClick.setOnClickListener(new View.OnClickListener() {
 
