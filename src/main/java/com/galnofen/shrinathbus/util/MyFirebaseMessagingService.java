@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Builds the JSON from the data map itself; if any later step throws, the
                 // catch below ends the handler with nothing shown or saved.
                 JSONObject json = new JSONObject(remoteMessage.getData());
-                String icon = "", title = "", name = "", bannerUrl = "", timeStamp = "", expiryDate = "", cuurentDate = "";
+                String icon = "", title = "", name = "", bannerUrl = "", timeStamp = "", expiryDate = "", currentDate = "";
 
                 // Each field stays "" when its key is missing or empty, so the notification and
                 // database calls never receive null from this method.
@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     expiryDate = json.getString("expiry");
                 }
 
-                cuurentDate = dateFormat.format(new Date());
+                currentDate = dateFormat.format(new Date());
 
                 Intent openTargetActivity = new Intent(getApplicationContext(), SelectJourneyActivity_V2.class);
 

@@ -18,8 +18,8 @@ public class PrefixEditText extends AppCompatEditText {
             // The view's tag must be a non-null String holding the prefix before the first measure
             // pass.
             String prefix = (String)getTag();
-            int prefixLent = prefix.length();
-            float[] widths = new float[prefixLent];
+            int prefixLength = prefix.length();
+            float[] widths = new float[prefixLength];
             getPaint().getTextWidths(prefix, widths);
             float textWidth = 0;
             for (float w : widths) {
