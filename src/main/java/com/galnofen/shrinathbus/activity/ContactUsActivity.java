@@ -59,7 +59,7 @@ public class ContactUsActivity extends BaseActivity {
     private TextView TVCompanyName;
     private TextView TVCityDetails;
     private TextView TV_ContactDetails;
-    private Spinner spinner1;
+    private Spinner citySpinner;
     private int branchID;
 
     private String[] CityName;
@@ -71,7 +71,7 @@ public class ContactUsActivity extends BaseActivity {
     private int[] IsActive;
     private int[] IsHO;
     private int[] cityID;
-    private String Str_G_Name = "";
+    private String headOfficeDetails = "";
 
     private String[] cityNames;
     private String[] areaNames;
@@ -80,8 +80,8 @@ public class ContactUsActivity extends BaseActivity {
     private String[] contactNumbers;
     private String[] emailIds;
 
-    private RequestBuilder callUrl = new RequestBuilder();
-    private ServiceClient callWebSeri = new ServiceClient();
+    private RequestBuilder requestBuilder = new RequestBuilder();
+    private ServiceClient serviceClient = new ServiceClient();
     /**
      * Internet connection checking.
      */
@@ -112,7 +112,7 @@ public class ContactUsActivity extends BaseActivity {
         TVCompanyName = (TextView) findViewById(ViewIds.tv_company_name);
         TV_ContactDetails = (TextView) findViewById(ViewIds.tv_contact_details);
         TVCityDetails = (TextView) findViewById(ViewIds.tv_city_details);
-        spinner1 = (Spinner) findViewById(ViewIds.spinner_city);
+        citySpinner = (Spinner) findViewById(ViewIds.spinner_city);
         nwCheck = new NetworkChecker(this);
 
         /** Exception handling... */
@@ -155,25 +155,25 @@ public class ContactUsActivity extends BaseActivity {
             // the request built for branchID; doInBackground reads them in that order.
             new ContactDetailsTask(GetContactDetails).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, GetContactDetails,
-                    callUrl.buildContactDetailsRequest(branchID, " "));
+                    requestBuilder.buildContactDetailsRequest(branchID, " "));
         }
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView< ? > arg0, View arg1,
-                                       int arg2, long arg3) {
+                                       int position, long arg3) {
                 if (CityList != null && CityList.length > 0) {
                     // The bound reaches CityList.length, but the body runs only when i equals the
-                    // selected position arg2. The adapter was built from this same array, so
+                    // selected position. The adapter was built from this same array, so
                     // CityList is read only at a valid index.
                     for (int i = 0; i <= CityList.length; i++) {
-                        if (arg2 == i) {
+                        if (position == i) {
 
                             // Position 0 is the prompt entry. Its text goes to db.getCityId and is
                             // compared with contact city names like any other entry.
-                            String selState = CityList[i];
+                            String selectedCity = CityList[i];
                             session = new SessionManager(ContactUsActivity.this);
-                            String selCityID = db.getContactCityId(selState);
+                            String selCityID = db.getContactCityId(selectedCity);
 
                             session.setCityId(selCityID);
 
@@ -201,7 +201,7 @@ public class ContactUsActivity extends BaseActivity {
                                 // The null check comes first so rows without a city name are
                                 // skipped instead of throwing.
                                 if (null != contactInfo.cityName
-                                        && contactInfo.cityName.equals(selState)) {
+                                        && contactInfo.cityName.equals(selectedCity)) {
                                     TVCityDetails.setVisibility(View.VISIBLE);
                                     String cityname = contactInfo.cityName;
                                     String areaname = contactInfo.cityAreaName;
@@ -309,12 +309,7 @@ public class ContactUsActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String...params) {
-            String methodName = params[0];
-            String fullUrl = "";
-            fullUrl = params[1];
-            String result = "";
-            result = callWebSeri.callService(methodName, fullUrl);
-            return result;
+            return serviceClient.callService(params[0], params[1]);
         }
 
         @Override
@@ -324,29 +319,29 @@ public class ContactUsActivity extends BaseActivity {
             if (TextUtils.isEmpty(result)) {
 
                 TVCityDetails.setText("");
-                Cursor C1 = db.getCityCursor();
+                Cursor cursor = db.getCityCursor();
                 // One extra slot holds the prompt at index 0, and cursor rows fill from index 1.
                 // For example, 3 stored cities give an array of length 4.
-                CityList = new String[C1.getCount() + 1];
+                CityList = new String[cursor.getCount() + 1];
                 CityList[0] = "Select Branch City";
-                if (C1.getCount() > 0 && C1.moveToFirst()) {
+                if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     int i = 1;
-                    while (!C1.isAfterLast()) {
+                    while (!cursor.isAfterLast()) {
                         // The city cursor must expose a "City_Name" column.
-                        CityList[i] = C1
-                                .getString(C1
+                        CityList[i] = cursor
+                                .getString(cursor
                                         .getColumnIndex("City_Name"));
                         i++;
-                        C1.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
-                C1.close();
+                cursor.close();
                 city_adapter = new ArrayAdapter<String>(ContactUsActivity.this,
                         LayoutIds.spinner_item,
                         CityList);
                 city_adapter
                         .setDropDownViewResource(LayoutIds.spinner_dropdown_item);
-                spinner1.setAdapter(city_adapter);
+                citySpinner.setAdapter(city_adapter);
             } else if (requestName.equals("GetContactDetails")) {
                 // Fills the parallel field arrays and appends kept rows to Contact_List. If the
                 // response holds no matching entries, the arrays keep their earlier contents,
@@ -363,7 +358,7 @@ public class ContactUsActivity extends BaseActivity {
                             // Each field passes through Html.fromHtml to drop markup.
                             // Concatenation with a String keeps only the text, not the styling. A
                             // missing field shows as the text "null".
-                            Str_G_Name = Str_G_Name
+                            headOfficeDetails = headOfficeDetails
                                     + "\n"
                                     + Html.fromHtml("<body>"
                                     + CityAreaName[j] + "</body>")
@@ -384,7 +379,7 @@ public class ContactUsActivity extends BaseActivity {
                                     + "</body>");
                         }
                     }
-                    TV_ContactDetails.setText("" + Str_G_Name);
+                    TV_ContactDetails.setText("" + headOfficeDetails);
                 }
                 // Stored contacts are replaced only when parsing kept at least one contact.
                 // Otherwise db keeps whatever an earlier load stored, and the spinner is built
@@ -403,8 +398,8 @@ public class ContactUsActivity extends BaseActivity {
                             db.finishContactUpdate();
                         }
                     });
-                    Cursor C1 = db.getCityCursor();
-                    CityList = new String[C1.getCount() + 1];
+                    Cursor cursor = db.getCityCursor();
+                    CityList = new String[cursor.getCount() + 1];
                     // The prompt comes from a string resource here but is a literal in the other
                     // two branches. This branch also uses a different dropdown layout from the
                     // else branch below.
@@ -413,44 +408,44 @@ public class ContactUsActivity extends BaseActivity {
 
                     // No count check is needed because moveToFirst returns false on an empty
                     // cursor, which leaves only the prompt.
-                    if (C1.moveToFirst()) {
-                        while (!C1.isAfterLast()) {
-                            CityList[i] = C1
-                                    .getString(C1
+                    if (cursor.moveToFirst()) {
+                        while (!cursor.isAfterLast()) {
+                            CityList[i] = cursor
+                                    .getString(cursor
                                             .getColumnIndex("City_Name"));
                             i++;
-                            C1.moveToNext();
+                            cursor.moveToNext();
                         }
                     }
-                    C1.close();
+                    cursor.close();
                     city_adapter = new ArrayAdapter<String>(
                             ContactUsActivity.this, LayoutIds.spinner_item,
                             CityList);
                     city_adapter
                             .setDropDownViewResource(LayoutIds.spinner_dropdown_item);
-                    spinner1.setAdapter(city_adapter);
+                    citySpinner.setAdapter(city_adapter);
                 } else {
-                    Cursor C1 = db.getCityCursor();
-                    CityList = new String[C1.getCount() + 1];
+                    Cursor cursor = db.getCityCursor();
+                    CityList = new String[cursor.getCount() + 1];
                     CityList[0] = "Select Branch City";
-                    if (C1.getCount() > 0 && C1.moveToFirst()) {
+                    if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         int i = 1;
-                        while (!C1.isAfterLast()) {
-                            CityList[i] = C1
-                                    .getString(C1
+                        while (!cursor.isAfterLast()) {
+                            CityList[i] = cursor
+                                    .getString(cursor
                                             .getColumnIndex("City_Name"));
                             i++;
-                            C1.moveToNext();
+                            cursor.moveToNext();
                         }
                     }
-                    C1.close();
+                    cursor.close();
                     city_adapter = new ArrayAdapter<String>(
                             ContactUsActivity.this,
                             LayoutIds.spinner_item,
                             CityList);
                     city_adapter
                             .setDropDownViewResource(LayoutIds.spinner_dropdown_item_plain);
-                    spinner1.setAdapter(city_adapter);
+                    citySpinner.setAdapter(city_adapter);
                 }
                 db.close();
             }
@@ -458,16 +453,15 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     /**
-     * Reads every element named sTitle. Each entry fills index i of the parallel arrays, which are
+     * Reads every element named tagName. Each entry fills index i of the parallel arrays, which are
      * reallocated to the entry count, and builds one ContactInfo. Every field is read in its own
      * try. A missing tag (item(0) null) or a non-numeric value leaves just that field at 0 or null
      * and does not stop the rest.
      */
-    public void parseContacts(String xmlString, String sTitle) {
-        Document doc = null;
-        doc = callWebSeri.parseXml(xmlString);
+    public void parseContacts(String xmlString, String tagName) {
+        Document doc = serviceClient.parseXml(xmlString);
         if (doc != null) {
-            NodeList nList = doc.getElementsByTagName(sTitle);
+            NodeList nList = doc.getElementsByTagName(tagName);
             if (nList != null && nList.getLength() > 0) {
                 CityName = new String[nList.getLength()];
                 CityAreaName = new String[nList.getLength()];
