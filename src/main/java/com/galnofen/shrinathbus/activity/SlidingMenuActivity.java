@@ -137,12 +137,12 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String text3 = cargoNumberField.getText().toString();
+                String text = cargoNumberField.getText().toString();
                 // Keeps the "SS" prefix from being deleted. The setText here fires this watcher
                 // again, but the new text has length 2, so the second pass changes nothing and the
                 // recursion stops. For example, backspacing "SS" to "S" restores "SS" with the
                 // cursor after it.
-                if (text3.length() < 2) {
+                if (text.length() < 2) {
                     cargoNumberField.setText("SS");
                     // set the cursor to last position
                     cargoNumberField.setSelection(cargoNumberField.getText()
@@ -416,7 +416,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
                 Button dialogButton = (Button) dialog
                         .findViewById(ViewIds.yesButton);
-                Button mActionOk1 = (Button) dialog.findViewById(ViewIds.noButton);
+                Button noButton = dialog.findViewById(ViewIds.noButton);
 
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -430,7 +430,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
                     }
                 });
 
-                mActionOk1.setOnClickListener(new View.OnClickListener() {
+                noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
@@ -478,7 +478,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
                     Button dialogButton = (Button) dialog
                             .findViewById(ViewIds.yesButton);
-                    Button mActionOk1 = (Button) dialog
+                    Button noButton = dialog
                             .findViewById(ViewIds.noButton);
 
                     dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    mActionOk1.setOnClickListener(new View.OnClickListener() {
+                    noButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.cancel();
@@ -645,10 +645,8 @@ public class SlidingMenuActivity extends AppCompatActivity {
             // to the constructor and as params[0], as checkForUpdate does with "CheckVersionInfo".
             taskName = params[0];
 
-            String xml = xmlService.callService(params[0],
+            return xmlService.callService(params[0],
                     params[1]);
-
-            return xml;
         }
 
         @Override
@@ -719,9 +717,9 @@ public class SlidingMenuActivity extends AppCompatActivity {
                                 dialogButton.setText(getResources().getString(
                                         StringIds.updateNowLabel));
 
-                                Button mActionOk1 = (Button) dialog
+                                Button noButton = dialog
                                         .findViewById(ViewIds.noButton);
-                                mActionOk1.setText(getResources().getString(
+                                noButton.setText(getResources().getString(
                                         StringIds.laterLabel));
 
                                 dialogButton
@@ -751,7 +749,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
                                             }
                                         });
 
-                                mActionOk1
+                                noButton
                                         .setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -781,12 +779,12 @@ public class SlidingMenuActivity extends AppCompatActivity {
                                 dialogButton.setText(getResources().getString(
                                         StringIds.updateNowLabel));
 
-                                Button mActionOk1 = (Button) dialog
+                                Button noButton = dialog
                                         .findViewById(ViewIds.noButton);
                                 // With the Later button hidden and the dialog not cancelable,
                                 // Update Now is the only way out, so download type 2 makes the
                                 // update mandatory; type 1 above still offers Later.
-                                mActionOk1.setVisibility(View.GONE);
+                                noButton.setVisibility(View.GONE);
 
                                 dialogButton
                                         .setOnClickListener(new View.OnClickListener() {
@@ -828,9 +826,9 @@ public class SlidingMenuActivity extends AppCompatActivity {
                                 dialogButton.setText(getResources().getString(
                                         StringIds.okLabel));
 
-                                Button mActionOk1 = (Button) dialog
+                                Button noButton = dialog
                                         .findViewById(ViewIds.noButton);
-                                mActionOk1.setVisibility(View.GONE);
+                                noButton.setVisibility(View.GONE);
 
                                 dialogButton
                                         .setOnClickListener(new View.OnClickListener() {
@@ -860,9 +858,9 @@ public class SlidingMenuActivity extends AppCompatActivity {
                             dialogButton.setText(getResources().getString(
                                     StringIds.okLabel));
 
-                            Button mActionOk1 = (Button) dialog
+                            Button noButton = dialog
                                     .findViewById(ViewIds.noButton);
-                            mActionOk1.setVisibility(View.GONE);
+                            noButton.setVisibility(View.GONE);
 
                             dialogButton
                                     .setOnClickListener(new View.OnClickListener() {
