@@ -57,8 +57,8 @@ public class GalleryActivity extends BaseActivity {
     private Timer slideTimer;
     private BaseActivity header = new BaseActivity();
     private ProgressDialog progressDialog;
-    private SessionManager settings;
-    private int sessionId;
+    private SessionManager session;
+    private int userId;
     private RequestBuilder requestBuilder = new RequestBuilder();
     private ServiceClient serviceClient = new ServiceClient();
     private String today = "";
@@ -88,19 +88,18 @@ public class GalleryActivity extends BaseActivity {
         header.txtTitle = (TextView) findViewById(ViewIds.txtFilter);
         header.txtTitle.setText(getString(StringIds.erGallery));
 
-        settings = new SessionManager(this);
+        session = new SessionManager(this);
         viewPager = (ViewPager)findViewById(ViewIds.viewPager);
         images = new ArrayList<Advertisement>();
         try {
             // today uses day-month-year with two-digit day and month. If formatting throws, it
             // stays "" and is still sent in the request.
-            SimpleDateFormat Format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-            today = Format.format(new Date());
+            today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
 
         } catch (Exception ex) {
         }
 
-        sessionId = settings.getUserId();
+        userId = session.getUserId();
 
         try{
             progressDialog = new ProgressDialog(GalleryActivity.this);
@@ -113,7 +112,7 @@ public class GalleryActivity extends BaseActivity {
         // The thread-pool executor runs this fetch in parallel rather than queuing it behind other
         // AsyncTasks on the default serial executor.
         new GalleryImagesTask("FetchImageSplashScreenURL").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{"FetchImageSplashScreenURL", requestBuilder.buildFetchImageRequest(sessionId, today)});
+                new String[]{"FetchImageSplashScreenURL", requestBuilder.buildFetchImageRequest(userId, today)});
     }
 
     public class GalleryImagesTask extends AsyncTask {
@@ -139,8 +138,8 @@ public class GalleryActivity extends BaseActivity {
                         try{progressDialog.dismiss();}catch(Exception e){}
                     }
                 }
-                Intent inIntErr = new Intent(GalleryActivity.this,InternetErrorActivity.class);
-                startActivity(inIntErr);
+                Intent errorIntent = new Intent(GalleryActivity.this,InternetErrorActivity.class);
+                startActivity(errorIntent);
             } else {
 
                 // images is filled here before the dialog is dismissed and the list size is
@@ -179,11 +178,10 @@ public class GalleryActivity extends BaseActivity {
                             }
                         };
                         slideTimer = new Timer();
-                        final Timer finalSlideTimer = slideTimer;
                         // The first tick comes after 500 ms and then every 5000 ms. TimerTask runs
                         // on the timer's own thread, so it posts to the Handler created on the
                         // main thread, where the ViewPager may be changed.
-                        finalSlideTimer.schedule(new TimerTask() {
+                        slideTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 handler.post(updateTask);
@@ -240,54 +238,54 @@ public class GalleryActivity extends BaseActivity {
 
                     try{
 
-                        NodeList pl = element.getElementsByTagName("ID");
-                        Element fe = (Element) pl.item(0);
-                        ad.id = fe.getTextContent();
+                        NodeList tags = element.getElementsByTagName("ID");
+                        Element tag = (Element) tags.item(0);
+                        ad.id = tag.getTextContent();
                     }catch(Exception e){}
 
                     try{
 
-                        NodeList pl = element.getElementsByTagName("Type");
-                        Element fe = (Element) pl.item(0);
-                        ad.type = fe.getTextContent();
+                        NodeList tags = element.getElementsByTagName("Type");
+                        Element tag = (Element) tags.item(0);
+                        ad.type = tag.getTextContent();
                     }catch(Exception e){}
 
                     try{
 
-                        NodeList pl = element.getElementsByTagName("Message");
-                        Element fe = (Element) pl.item(0);
-                        ad.message = fe.getTextContent();
+                        NodeList tags = element.getElementsByTagName("Message");
+                        Element tag = (Element) tags.item(0);
+                        ad.message = tag.getTextContent();
                     }catch(Exception e){}
 
                     try{
 
-                        NodeList pl = element.getElementsByTagName("StartDate");
-                        Element fe = (Element) pl.item(0);
-                        ad.startDate = fe.getTextContent();
+                        NodeList tags = element.getElementsByTagName("StartDate");
+                        Element tag = (Element) tags.item(0);
+                        ad.startDate = tag.getTextContent();
 
                         // Z expects an offset such as +0530, and a parsed value is stored as epoch
                         // milliseconds in string form. If parsing fails, the raw text assigned
                         // just above stays in place.
-                        SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                        Date date = formater.parse(ad.startDate);
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+                        Date date = formatter.parse(ad.startDate);
                         ad.startDate = String.valueOf(date.getTime());
                     }catch(Exception e){}
 
                     try{
 
-                        NodeList pl = element.getElementsByTagName("EndDate");
-                        Element fe = (Element) pl.item(0);
-                        ad.endDate = fe.getTextContent();
+                        NodeList tags = element.getElementsByTagName("EndDate");
+                        Element tag = (Element) tags.item(0);
+                        ad.endDate = tag.getTextContent();
 
-                        SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                        Date date = formater.parse(ad.endDate);
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+                        Date date = formatter.parse(ad.endDate);
                         ad.endDate = String.valueOf(date.getTime());}catch(Exception e){}
 
                     try{
 
-                        NodeList pl = element.getElementsByTagName("Duration");
-                        Element fe = (Element) pl.item(0);
-                        ad.duration = fe.getTextContent();
+                        NodeList tags = element.getElementsByTagName("Duration");
+                        Element tag = (Element) tags.item(0);
+                        ad.duration = tag.getTextContent();
                         // A missing, empty or "0" duration becomes "5". The slide interval in this
                         // class is fixed at 5000 ms either way.
                         if (ad.duration == null || ad.duration.equals("") || ad.duration.equals("0")) {
