@@ -73,24 +73,24 @@ public class TrackCargoWebViewActivity extends AppCompatActivity {
                 trackingStatuses = new String[nodeList.getLength()];
                 // item() returns null for an index out of range, so the element null check is what
                 // keeps the pass at index getLength() from writing.
-                for (int ll = 0; ll <= nodeList.getLength(); ll++) {
-                    Element element = (Element) nodeList.item(ll);
+                for (int i = 0; i <= nodeList.getLength(); i++) {
+                    Element element = (Element) nodeList.item(i);
 
                     if (element != null) {
                         // Each field has its own try, so a missing child tag leaves only that slot
                         // null. item(0) on an empty list returns null and the chained call throws.
                         try {
-                            trackingIds[ll] = element.getElementsByTagName("id").item(0).getTextContent();
+                            trackingIds[i] = element.getElementsByTagName("id").item(0).getTextContent();
                         } catch (Exception e) {
                         }
 
                         try {
-                            trackingDates[ll] = element.getElementsByTagName("Date").item(0).getTextContent();
+                            trackingDates[i] = element.getElementsByTagName("Date").item(0).getTextContent();
                         } catch (Exception e) {
                         }
 
                         try {
-                            trackingStatuses[ll] = element.getElementsByTagName("Status").item(0).getTextContent();
+                            trackingStatuses[i] = element.getElementsByTagName("Status").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                     }
@@ -169,16 +169,15 @@ public class TrackCargoWebViewActivity extends AppCompatActivity {
 
         setContentView(LayoutIds.activity_track_cargo);
 
-        backButton = (AppCompatImageView) findViewById(ViewIds.back_button);
+        backButton = findViewById(ViewIds.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(ViewIds.tracking_list);
-        LinearLayoutManager llm = new LinearLayoutManager(TrackCargoWebViewActivity.this);
-        recyclerView.setLayoutManager(llm);
+        recyclerView = findViewById(ViewIds.tracking_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(TrackCargoWebViewActivity.this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Callers must start this screen with extras holding "LRNO", because getExtras() is used
