@@ -16,6 +16,7 @@ import crash.CrashHandler;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -42,14 +43,14 @@ public class AboutUsActivity extends BaseActivity {
 	private ServiceClient apiService = new ServiceClient();
 	private String aboutUsText = "";
 
-	public void parseAboutUsXml(String xml, String nameSpace) {
+	public void parseAboutUsXml(String xml, String tagName) {
 		Document document = apiService.parseXml(xml);
 		// An unparseable response leaves aboutUsText as it was, so nothing is loaded into the
 		// WebView.
 		if (document == null) {
 			return;
 		}
-		NodeList elementList = document.getElementsByTagName(nameSpace);
+		NodeList elementList = document.getElementsByTagName(tagName);
 		if (elementList != null && elementList.getLength() > 0) {
 			for (int i = 0; i <= elementList.getLength(); i++) {
 				Element element = (Element) elementList.item(i);
@@ -77,7 +78,7 @@ public class AboutUsActivity extends BaseActivity {
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(LayoutIds.about_us_activity, contentLayout, true);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "AboutUsActivity"));
-		header.backButton = (ImageButton) findViewById(ViewIds.a_u_back);
+		header.backButton = findViewById(ViewIds.a_u_back);
 		header.backButton.setImageResource(DrawableIds.back_btn);
 		header.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -90,7 +91,7 @@ public class AboutUsActivity extends BaseActivity {
 			}
 		});
 
-		header.headerTitle = (TextView) findViewById(ViewIds.a_u_header);
+		header.headerTitle = findViewById(ViewIds.a_u_header);
 		header.headerTitle.setText(getString(StringIds.txt_about));
 		sessionManager = new SessionManager(this);
 		userId = sessionManager.getUserId();
@@ -98,7 +99,7 @@ public class AboutUsActivity extends BaseActivity {
 		webView.setVerticalScrollBarEnabled(true);
 		((LinearLayout) findViewById(ViewIds.about_us_linearlayout)).addView(webView);
 		// Fully transparent, so the layout's background shows through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		try {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setIndeterminate(true);

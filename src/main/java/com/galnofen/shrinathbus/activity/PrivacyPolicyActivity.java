@@ -49,7 +49,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         inflater.inflate(LayoutIds.activity_privacy_policy, contentLayout, true);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "PrivacyPolicyActivity"));
 
-        header.backButton = (ImageButton) findViewById(ViewIds.btn_back);
+        header.backButton = findViewById(ViewIds.btn_back);
         header.backButton.setImageResource(DrawableIds.ic_back);
 
         header.backButton.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             }
         });
 
-        header.titleText = (TextView) findViewById(ViewIds.tv_title);
+        header.titleText = findViewById(ViewIds.tv_title);
         header.titleText.setText(getString(StringIds.title_privacy_policy));
 
         webView = new WebView(this);
@@ -83,7 +83,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
             // BufferedReader.lines() needs API 24. Both branches join lines with "\n" and drop the
             // final line break, so "a\nb\n" yields "a\nb".
-            if (android.os.Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream));
                 String line = null;
                 StringBuilder builder = new StringBuilder();
