@@ -47,8 +47,8 @@ public class Activity_TrackBus extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUpScreen(R.layout.activity_track_bus, R.string.track_bus_title);
-        tripList = (ListView) findViewById(R.id.track_bus_list);
-        emptyText = (TextView) findViewById(R.id.track_bus_empty);
+        tripList = findViewById(R.id.track_bus_list);
+        emptyText = findViewById(R.id.track_bus_empty);
 
         SessionManager session = new SessionManager(this);
         if (!session.isLoggedIn()) {

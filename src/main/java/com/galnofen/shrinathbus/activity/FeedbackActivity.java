@@ -40,8 +40,8 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUpScreen(R.layout.activity_feedback, R.string.feedback_title);
-        subjectField = (EditText) findViewById(R.id.feedback_subject);
-        messageField = (EditText) findViewById(R.id.feedback_message);
+        subjectField = findViewById(R.id.feedback_subject);
+        messageField = findViewById(R.id.feedback_message);
 
         new HeadOfficeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "GetContactDetails",
                 requestBuilder.buildContactDetailsRequest(new SessionManager(this).getBranchId(), " "));
