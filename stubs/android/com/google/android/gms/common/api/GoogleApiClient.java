@@ -8,7 +8,6 @@ import com.google.android.gms.common.ConnectionResult;
 /** Stand-in for Google Play services (not served here): the client of the services' APIs. */
 public abstract class GoogleApiClient {
 
-    // G1 uses: ConnectionCallbacks, OnConnectionFailedListener (PickUpDropMapActivity)
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
@@ -19,7 +18,6 @@ public abstract class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    // G5 uses: Builder(Context).addApi(Api, options).build() (ActivityLogin's Google sign-in)
     public static final class Builder {
         private final Context context;
 
