@@ -47,7 +47,7 @@ import res.ViewIds;
 import session.SessionManager;
 import stub.bookingservice.ServiceData;
 
-/** Issue 9, jobs 1 and 7: the menu (from home's menu button) and the error screen's ways back. */
+/** The menu (from home's menu button) and the error screen's ways back. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -54,7 +54,7 @@ import session.SessionManager;
 import storage.BannerDatabase;
 import stub.bookingservice.ServiceData;
 
-/** Issue 4, jobs 1, 2, 6 and 7: the home screen's search, the city picker, recent searches, the cargo popup. */
+/** The home screen's search, the city picker, recent searches, the cargo popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -43,7 +43,7 @@ import storage.BannerDatabase;
 import stub.bookingservice.BookingService;
 import stub.bookingservice.ServiceData;
 
-/** Issue 3: the splash screen, the home screen it opens, and the way back when offline. */
+/** The splash screen, the home screen it opens, and the way back when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

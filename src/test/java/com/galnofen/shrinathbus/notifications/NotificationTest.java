@@ -36,7 +36,7 @@ import res.ViewIds;
 import storage.BannerDatabase;
 import util.AmountRounder;
 
-/** Issue 10: a pushed message delivered by the host is shown, kept and shown among the home screen's banners. */
+/** A pushed message delivered by the host is shown, kept and shown among the home screen's banners. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
