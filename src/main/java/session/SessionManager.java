@@ -8,8 +8,6 @@ import android.text.TextUtils;
  * The app's stored state: the logged-in customer, the journey being booked, the version info and the
  * activity flags of the service. Screens create it while they are being built, before they have a
  * Context, so the constructor only keeps the Context and the preferences are opened on first use.
- *
- * One value has one member here; a screen that named it differently calls that member.
  */
 public class SessionManager {
 
