@@ -45,14 +45,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void setUpScreen(int layoutId, int titleId) {
         getLayoutInflater().inflate(layoutId, contentLayout, true);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, getClass().getSimpleName()));
-        backButton = (ImageButton) findViewById(ViewIds.btn_back);
+        backButton = findViewById(ViewIds.btn_back);
         backButton.setImageResource(DrawableIds.ic_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        titleText = (TextView) findViewById(ViewIds.tv_title);
+        titleText = findViewById(ViewIds.tv_title);
         titleText.setText(titleId);
     }
 }
