@@ -6,12 +6,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import model.Advertisement;
 import model.BookingParams;
 import model.City;
 import model.ColorScheme;
+import model.ContactInfo;
 
 /**
  * The app's SQLite store: pushed notifications and banner images, offers, recent searches, cities,
@@ -188,7 +192,7 @@ public class BannerDatabase extends SQLiteOpenHelper {
             "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "dd-MM-yyyy", "yyyy-MM-dd"};
         for (String format : formats) {
             try {
-                java.text.SimpleDateFormat parser = new java.text.SimpleDateFormat(format, java.util.Locale.US);
+                SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
                 parser.setLenient(false);
                 long time = parser.parse(expiry.trim()).getTime();
                 return format.contains("HH") || format.contains("hh") ? time : time + 24L * 60 * 60 * 1000 - 1;
@@ -200,12 +204,12 @@ public class BannerDatabase extends SQLiteOpenHelper {
     }
 
     /** Replaces the stored images of FetchImageSplashScreenURL with these. */
-    public void insertAdvertisements(List<model.Advertisement> images) {
+    public void insertAdvertisements(List<Advertisement> images) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
             db.delete("images", null, null);
-            for (model.Advertisement image : images) {
+            for (Advertisement image : images) {
                 ContentValues row = new ContentValues();
                 row.put("id", image.id);
                 row.put("type", image.type);
@@ -232,13 +236,13 @@ public class BannerDatabase extends SQLiteOpenHelper {
     }
 
     /** The home screen's banners: the pushed messages not yet expired, newest first, then the current banner images. */
-    public List<model.Advertisement> getBanners() {
+    public List<Advertisement> getBanners() {
         String now = String.valueOf(System.currentTimeMillis());
-        List<model.Advertisement> banners = new ArrayList<>();
+        List<Advertisement> banners = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("notifications", new String[] {"id", "title", "message", "banner_url",
                 "time_stamp"}, "expires_at = 0 OR expires_at > ?", new String[] {now}, null, null, "id DESC")) {
             while (c.moveToNext()) {
-                model.Advertisement banner = new model.Advertisement();
+                Advertisement banner = new Advertisement();
                 banner.id = c.getString(0);
                 banner.title = c.getString(1);
                 banner.message = c.getString(2);
@@ -252,17 +256,17 @@ public class BannerDatabase extends SQLiteOpenHelper {
     }
 
     /** The offer images whose period covers now. */
-    public List<model.Advertisement> getOffers() {
+    public List<Advertisement> getOffers() {
         return currentImages(TYPE_OFFER, String.valueOf(System.currentTimeMillis()));
     }
 
-    private List<model.Advertisement> currentImages(String type, String now) {
-        List<model.Advertisement> images = new ArrayList<>();
+    private List<Advertisement> currentImages(String type, String now) {
+        List<Advertisement> images = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("images", new String[] {"id", "type", "title", "message", "image_url",
                 "start_at", "end_at", "duration"}, "type = ? AND start_at <= ? AND end_at > ?", new String[] {type, now, now},
                 null, null, null)) {
             while (c.moveToNext()) {
-                model.Advertisement image = new model.Advertisement();
+                Advertisement image = new Advertisement();
                 image.id = c.getString(0);
                 image.type = c.getString(1);
                 image.title = c.getString(2);
@@ -293,9 +297,9 @@ public class BannerDatabase extends SQLiteOpenHelper {
     }
 
     /** Stores the offices in their order. */
-    public void insertContacts(List<model.ContactInfo> contacts) {
+    public void insertContacts(List<ContactInfo> contacts) {
         SQLiteDatabase db = getWritableDatabase();
-        for (model.ContactInfo contact : contacts) {
+        for (ContactInfo contact : contacts) {
             String[] values = {contact.id, contact.orderBy, contact.status, contact.cityName, contact.cityAreaName,
                 contact.address, contact.stateName, contact.contactNumber, contact.emailId, contact.isActive,
                 contact.createDate, contact.modifyDate};
@@ -313,11 +317,11 @@ public class BannerDatabase extends SQLiteOpenHelper {
     }
 
     /** The stored offices, in the order they were stored. */
-    public List<model.ContactInfo> getContactList() {
-        List<model.ContactInfo> contacts = new ArrayList<>();
+    public List<ContactInfo> getContactList() {
+        List<ContactInfo> contacts = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("contact_offices", CONTACT_COLUMNS, null, null, null, null, "row_id")) {
             while (c.moveToNext()) {
-                model.ContactInfo contact = new model.ContactInfo();
+                ContactInfo contact = new ContactInfo();
                 contact.id = c.getString(0);
                 contact.orderBy = c.getString(1);
                 contact.status = c.getString(2);
