@@ -34,8 +34,8 @@ final class AccountMethods {
     }
 
     /** A known mobile gets an OTP and its customer (Status 1); an unknown one Status 0 and no OTP. */
-    static String otpLogin(Map<String, String> p) {
-        String mobile = text(p.get("MobileNo")).trim();
+    static String otpLogin(Map<String, String> params) {
+        String mobile = text(params.get("MobileNo")).trim();
         ServiceData.Customer customer = ServiceData.customerByMobile(mobile);
         if (customer == null) {
             return row("LoginDetails", "CustID", 0, "Status", 0);
@@ -46,8 +46,8 @@ final class AccountMethods {
                 "VerificationCode", "", "CustDOB", "", "CustGender", text(customer.gender));
     }
 
-    static String newUserOtp(Map<String, String> p) {
-        String mobile = text(p.get("MobileNo")).trim();
+    static String newUserOtp(Map<String, String> params) {
+        String mobile = text(params.get("MobileNo")).trim();
         if (!mobile.matches("[0-9]{10,}")) {
             return row("NewUserOTP", "Status", 0, "Msg", "Invalid mobile number");
         }
@@ -56,9 +56,9 @@ final class AccountMethods {
     }
 
     /** The OTP last issued to the mobile; it can be used once. */
-    static String checkOtp(Map<String, String> p) {
-        String mobile = text(p.get("MobileNo")).trim();
-        if (!ServiceData.checkOtp(mobile, p.get("OTP"))) {
+    static String checkOtp(Map<String, String> params) {
+        String mobile = text(params.get("MobileNo")).trim();
+        if (!ServiceData.checkOtp(mobile, params.get("OTP"))) {
             return row("CheckVerifiedOTP", "Status", 0, "Msg", "The OTP is wrong or has expired");
         }
         ServiceData.otps.remove(mobile);
@@ -66,25 +66,25 @@ final class AccountMethods {
     }
 
     /** A refusal when the mobile or e-mail is registered already, else the new customer. */
-    static String mobileRegistration(Map<String, String> p) {
-        String mobile = text(p.get("MobileNo")).trim();
-        String email = text(p.get("EmailID")).trim();
+    static String mobileRegistration(Map<String, String> params) {
+        String mobile = text(params.get("MobileNo")).trim();
+        String email = text(params.get("EmailID")).trim();
         if (ServiceData.customerByMobile(mobile) != null) {
             return row("RegistrationMsg", "Status", 0, "Msg", "This mobile number is already registered");
         }
         if (ServiceData.customerByEmail(email) != null) {
             return row("RegistrationMsg", "Status", 0, "Msg", "This e-mail is already registered");
         }
-        ServiceData.Customer customer = ServiceData.addCustomer(text(p.get("Name")).trim(), mobile, email, "",
-                text(p.get("Gender")));
+        ServiceData.Customer customer = ServiceData.addCustomer(text(params.get("Name")).trim(), mobile, email, "",
+                text(params.get("Gender")));
         return row("RegistrationMsg", "Status", 1, "Msg", "Registered successfully")
                 + row("CustomerRegistrationDetail", "CustID", customer.id, "CustName", customer.name, "CustEmail",
                         customer.email, "CustMobile", customer.mobile, "DOB", "", "CustGender", customer.gender);
     }
 
-    static String customerLogin(Map<String, String> p) {
-        ServiceData.Customer customer = ServiceData.customerByEmail(text(p.get("EmailID")).trim());
-        if (customer == null || text(customer.password).isEmpty() || !customer.password.equals(p.get("Password"))) {
+    static String customerLogin(Map<String, String> params) {
+        ServiceData.Customer customer = ServiceData.customerByEmail(text(params.get("EmailID")).trim());
+        if (customer == null || text(customer.password).isEmpty() || !customer.password.equals(params.get("Password"))) {
             return row("Registration", "CustId", 0, "Msg", "Invalid e-mail or password", "Status", 0);
         }
         return row("Registration", "CustId", customer.id, "CustName", customer.name, "CustEmail", customer.email,
@@ -92,15 +92,15 @@ final class AccountMethods {
     }
 
     /** The customer of the account's e-mail, registered with the given password when new. */
-    static String socialLogin(Map<String, String> p) {
-        String email = text(p.get("EmailID")).trim();
+    static String socialLogin(Map<String, String> params) {
+        String email = text(params.get("EmailID")).trim();
         if (email.isEmpty()) {
             return row("Registration", "Status", 0, "Msg", "The account has no e-mail address");
         }
         ServiceData.Customer customer = ServiceData.customerByEmail(email);
         if (customer == null) {
-            customer = ServiceData.addCustomer(text(p.get("Name")).trim(), text(p.get("MobileNo")).trim(), email,
-                    text(p.get("Password")), text(p.get("Gender")));
+            customer = ServiceData.addCustomer(text(params.get("Name")).trim(), text(params.get("MobileNo")).trim(), email,
+                    text(params.get("Password")), text(params.get("Gender")));
         }
         return row("Registration", "Status", 1, "Msg", "Login successful", "CustId", customer.id, "CustName",
                 customer.name, "CustEmail", customer.email, "CustMobile", customer.mobile, "Password",
@@ -111,9 +111,9 @@ final class AccountMethods {
      * Registers the customer (or, for the same mobile and e-mail, registers him again) and sends a
      * verification code to his mobile; a mobile or e-mail that another customer has is refused.
      */
-    static String registration(Map<String, String> p) {
-        String mobile = text(p.get("MobileNo")).trim();
-        String email = text(p.get("EmailID")).trim();
+    static String registration(Map<String, String> params) {
+        String mobile = text(params.get("MobileNo")).trim();
+        String email = text(params.get("EmailID")).trim();
         ServiceData.Customer byMobile = ServiceData.customerByMobile(mobile);
         ServiceData.Customer byEmail = ServiceData.customerByEmail(email);
         if (byMobile != byEmail) {
@@ -121,25 +121,25 @@ final class AccountMethods {
                     : "This e-mail is already registered", "Status", 0);
         }
         if (byMobile == null) {
-            ServiceData.addCustomer(text(p.get("Name")).trim(), mobile, email, text(p.get("Password")), "");
+            ServiceData.addCustomer(text(params.get("Name")).trim(), mobile, email, text(params.get("Password")), "");
         }
         ServiceData.issueOtp(mobile);
         return row("Registration", "StrMsg", "A verification code has been sent to " + mobile, "Status", 1);
     }
 
-    static String verifyCode(Map<String, String> p) {
-        String mobile = text(p.get("MobileNo")).trim();
+    static String verifyCode(Map<String, String> params) {
+        String mobile = text(params.get("MobileNo")).trim();
         ServiceData.Customer customer = ServiceData.customerByMobile(mobile);
-        if (customer == null || !customer.email.equalsIgnoreCase(text(p.get("EmailID")).trim())
-                || !ServiceData.checkOtp(mobile, p.get("VerificationCode"))) {
+        if (customer == null || !customer.email.equalsIgnoreCase(text(params.get("EmailID")).trim())
+                || !ServiceData.checkOtp(mobile, params.get("VerificationCode"))) {
             return row("Verification", "StrMsg", "The verification code is wrong", "Status", 0);
         }
         ServiceData.otps.remove(mobile);
         return row("Verification", "StrMsg", "Your mobile number is verified. Please log in.", "Status", 1);
     }
 
-    static String forgetPassword(Map<String, String> p) {
-        ServiceData.Customer customer = ServiceData.customerByEmail(text(p.get("EmailID")).trim());
+    static String forgetPassword(Map<String, String> params) {
+        ServiceData.Customer customer = ServiceData.customerByEmail(text(params.get("EmailID")).trim());
         if (customer == null) {
             return row("ForgetPassword", "Msg", "This e-mail is not registered", "Status", 0);
         }
@@ -147,14 +147,14 @@ final class AccountMethods {
         return row("ForgetPassword", "Msg", "Your password has been sent to " + customer.email, "Status", 1);
     }
 
-    static String balance(Map<String, String> p) {
+    static String balance(Map<String, String> params) {
         ServiceData.Customer customer;
         try {
-            customer = ServiceData.customer(Integer.parseInt(text(p.get("CustID")).trim()));
+            customer = ServiceData.customer(Integer.parseInt(text(params.get("CustID")).trim()));
         } catch (NumberFormatException e) {
             customer = null;
         }
-        if (customer == null || !text(customer.password).equals(text(p.get("Password")))) {
+        if (customer == null || !text(customer.password).equals(text(params.get("Password")))) {
             return row("CardCustomerBalanceDetail", "Status", "0", "StatusMsg", "No wallet was found for this customer");
         }
         return row("CardCustomerBalanceDetail", "Balance", String.format(Locale.US, "%.2f", customer.walletBalance),

@@ -70,8 +70,8 @@ public final class PaymentMethods {
         BookingService.METHODS.put("GetCardCustomerResendOTP", PaymentMethods::resendPassOtp);
         BookingService.METHODS.put("B2C_ConfirmPassBookingV2", PaymentMethods::passBooking);
         BookingService.PAGES.put("/Payment/Pay.aspx", PaymentMethods::gatewayPage);
-        BookingService.PAGES.put("/Payment/Error.aspx", q -> page("Payment failed",
-                "The transaction of order " + text(q.get("OrderID")) + " was not completed. No amount was charged."));
+        BookingService.PAGES.put("/Payment/Error.aspx", query -> page("Payment failed",
+                "The transaction of order " + text(query.get("OrderID")) + " was not completed. No amount was charged."));
         BookingService.PAGES.put("/Payment/Ticket.aspx", PaymentMethods::ticketPage);
     }
 
@@ -131,9 +131,9 @@ public final class PaymentMethods {
         return seats;
     }
 
-    static String md5(String s) throws Exception {
+    static String md5(String message) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(message.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
@@ -159,8 +159,8 @@ public final class PaymentMethods {
     // ---- coupons ----
 
     /** FIRSTRIDE for a mobile that has no booking yet, else none. */
-    static String defaultCoupon(Map<String, String> p) {
-        String mobile = text(p.get("Mobile"));
+    static String defaultCoupon(Map<String, String> params) {
+        String mobile = text(params.get("Mobile"));
         boolean booked = false;
         for (ServiceData.Booking booking : ServiceData.bookings) {
             booked |= booking.mobile.equals(mobile);
@@ -175,17 +175,17 @@ public final class PaymentMethods {
     }
 
     /** Each leg (1 onward, 2 return on a return journey) with its base fare, tax, discount and amount to pay. */
-    static String coupons(Map<String, String> p) {
-        String code = text(p.get("CouponCode"));
+    static String coupons(Map<String, String> params) {
+        String code = text(params.get("CouponCode"));
         ServiceData.Coupon coupon = ServiceData.coupon(code);
         String message = "";
         if (!code.isEmpty() && coupon == null) {
             message = "Invalid coupon code " + code;
         }
-        boolean returnJourney = integer(p.get("TripType")) == 2;
-        double[] base = {number(p.get("OnwardFare")), number(p.get("ReturnFare"))};
-        double[] tax = {number(p.get("OnwardTax")), number(p.get("ReturnTax"))};
-        String[] seatLists = {text(p.get("OnwardSeatList")), text(p.get("ReturnSeatList"))};
+        boolean returnJourney = integer(params.get("TripType")) == 2;
+        double[] base = {number(params.get("OnwardFare")), number(params.get("ReturnFare"))};
+        double[] tax = {number(params.get("OnwardTax")), number(params.get("ReturnTax"))};
+        String[] seatLists = {text(params.get("OnwardSeatList")), text(params.get("ReturnSeatList"))};
         StringBuilder legs = new StringBuilder();
         double saved = 0;
         for (int leg = 0; leg < (returnJourney ? 2 : 1); leg++) {
@@ -209,11 +209,11 @@ public final class PaymentMethods {
 
     // ---- seat blocks and orders ----
 
-    private static ServiceData.Block block(Map<String, String> p, String prefix, String seatsName,
+    private static ServiceData.Block block(Map<String, String> params, String prefix, String seatsName,
             StringBuilder refused) {
-        ServiceData.Trip trip = ServiceData.trip(integer(p.get(prefix + "RouteTimeID")));
-        String date = journeyDate(p.get(prefix + "JourneyDate"));
-        List<String> seats = seats(p.get(prefix + seatsName));
+        ServiceData.Trip trip = ServiceData.trip(integer(params.get(prefix + "RouteTimeID")));
+        String date = journeyDate(params.get(prefix + "JourneyDate"));
+        List<String> seats = seats(params.get(prefix + seatsName));
         if (trip == null || date.isEmpty() || seats.isEmpty()) {
             refused.append("The journey to block seats on is not known");
             return null;
@@ -231,12 +231,12 @@ public final class PaymentMethods {
     }
 
     /** Holds the onward seats (and the return seats when R_RouteTimeID is given) for ten minutes. */
-    static String blockSeats(Map<String, String> p) {
+    static String blockSeats(Map<String, String> params) {
         StringBuilder refused = new StringBuilder();
-        ServiceData.Block onward = block(p, "", "SeatNames", refused);
+        ServiceData.Block onward = block(params, "", "SeatNames", refused);
         ServiceData.Block ret = null;
-        if (onward != null && p.containsKey("R_RouteTimeID")) {
-            ret = block(p, "R_", "SeatNames", refused);
+        if (onward != null && params.containsKey("R_RouteTimeID")) {
+            ret = block(params, "R_", "SeatNames", refused);
             if (ret == null) {
                 ServiceData.blocks.remove(onward);
                 onward = null;
@@ -249,10 +249,10 @@ public final class PaymentMethods {
     }
 
     /** The live block of exactly these seats of the trip on the date that no order holds yet, or null. */
-    private static ServiceData.Block heldBlock(Map<String, String> p, String prefix, String seatsName) {
-        ServiceData.Trip trip = ServiceData.trip(integer(p.get(prefix + "RouteTimeID")));
-        String date = journeyDate(p.get(prefix + "JourneyDate"));
-        List<String> seats = seats(p.get(prefix + seatsName));
+    private static ServiceData.Block heldBlock(Map<String, String> params, String prefix, String seatsName) {
+        ServiceData.Trip trip = ServiceData.trip(integer(params.get(prefix + "RouteTimeID")));
+        String date = journeyDate(params.get(prefix + "JourneyDate"));
+        List<String> seats = seats(params.get(prefix + seatsName));
         long now = System.currentTimeMillis();
         for (ServiceData.Block block : ServiceData.blocks) {
             boolean held = false;
@@ -268,18 +268,18 @@ public final class PaymentMethods {
     }
 
     /** The order of the blocked seats, with the gateway page address that takes its payment. */
-    static String insertOrder(Map<String, String> p) throws Exception {
-        ServiceData.Block onward = heldBlock(p, "", "SeatNames");
-        boolean returnJourney = p.containsKey("R_RouteTimeID");
-        ServiceData.Block ret = returnJourney ? heldBlock(p, "R_", "SeatNames") : null;
+    static String insertOrder(Map<String, String> params) throws Exception {
+        ServiceData.Block onward = heldBlock(params, "", "SeatNames");
+        boolean returnJourney = params.containsKey("R_RouteTimeID");
+        ServiceData.Block ret = returnJourney ? heldBlock(params, "R_", "SeatNames") : null;
         if (onward == null || (returnJourney && ret == null)) {
             return row("Order", "OrderID", 0, "RedirectURL", "", "CustPassword", "",
                     "Massage", "The seats are no longer held for you. Please choose the seats again.");
         }
-        double total = number(p.get("TotalAmount"));
-        double returnFare = returnJourney ? number(p.get("R_TotalPayable")) : 0;
-        Order order = new Order(nextOrderId++, onward, ret, total - returnFare, returnFare, text(p.get("CustomerName")),
-                text(p.get("Email")), text(p.get("Mobile")));
+        double total = number(params.get("TotalAmount"));
+        double returnFare = returnJourney ? number(params.get("R_TotalPayable")) : 0;
+        Order order = new Order(nextOrderId++, onward, ret, total - returnFare, returnFare, text(params.get("CustomerName")),
+                text(params.get("Email")), text(params.get("Mobile")));
         orders.add(order);
         return row("Order", "OrderID", order.id, "RedirectURL", base() + "/Payment/Pay.aspx?OrderID=" + order.id,
                 "Massage", "Order created", "CustPassword", "");
@@ -323,15 +323,15 @@ public final class PaymentMethods {
      * The gateway (billing) page of an order, HS being md5(OrderID + "|76") as the app computes it. It ends
      * on the failure page (the order dropped, its seats released) unless a test has called payNextOrder.
      */
-    static String gatewayPage(Map<String, String> q) throws Exception {
-        String id = text(q.get("OrderID"));
+    static String gatewayPage(Map<String, String> query) throws Exception {
+        String id = text(query.get("OrderID"));
         Order order = order(id);
         boolean paid;
         synchronized (PaymentMethods.class) {
             paid = payNext;
             payNext = false;
         }
-        if (order != null && order.status == 0 && md5(id + "|76").equals(text(q.get("HS")))) {
+        if (order != null && order.status == 0 && md5(id + "|76").equals(text(query.get("HS")))) {
             if (paid) {
                 confirm(order);
             } else {
@@ -346,8 +346,8 @@ public final class PaymentMethods {
         return redirect(base() + "/Payment/Error.aspx?OrderID=" + id);
     }
 
-    static String ticketPage(Map<String, String> q) {
-        Order order = order(q.get("OrderID"));
+    static String ticketPage(Map<String, String> query) {
+        Order order = order(query.get("OrderID"));
         if (order == null || order.status != 1) {
             return page("Ticket", "No confirmed booking for this order.");
         }
@@ -362,14 +362,14 @@ public final class PaymentMethods {
     }
 
     /** Checks the pass, sends its holder an OTP and reports its balance against the amount to pay. */
-    static String checkPass(Map<String, String> p) {
-        String passNo = text(p.get("CardNo")).toUpperCase(Locale.US);
+    static String checkPass(Map<String, String> params) {
+        String passNo = text(params.get("CardNo")).toUpperCase(Locale.US);
         ServiceData.Customer holder = passHolder(passNo);
         if (holder == null) {
             return row("CheckValidConfirmPass", "IsValid", 0, "StatusMsg", "No pass with the number " + passNo);
         }
-        double total = number(p.get("TotalAmount"));
-        double base = number(p.get("BaseFare"));
+        double total = number(params.get("TotalAmount"));
+        double base = number(params.get("BaseFare"));
         String otp = ServiceData.issueOtp(passNo);
         return row("CheckValidConfirmPass", "CardNo", passNo, "CardID", ServiceData.passes.get(passNo), "OTP", otp,
                 "IsValid", 1, "IsPrepaidCard", 1, "BaseFare", amount(base), "ServiceTax", amount(total - base),
@@ -379,8 +379,8 @@ public final class PaymentMethods {
     }
 
     /** Sends the pass's last OTP again (printed, in place of the SMS). */
-    static String resendPassOtp(Map<String, String> p) {
-        String passNo = text(p.get("CardNo")).toUpperCase(Locale.US);
+    static String resendPassOtp(Map<String, String> params) {
+        String passNo = text(params.get("CardNo")).toUpperCase(Locale.US);
         String otp = ServiceData.otps.get(passNo);
         if (passHolder(passNo) == null || otp == null) {
             return row("ResendOTP", "StatusMessage", "No OTP was sent for the pass " + passNo);
@@ -390,37 +390,37 @@ public final class PaymentMethods {
     }
 
     /** The seats of a leg: the customer's own block of them, else held now; null (and why) when one is taken. */
-    private static ServiceData.Block passLeg(Map<String, String> p, String prefix, StringBuilder refused) {
-        ServiceData.Block held = heldBlock(p, prefix, "SeatCodes");
-        return held != null ? held : block(p, prefix, "SeatCodes", refused);
+    private static ServiceData.Block passLeg(Map<String, String> params, String prefix, StringBuilder refused) {
+        ServiceData.Block held = heldBlock(params, prefix, "SeatCodes");
+        return held != null ? held : block(params, prefix, "SeatCodes", refused);
     }
 
     /** Books the journey (one leg, or both) against the pass, checked with its OTP, and debits its balance. */
-    static String passBooking(Map<String, String> p) throws Exception {
-        String passNo = text(p.get("CardNo")).toUpperCase(Locale.US);
+    static String passBooking(Map<String, String> params) throws Exception {
+        String passNo = text(params.get("CardNo")).toUpperCase(Locale.US);
         ServiceData.Customer holder = passHolder(passNo);
         if (holder == null) {
             return row("ConfirmPassBooking", "Status", 0, "OrderID", "", "StrMsg", "No pass with the number " + passNo);
         }
-        if (!ServiceData.checkOtp(passNo, p.get("OTP"))) {
+        if (!ServiceData.checkOtp(passNo, params.get("OTP"))) {
             return row("ConfirmPassBooking", "Status", 0, "OrderID", "", "StrMsg", "The OTP is wrong or has expired");
         }
-        double total = number(p.get("TotalAmount"));
+        double total = number(params.get("TotalAmount"));
         if (total <= 0 || total > holder.walletBalance) {
             return row("ConfirmPassBooking", "Status", 0, "OrderID", "", "StrMsg",
                     "The pass balance Rs. " + amount(holder.walletBalance) + " does not cover Rs. " + amount(total));
         }
         StringBuilder refused = new StringBuilder();
-        ServiceData.Block onward = passLeg(p, "", refused);
-        boolean returnJourney = integer(p.get("R_RouteTimeID")) > 0;
-        ServiceData.Block ret = onward != null && returnJourney ? passLeg(p, "R_", refused) : null;
+        ServiceData.Block onward = passLeg(params, "", refused);
+        boolean returnJourney = integer(params.get("R_RouteTimeID")) > 0;
+        ServiceData.Block ret = onward != null && returnJourney ? passLeg(params, "R_", refused) : null;
         if (onward == null || (returnJourney && ret == null)) {
             ServiceData.blocks.remove(onward);
             return row("ConfirmPassBooking", "Status", 0, "OrderID", "", "StrMsg", refused.toString());
         }
-        double returnFare = returnJourney ? Math.min(number(p.get("R_TotalPayable")), total) : 0;
-        Order order = new Order(nextOrderId++, onward, ret, total - returnFare, returnFare, text(p.get("CustomerName")),
-                text(p.get("Email")), text(p.get("Mobile")));
+        double returnFare = returnJourney ? Math.min(number(params.get("R_TotalPayable")), total) : 0;
+        Order order = new Order(nextOrderId++, onward, ret, total - returnFare, returnFare, text(params.get("CustomerName")),
+                text(params.get("Email")), text(params.get("Mobile")));
         orders.add(order);
         confirm(order);
         holder.walletBalance -= total;
