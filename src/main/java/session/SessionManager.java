@@ -76,7 +76,7 @@ public class SessionManager {
     }
 
     /** The customer's password, which the service checks with the customer id. */
-    public String getUserKey() {
+    public String getUserPassword() {
         return prefs().getString("userPassword", "");
     }
 
@@ -256,7 +256,7 @@ public class SessionManager {
     }
 
     /** The id of the branch city last picked on the contact screen. */
-    public void setCityId(String cityId) {
+    public void setBranchCityId(String cityId) {
         edit().putString("branchCityId", cityId).apply();
     }
 }

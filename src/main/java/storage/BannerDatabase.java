@@ -175,7 +175,7 @@ public class BannerDatabase extends SQLiteOpenHelper {
     }
 
     /** Keeps a pushed message; it is shown among the banners until its expiry (none when empty). */
-    public void save_Notificatin(String title, String message, String bannerUrl, String timeStamp, String expiryDate) {
+    public void saveNotification(String title, String message, String bannerUrl, String timeStamp, String expiryDate) {
         ContentValues row = new ContentValues();
         row.put("title", title);
         row.put("message", message);

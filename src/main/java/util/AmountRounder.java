@@ -21,8 +21,8 @@ public final class AmountRounder {
     // ---- account ----
 
     /** The version name and code that the OTP login screen's version check sends (the manifest's). */
-    public static final String versionRequestKey = "1.0";
-    public static final int versionRequestValue = 1;
+    public static final String versionName = "1.0";
+    public static final int versionCode = 1;
 
     /** The key the new-user OTP request names the app by. */
     public static final String otpRequestKey = "com.galnofen.shrinathbus";

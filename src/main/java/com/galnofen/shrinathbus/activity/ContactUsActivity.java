@@ -175,7 +175,7 @@ public class ContactUsActivity extends BaseActivity {
                             session = new SessionManager(ContactUsActivity.this);
                             String selCityID = db.getContactCityId(selectedCity);
 
-                            session.setCityId(selCityID);
+                            session.setBranchCityId(selCityID);
 
                             // Contacts shown here come from db, not from the parsed response. They
                             // reflect what the last successful GetContactDetails stored.

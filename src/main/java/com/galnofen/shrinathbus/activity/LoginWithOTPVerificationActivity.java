@@ -175,7 +175,7 @@ public class LoginWithOTPVerificationActivity extends BaseActivity
         }
         catch (Exception e) {
         }
-        new RequestTask("CheckVersionInfo").execute(new String[]{"CheckVersionInfo", requestBuilder.buildVersionRequest(loginType, 76, AmountRounder.versionRequestKey,AmountRounder.versionRequestValue)});
+        new RequestTask("CheckVersionInfo").execute(new String[]{"CheckVersionInfo", requestBuilder.buildVersionRequest(loginType, 76, AmountRounder.versionName,AmountRounder.versionCode)});
     }
 
     //Sends the OTP request for the entered mobile number

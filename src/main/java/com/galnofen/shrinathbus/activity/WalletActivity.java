@@ -133,7 +133,7 @@ public class WalletActivity extends BaseActivity {
                 }
 
                 new BalanceTask("GetCardCustomerBalanceDetail").execute(new String[]{"GetCardCustomerBalanceDetail",
-                        requestBuilder.buildBalanceRequest(sessionManager.getUserId(), sessionManager.getUserKey())});
+                        requestBuilder.buildBalanceRequest(sessionManager.getUserId(), sessionManager.getUserPassword())});
             }
         }
 

@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     BannerDatabase bannerDatabase = new BannerDatabase(getApplicationContext());
                     bannerDatabase.open();
-                    bannerDatabase.save_Notificatin(title, name, "", timeStamp, expiryDate);
+                    bannerDatabase.saveNotification(title, name, "", timeStamp, expiryDate);
                     bannerDatabase.close();
                 } else {
                     if (!bannerUrl.equals("")) {
@@ -102,14 +102,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         BannerDatabase bannerDatabase = new BannerDatabase(getApplicationContext());
                         bannerDatabase.open();
-                        bannerDatabase.save_Notificatin(title, name, bannerUrl, timeStamp, expiryDate);
+                        bannerDatabase.saveNotification(title, name, bannerUrl, timeStamp, expiryDate);
                         bannerDatabase.close();
                     } else {
                         showImageNotification(getApplicationContext(), title, name, timeStamp, openTargetActivity, icon, "", icon, "");
 
                         BannerDatabase bannerDatabase = new BannerDatabase(getApplicationContext());
                         bannerDatabase.open();
-                        bannerDatabase.save_Notificatin(title, name, bannerUrl, timeStamp, expiryDate);
+                        bannerDatabase.saveNotification(title, name, bannerUrl, timeStamp, expiryDate);
                         bannerDatabase.close();
                     }
                 }

@@ -90,7 +90,7 @@ public class EmailAndSocialLoginTest {
         startedIntent(screen, SelectJourneyActivity_V2.class);
         assertTrue(session.isLoggedIn());
         assertEquals(1, session.getUserId());
-        assertEquals("ravi123", session.getUserKey());
+        assertEquals("ravi123", session.getUserPassword());
         assertEquals("9876543210", session.getUserMobile());
     }
 
@@ -145,7 +145,7 @@ public class EmailAndSocialLoginTest {
         assertTrue(session.isLoggedIn());
         assertEquals(customer.id, session.getUserId());
         assertEquals("Meera Joshi", session.getUserName());
-        assertEquals("123", session.getUserKey());
+        assertEquals("123", session.getUserPassword());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class OtpLoginTest {
         startedIntent(screen, SelectJourneyActivity_V2.class);
         assertTrue(session.isLoggedIn());
         assertEquals(1, session.getUserId());
-        assertEquals("ravi123", session.getUserKey());
+        assertEquals("ravi123", session.getUserPassword());
         assertEquals("Ravi Patil", session.getUserName());
         assertEquals("9876543210", session.getUserMobile());
     }
