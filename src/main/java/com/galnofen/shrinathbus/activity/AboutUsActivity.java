@@ -24,7 +24,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
 

@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
 

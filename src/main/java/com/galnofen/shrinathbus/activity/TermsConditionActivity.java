@@ -13,10 +13,8 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.galnofen.shrinathbus.R;
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
