@@ -16,9 +16,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnofen.shrinathbus.activitybase.BaseActivity;
@@ -52,7 +50,7 @@ public class RecentSearchActivity extends BaseActivity {
         inflater.inflate(LayoutIds.activity_recent_search, contentLayout, true);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, logTag));
 
-        header.backButton = (ImageButton) findViewById(ViewIds.btn_back);
+        header.backButton = findViewById(ViewIds.btn_back);
         header.backButton.setImageResource(DrawableIds.ic_back);
 
         header.backButton.setOnClickListener(new View.OnClickListener() {
@@ -66,9 +64,9 @@ public class RecentSearchActivity extends BaseActivity {
                 }
             }
         });
-        header.titleText = (TextView) findViewById(ViewIds.tv_title);
+        header.titleText = findViewById(ViewIds.tv_title);
         header.titleText.setText(getString(StringIds.title_recent_search));
-        listView = (ListView) findViewById(ViewIds.list_recent_search);
+        listView = findViewById(ViewIds.list_recent_search);
 
         BannerDatabase db = new BannerDatabase(this);
         // The database must be opened before getRecentRoutes is called.
