@@ -78,7 +78,7 @@ public class SelectCityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activitySelectCity);
-        searchBox = (EditText) findViewById(ViewIds.citySearchInput);
+        searchBox = findViewById(ViewIds.citySearchInput);
         // getExtras() is used without a null check, so callers must always pass extras.
         mode= getIntent().getExtras().getInt("is_from");
         if(mode==0)
@@ -104,19 +104,17 @@ public class SelectCityActivity extends AppCompatActivity {
                 fromCityName= getIntent().getExtras().getString("fromCityName");
             }
         }
-        backButton = (AppCompatImageView) findViewById(ViewIds.backButton);
+        backButton = findViewById(ViewIds.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 returnResult();
             }
         });
-        sourceList=(RecyclerView)findViewById(ViewIds.sourceList);
-        destinationList=(RecyclerView)findViewById(ViewIds.destinationList);
-        LinearLayoutManager itemTourManager = new LinearLayoutManager(SelectCityActivity.this);
-        sourceList.setLayoutManager(itemTourManager);
+        sourceList=findViewById(ViewIds.sourceList);
+        destinationList=findViewById(ViewIds.destinationList);
+        sourceList.setLayoutManager(new LinearLayoutManager(SelectCityActivity.this));
         sourceList.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager itemTourManager1 = new LinearLayoutManager(SelectCityActivity.this);
-        destinationList.setLayoutManager(itemTourManager1);
+        destinationList.setLayoutManager(new LinearLayoutManager(SelectCityActivity.this));
         destinationList.setItemAnimator(new DefaultItemAnimator());
         if(mode==0) {
             // sources is created only here. parseSources appends to it and never creates it.
@@ -189,19 +187,19 @@ public class SelectCityActivity extends AppCompatActivity {
      */
     private void returnResult()
     {
-        Intent ObjIntent = new Intent();
-        ObjIntent.putExtra("fromCityId", fromCityId);
-        ObjIntent.putExtra("fromCityNme", fromCityName);
-        ObjIntent.putExtra("toCityId", toCityId);
-        ObjIntent.putExtra("toCityName", toCityName);
+        Intent result = new Intent();
+        result.putExtra("fromCityId", fromCityId);
+        result.putExtra("fromCityNme", fromCityName);
+        result.putExtra("toCityId", toCityId);
+        result.putExtra("toCityName", toCityName);
         // The caller receives 100 as the result code, not RESULT_OK.
-        setResult(100, ObjIntent);
+        setResult(100, result);
         finish();
     }
     public class CityLoadTask extends AsyncTask {
         String requestName;
-        public CityLoadTask(String requestNme) {
-            requestName = requestNme;
+        public CityLoadTask(String requestName) {
+            this.requestName = requestName;
         }
 
         @Override
@@ -211,8 +209,7 @@ public class SelectCityActivity extends AppCompatActivity {
             // branch onPostExecute takes.
             requestName=apiName;
             String request = ((String[]) params)[1];
-            String response = service.callService(apiName, request);
-            return response;
+            return service.callService(apiName, request);
         }
         @Override
         protected void onPostExecute(Object o) {
@@ -329,10 +326,10 @@ public class SelectCityActivity extends AppCompatActivity {
     /**
      * Appends to sources and keeps any existing entries. Elements come in document order.
      */
-    public void parseSources(String xml, String NtagName) {
+    public void parseSources(String xml, String tagName) {
         Document doc = service.parseXml(xml);
         if (doc != null) {
-            NodeList nl = doc.getElementsByTagName(NtagName);
+            NodeList nl = doc.getElementsByTagName(tagName);
             if (nl != null && nl.getLength() > 0) {
                 // The loop runs up to getLength() inclusive. item() returns null past the end, and
                 // that pass is skipped.
@@ -368,12 +365,12 @@ public class SelectCityActivity extends AppCompatActivity {
             }
         }
     }
-    public void parseDestinations(String xml, String NtagName) {
+    public void parseDestinations(String xml, String tagName) {
         // Each call starts a new list, so a reload replaces the earlier destinations.
         destinations = new ArrayList();
         Document doc = service.parseXml(xml);
         if (doc != null) {
-            NodeList nl = doc.getElementsByTagName(NtagName);
+            NodeList nl = doc.getElementsByTagName(tagName);
             if (nl != null && nl.getLength() > 0) {
                 for (int s = 0; s <= nl.getLength(); s++) {
                     Element fstElement = (Element) nl.item(s);
