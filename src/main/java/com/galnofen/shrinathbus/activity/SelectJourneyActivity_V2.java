@@ -92,9 +92,9 @@ import org.w3c.dom.NodeList;
 public class SelectJourneyActivity_V2 extends AppCompatActivity
         implements OnClickListener {
     private String appName = "";
-    private LinearLayout bannerContainer;
+    private LinearLayout offersContainer;
     private int appVersionCode;
-    private HorizontalScrollView bookingScrollView;
+    private HorizontalScrollView offersScrollView;
     private List bannersList;
     private List bookingList;
     private TextView bookingsHeader;
@@ -105,7 +105,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
     private RouteAdapter routeAdapter;
     private String monthYearText;
     private String cityNames[];
-    private ArrayAdapter fromAdapter;
+    private ArrayAdapter toCityAdapter;
     private ArrayAdapter fromCityAdapter;
     private TextView monthYearView;
     private TextView searchButton;
@@ -148,7 +148,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
     private int cityPickedFlag = 0;
     private AutoCompleteTextView toCityInput;
 
-    private TextView noRoutesText;
+    private TextView routesHeader;
     private List offersList;
     private LinearLayout dateButtonRow;
 
@@ -161,7 +161,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
     private AlertDialog cargoTrackDialog;
     private Date endDate;
     private Date startDate;
-    private SessionManager travelService = new SessionManager(this);
+    private SessionManager session = new SessionManager(this);
     private RequestBuilder requestBuilder = new RequestBuilder();
     private ServiceClient xmlClient = new ServiceClient();
     private BannerDatabase settingsStore;
@@ -267,9 +267,9 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                             LayoutIds.city_dropdown_item, cityNames);
                     fromCityInput.setAdapter(fromCityAdapter);
 
-                    fromAdapter = new ArrayAdapter<>(getApplicationContext(),
+                    toCityAdapter = new ArrayAdapter<>(getApplicationContext(),
                             LayoutIds.city_dropdown_item, cityNames);
-                    toCityInput.setAdapter(fromAdapter);
+                    toCityInput.setAdapter(toCityAdapter);
 
                     fromCityInput
                             .setSelection(fromCityInput.getText().length());
@@ -326,13 +326,13 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
                 // Values the parser could not read keep their previous field values, which start
                 // at 0, and are saved as they are.
-                travelService.setVersionInfo(appVersionCode, appDownloadType,
+                session.setVersionInfo(appVersionCode, appDownloadType,
                         isSurcharge, isDomEnabled);
 
                 // The session keeps the Activity text only when it splits into all eleven
                 // comma-separated entries.
                 if (activityList != null && activityList.length() > 1) {
-                    travelService.setActivityFlags(activityNames);
+                    session.setActivityFlags(activityNames);
                 }
                 // No update prompt appears unless the server's AM_VersionCode is above
                 // currentVersionCode.
@@ -345,13 +345,13 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                         // Not cancelable, so the back key cannot dismiss the prompt; only its
                         // buttons close it.
                         updateDialog.setCancelable(false);
-                        TextView msgId = (TextView) updateDialog
+                        TextView messageText = updateDialog
                                 .findViewById(ViewIds.dialog_message);
-                        msgId.setText(getResources().getString(StringIds.update_message));
-                        Button update = (Button) updateDialog
+                        messageText.setText(getResources().getString(StringIds.update_message));
+                        Button update = updateDialog
                                 .findViewById(ViewIds.dialog_positive_button);
                         update.setText(getResources().getString(StringIds.update_now));
-                        Button doLater = (Button) updateDialog
+                        Button doLater = updateDialog
                                 .findViewById(ViewIds.dialog_negative_button);
                         doLater.setText(getResources().getString(StringIds.update_later));
 
@@ -400,13 +400,13 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                         updateDialog.setTitle(getResources().getString(StringIds.update_title));
                         updateDialog.setContentView(LayoutIds.update_dialog);
                         updateDialog.setCancelable(false);
-                        TextView msgId = (TextView) updateDialog
+                        TextView messageText = updateDialog
                                 .findViewById(ViewIds.dialog_message);
-                        msgId.setText(getResources().getString(StringIds.update_message));
-                        Button update = (Button) updateDialog
+                        messageText.setText(getResources().getString(StringIds.update_message));
+                        Button update = updateDialog
                                 .findViewById(ViewIds.dialog_positive_button);
                         update.setText(getResources().getString(StringIds.update_now));
-                        Button doLater = (Button) updateDialog
+                        Button doLater = updateDialog
                                 .findViewById(ViewIds.dialog_negative_button);
                         // The later button is hidden and the dialog cannot be cancelled, so the
                         // only way out is the update button, which also finishes this screen.
@@ -445,13 +445,13 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                         updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         updateDialog.setContentView(LayoutIds.update_dialog);
                         updateDialog.setCancelable(false);
-                        TextView msgId = (TextView) updateDialog
+                        TextView messageText = updateDialog
                                 .findViewById(ViewIds.dialog_message);
-                        msgId.setText(getResources().getString(StringIds.up_to_date_message));
-                        Button update = (Button) updateDialog
+                        messageText.setText(getResources().getString(StringIds.up_to_date_message));
+                        Button update = updateDialog
                                 .findViewById(ViewIds.dialog_positive_button);
                         update.setText(getResources().getString(StringIds.ok_label));
-                        Button doLater = (Button) updateDialog
+                        Button doLater = updateDialog
                                 .findViewById(ViewIds.dialog_negative_button);
                         doLater.setVisibility(View.GONE);
                         update.setOnClickListener(new OnClickListener() {
@@ -496,7 +496,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
                     // Offers are shown only when there are no upcoming bookings. They reuse
                     // bookingsHeader with the offers title.
-                    showBookings();
+                    showOffers();
                 }
             }
 
@@ -523,31 +523,31 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
         new ServerRequestTask("GetMyBooking").executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetMyBooking",
                         requestBuilder.getMyBookingRequest(
-                                travelService.getUserId(),
-                                travelService.getUserEmail(),
-                                travelService.getUserMobile())});
+                                session.getUserId(),
+                                session.getUserEmail(),
+                                session.getUserMobile())});
     }
 
-    private void showBookings() {
+    private void showOffers() {
 
         if (offersList != null &&
                 offersList.size() > 0) {
 
-            bookingScrollView.setVisibility(View.VISIBLE);
+            offersScrollView.setVisibility(View.VISIBLE);
             bookingsHeader.setVisibility(View.VISIBLE);
             bookingsHeader.setText(getResources().getString(StringIds.offers_title));
             // Views are removed first so that calling this again does not stack duplicate offer
             // cards.
-            bannerContainer.removeAllViews();
+            offersContainer.removeAllViews();
             for (int j = 0; j < offersList.size(); j++) {
 
-                View templateTwo = LayoutInflater.from(SelectJourneyActivity_V2.this).inflate(
+                View offerView = LayoutInflater.from(SelectJourneyActivity_V2.this).inflate(
                         LayoutIds.offer_item, null, false);
-                ImageView twoImageView = (ImageView) templateTwo
+                ImageView offerImage = offerView
                         .findViewById(ViewIds.offer_image);
-                TextView ad_title = (TextView) templateTwo
+                TextView offerTitle = offerView
                         .findViewById(ViewIds.offer_title);
-                ad_title.setText(((Advertisement) offersList.get(j)).title);
+                offerTitle.setText(((Advertisement) offersList.get(j)).title);
 
                 // Only spaces in the image URL are escaped to %20; any other character is passed
                 // through unchanged.
@@ -555,14 +555,14 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                         .load(
                                 ((Advertisement) offersList.get(j)).imageUrl
                                         .replaceAll(" ",
-                                                "%20")).into(twoImageView);
-                bannerContainer.addView(templateTwo);
+                                                "%20")).into(offerImage);
+                offersContainer.addView(offerView);
 
             }
 
         } else {
             bookingsHeader.setVisibility(View.GONE);
-            bookingScrollView.setVisibility(View.GONE);
+            offersScrollView.setVisibility(View.GONE);
         }
 
     }
@@ -605,7 +605,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
             } else if (routesList != null &&
                     routesList.size() > 0) {
 
-                noRoutesText.setVisibility(View.VISIBLE);
+                routesHeader.setVisibility(View.VISIBLE);
                 routesRecycler.setVisibility(View.VISIBLE);
 
                 routeAdapter = new RouteAdapter(
@@ -646,8 +646,8 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_select_journey);
 
-        routesRecycler = (RecyclerView) findViewById(ViewIds.routes_recycler);
-        noRoutesText = (TextView) findViewById(ViewIds.routes_header);
+        routesRecycler = findViewById(ViewIds.routes_recycler);
+        routesHeader = findViewById(ViewIds.routes_header);
         routesRecycler.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
 
@@ -659,13 +659,13 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
         dataStore = new BannerDatabase(SelectJourneyActivity_V2.this);
 
-        bannerContainer = (LinearLayout) findViewById(ViewIds.offers_container);
-        bookingScrollView = (HorizontalScrollView) findViewById(ViewIds.offers_scroll);
-        searchButton = (TextView) findViewById(ViewIds.search_button);
-        bannerTitle = (TextView) findViewById(ViewIds.banner_title);
-        bookingRow = (LinearLayout) findViewById(ViewIds.booking_row);
+        offersContainer = findViewById(ViewIds.offers_container);
+        offersScrollView = findViewById(ViewIds.offers_scroll);
+        searchButton = findViewById(ViewIds.search_button);
+        bannerTitle = findViewById(ViewIds.banner_title);
+        bookingRow = findViewById(ViewIds.booking_row);
 
-        trackBusLayout = (LinearLayout) findViewById(ViewIds.track_bus_layout);
+        trackBusLayout = findViewById(ViewIds.track_bus_layout);
 
         trackBusLayout.setOnClickListener(new OnClickListener() {
 
@@ -679,7 +679,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
             }
         });
 
-        cargoTrackLayout = (LinearLayout) findViewById(ViewIds.track_cargo_layout);
+        cargoTrackLayout = findViewById(ViewIds.track_cargo_layout);
 
         cargoTrackLayout.setOnClickListener(new OnClickListener() {
 
@@ -692,12 +692,12 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
         // The stored activity settings are comma-separated. The search button reads index 4, so
         // the stored string needs at least five entries.
-        settingFlags = travelService.getActivityFlags().split(
+        settingFlags = session.getActivityFlags().split(
                 ",");
 
-        menuButton = (ImageView) findViewById(ViewIds.menu_button);
+        menuButton = findViewById(ViewIds.menu_button);
 
-        swapButton = (ImageView) findViewById(ViewIds.swap_button);
+        swapButton = findViewById(ViewIds.swap_button);
 
         menuButton.setOnClickListener(new OnClickListener() {
 
@@ -716,8 +716,8 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
             }
         });
 
-        searchPanel = (RelativeLayout) findViewById(ViewIds.search_panel);
-        dateButtonRow = (LinearLayout) findViewById(ViewIds.date_row);
+        searchPanel = findViewById(ViewIds.search_panel);
+        dateButtonRow = findViewById(ViewIds.date_row);
 
         // report uncaught exceptions
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(
@@ -726,18 +726,18 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
         settingsStore = new BannerDatabase(SelectJourneyActivity_V2.this);
 
 
-        journeyDateView = (TextView) findViewById(ViewIds.journey_date);
+        journeyDateView = findViewById(ViewIds.journey_date);
 
         cityList = new ArrayList<>();
 
-        fromCityInput = (AutoCompleteTextView) findViewById(ViewIds.from_city);
-        toCityInput = (AutoCompleteTextView) findViewById(ViewIds.to_city);
+        fromCityInput = findViewById(ViewIds.from_city);
+        toCityInput = findViewById(ViewIds.to_city);
 
-        bookingsHeader = (TextView) findViewById(ViewIds.bookings_header);
+        bookingsHeader = findViewById(ViewIds.bookings_header);
 
-        bannerPager = (ViewPager) findViewById(ViewIds.banner_pager);
+        bannerPager = findViewById(ViewIds.banner_pager);
 
-        bookingsRecycler = (RecyclerView) findViewById(ViewIds.bookings_recycler);
+        bookingsRecycler = findViewById(ViewIds.bookings_recycler);
         bookingsRecycler.setLayoutManager(new LinearLayoutManager(
                 SelectJourneyActivity_V2.this, LinearLayoutManager.HORIZONTAL,
                 false));
@@ -752,9 +752,9 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
         if (bannersList != null && bannersList.size() > 0) {
             bannerPager.setVisibility(View.VISIBLE);
             bannerTitle.setVisibility(View.VISIBLE);
-            BannerAdapter mAdapter = new BannerAdapter(SelectJourneyActivity_V2.this,
+            BannerAdapter bannerAdapter = new BannerAdapter(SelectJourneyActivity_V2.this,
                     bannersList);
-            bannerPager.setAdapter(mAdapter);
+            bannerPager.setAdapter(bannerAdapter);
         } else {
             bannerPager.setVisibility(View.GONE);
             bannerTitle.setVisibility(View.GONE);
@@ -786,9 +786,9 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
         pendingFromName = "";
 
-        monthYearView = (TextView) findViewById(ViewIds.month_year);
-        dayView = (TextView) findViewById(ViewIds.day_of_month);
-        weekdayView = (TextView) findViewById(ViewIds.weekday);
+        monthYearView = findViewById(ViewIds.month_year);
+        dayView = findViewById(ViewIds.day_of_month);
+        weekdayView = findViewById(ViewIds.weekday);
 
         monthYearView.setText(monthYearText);
         dayView.setText(dayText);
@@ -830,15 +830,15 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                 // An activity-settings entry 4 of "0" sends every search to DisabledActivity
                 // instead of the results.
                 if (settingFlags[4].equals("0")) {
-                    Intent disabledden = new Intent(
+                    Intent disabledIntent = new Intent(
                             getApplicationContext(),
                             DisabledActivity.class);
 
-                    startActivity(disabledden);
+                    startActivity(disabledIntent);
                 } else {
                     dateText = journeyDateView.getText().toString();
 
-                    travelService.setJourneyType(0);
+                    session.setJourneyType(0);
 
                     // In the recent-route path the ids were set by a route tap, so no validation
                     // runs. The inputs are only updated afterwards to show the chosen pair.
@@ -854,9 +854,9 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
                         }
 
-                        travelService.setFromCity(fromCityId, fromCityName);
-                        travelService.setToCity(toCityId, toCityName);
-                        travelService.setJourneyDate(dateText, weekdayText);
+                        session.setFromCity(fromCityId, fromCityName);
+                        session.setToCity(toCityId, toCityName);
+                        session.setJourneyDate(dateText, weekdayText);
 
                         // The flag is reset so the next manual search goes through the checks
                         // below.
@@ -864,11 +864,11 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                         fromCityInput.setText(fromCityName);
                         toCityInput.setText(toCityName);
 
-                        Intent dayDetailsFinder = new Intent(
+                        Intent routesIntent = new Intent(
                                 getApplicationContext(),
                                 AvailableRoutesActivityV2.class);
 
-                        startActivity(dayDetailsFinder);
+                        startActivity(routesIntent);
                         try {
                             overridePendingTransition(AnimIds.search_enter,
                                     AnimIds.search_exit);
@@ -908,15 +908,15 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
                         cityPickedFlag = 0;
 
-                        travelService.setFromCity(fromCityId, fromCityName);
-                        travelService.setToCity(toCityId, toCityName);
-                        travelService.setJourneyDate(dateText, weekdayText);
+                        session.setFromCity(fromCityId, fromCityName);
+                        session.setToCity(toCityId, toCityName);
+                        session.setJourneyDate(dateText, weekdayText);
 
-                        Intent dayDetailsFinder = new Intent(
+                        Intent routesIntent = new Intent(
                                 getApplicationContext(),
                                 AvailableRoutesActivityV2.class);
 
-                        startActivity(dayDetailsFinder);
+                        startActivity(routesIntent);
                         try {
                             overridePendingTransition(AnimIds.search_enter,
                                     AnimIds.search_exit);
@@ -1043,16 +1043,16 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                             }
 
                             // The names are read back from the inputs after setText, so each one
-                            // ends up as the other side's old name. fCode keeps the old from-id
-                            // for the last assignment.
+                            // ends up as the other side's old name. oldFromCityId keeps the old
+                            // from-id for the last assignment.
                             String tmp = fromCityName;
                             fromCityInput.setText(toCityName);
                             toCityInput.setText(tmp);
-                            int fCode = fromCityId;
+                            int oldFromCityId = fromCityId;
                             fromCityName = fromCityInput.getText().toString();
                             fromCityId = toCityId;
                             toCityName = toCityInput.getText().toString();
-                            toCityId = fCode;
+                            toCityId = oldFromCityId;
 
                         }
 
@@ -1148,11 +1148,11 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
                 Element currentElement = (Element) nl.item(i);
-                City itsSource = new City();
+                City city = new City();
                 if (currentElement != null) {
 
                     try {
-                        itsSource.cityId = Integer.parseInt(currentElement
+                        city.cityId = Integer.parseInt(currentElement
                                 .getElementsByTagName("CM_CityID").item(0)
                                 .getTextContent());
                     } catch (Exception e) {
@@ -1160,7 +1160,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     }
 
                     try {
-                        itsSource.cityName = currentElement
+                        city.cityName = currentElement
                                 .getElementsByTagName("CM_CityName").item(0)
                                 .getTextContent();
                     } catch (Exception e) {
@@ -1168,9 +1168,9 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     }
 
                     try {
-                        if (itsSource.cityId > 0 && itsSource.cityName != null
-                                && itsSource.cityName.length() > 0) {
-                            cityList.add(itsSource);
+                        if (city.cityId > 0 && city.cityName != null
+                                && city.cityName.length() > 0) {
+                            cityList.add(city);
                         }
                     } catch (Exception e) {
 
@@ -1199,10 +1199,10 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
 
                 if (currentElement != null) {
 
-                    ColorScheme settingDataset = new ColorScheme();
+                    ColorScheme colorScheme = new ColorScheme();
 
                     try {
-                        settingDataset.id = Integer.parseInt(currentElement
+                        colorScheme.id = Integer.parseInt(currentElement
                                 .getElementsByTagName("id").item(0)
                                 .getTextContent());
                     } catch (Exception e) {
@@ -1210,14 +1210,14 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     }
 
                     try {
-                        settingDataset.available = currentElement
+                        colorScheme.available = currentElement
                                 .getElementsByTagName("Available").item(0)
                                 .getTextContent();
                     } catch (Exception e) {
 
                     }
                     try {
-                        settingDataset.booked = currentElement
+                        colorScheme.booked = currentElement
                                 .getElementsByTagName("Booked").item(0)
                                 .getTextContent();
                     } catch (Exception e) {
@@ -1225,7 +1225,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     }
 
                     try {
-                        settingDataset.ladies = currentElement
+                        colorScheme.ladies = currentElement
                                 .getElementsByTagName("Ladies").item(0)
                                 .getTextContent();
                     } catch (Exception e) {
@@ -1233,14 +1233,14 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     }
 
                     try {
-                        settingDataset.selected = currentElement
+                        colorScheme.selected = currentElement
                                 .getElementsByTagName("Selected").item(0)
                                 .getTextContent();
                     } catch (Exception e) {
 
                     }
 
-                    extraSettings.add(settingDataset);
+                    extraSettings.add(colorScheme);
 
                 }// currentElement not null
 
@@ -1428,13 +1428,13 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
-            TextView monthYearView = (TextView) getActivity().findViewById(
+            TextView monthYearView = getActivity().findViewById(
                     ViewIds.month_year);
-            TextView dayView = (TextView) getActivity().findViewById(
+            TextView dayView = getActivity().findViewById(
                     ViewIds.day_of_month);
-            TextView weekdayView = (TextView) getActivity().findViewById(
+            TextView weekdayView = getActivity().findViewById(
                     ViewIds.weekday);
-            TextView dateView = (TextView) getActivity().findViewById(
+            TextView dateView = getActivity().findViewById(
                     ViewIds.journey_date);
 
             // DatePicker months are zero-based, hence the +1. The parts are not zero-padded. Day 7
@@ -1491,10 +1491,10 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
         final PopupWindow popupWindow = new PopupWindow(
                 SelectJourneyActivity_V2.this);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View view1 = layoutInflater.inflate(
+        View popupView = layoutInflater.inflate(
                 LayoutIds.cargo_track_popup, null);
 
-        cargoNumberInput = (PrefixEditText) view1
+        cargoNumberInput = popupView
                 .findViewById(ViewIds.cargo_number);
 
         cargoNumberInput.setOnTouchListener(new OnTouchListener() {
@@ -1541,7 +1541,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
             }
         });
 
-        cargoTrackButton = (Button) view1
+        cargoTrackButton = popupView
                 .findViewById(ViewIds.track_cargo_button);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -1550,7 +1550,7 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
         int width = size.x;
 
         // setting the custom layout to popup window
-        popupWindow.setContentView(view1);
+        popupWindow.setContentView(popupView);
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setWidth(width / 2 + width / 4);
         popupWindow.setOutsideTouchable(true);
@@ -1589,15 +1589,15 @@ public class SelectJourneyActivity_V2 extends AppCompatActivity
                     } else {
                         popupWindow.dismiss();
 
-                        Intent songOfGanpati = new Intent(
+                        Intent trackCargoIntent = new Intent(
                                 SelectJourneyActivity_V2.this,
                                 TrackCargoWebViewActivity.class);
 
                         // The number is trimmed before being passed under "LRNO".
-                        songOfGanpati.putExtra("LRNO", cargoNumberInput
+                        trackCargoIntent.putExtra("LRNO", cargoNumberInput
                                 .getText().toString().trim());
 
-                        startActivity(songOfGanpati);
+                        startActivity(trackCargoIntent);
 
                     }
                 } else {
