@@ -37,7 +37,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -136,12 +135,12 @@ public class AvailableRoutesActivity extends BaseActivity {
     private Button serviceButton;
     private Dialog serviceDialog;
     private String returnDate;
-    private OnwardBooking routeBookingNavigator;
-    private AgentBookingStore seatBookingNavigator;
+    private OnwardBooking onwardBooking;
+    private AgentBookingStore agentBookingStore;
     private String journeyDate;
     private String journeyNextDay;
     private String returnNextDay;
-    TextView seatInfoText;
+    TextView sameDayNotice;
     TextView noRoutesText;
     TextView routeCountLabel;
     private TextView dateLabel;
@@ -177,11 +176,11 @@ public class AvailableRoutesActivity extends BaseActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(
                 AvailableRoutesActivity.this, "AvailableRoutesActivity"));
 
-        routeBookingNavigator = new OnwardBooking(AvailableRoutesActivity.this);
-        seatBookingNavigator = new AgentBookingStore(AvailableRoutesActivity.this);
+        onwardBooking = new OnwardBooking(AvailableRoutesActivity.this);
+        agentBookingStore = new AgentBookingStore(AvailableRoutesActivity.this);
         // The header back button repeats onBackPressed's trip-mode rule, then adds the closing
         // animation.
-        headerHelper.headerButton = (ImageButton) findViewById(ViewIds.headerBackButton);
+        headerHelper.headerButton = findViewById(ViewIds.headerBackButton);
         headerHelper.headerButton.setImageResource(DrawableIds.backArrow);
         headerHelper.headerButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -197,11 +196,11 @@ public class AvailableRoutesActivity extends BaseActivity {
             }
         });
 
-        headerHelper.headerTitle = (TextView) findViewById(ViewIds.titleText);
+        headerHelper.headerTitle = findViewById(ViewIds.titleText);
         headerHelper.headerTitle.setText("Select Services");
 
-        previousDayArrow = (ImageView) findViewById(ViewIds.previousDayButton);
-        nextDayArrow = (ImageView) findViewById(ViewIds.nextDayButton);
+        previousDayArrow = findViewById(ViewIds.previousDayButton);
+        nextDayArrow = findViewById(ViewIds.nextDayButton);
 
         // Both values are captured once, when the screen is created. "today" carries the current
         // time of day, while dates parsed with dateFormat fall at midnight. So a selected date
@@ -223,13 +222,13 @@ public class AvailableRoutesActivity extends BaseActivity {
 
         }
 
-        noRoutesText = (TextView) findViewById(ViewIds.noRoutesText);
-        serviceButton = (Button) findViewById(ViewIds.serviceButton);
-        routesList = (ListView) findViewById(ViewIds.routesList);
+        noRoutesText = findViewById(ViewIds.noRoutesText);
+        serviceButton = findViewById(ViewIds.serviceButton);
+        routesList = findViewById(ViewIds.routesList);
 
-        routeCountLabel = (TextView) findViewById(ViewIds.arrangementText);
-        seatInfoText = (TextView) findViewById(ViewIds.sameDayInfoText);
-        dateLabel = (TextView) findViewById(ViewIds.dateText);
+        routeCountLabel = findViewById(ViewIds.arrangementText);
+        sameDayNotice = findViewById(ViewIds.sameDayInfoText);
+        dateLabel = findViewById(ViewIds.dateText);
 
         // dateFormat matches the day-month-year strings stored in the session. dateLabelFormat is
         // only used for the header text. All three use the device locale.
@@ -615,12 +614,12 @@ public class AvailableRoutesActivity extends BaseActivity {
                 serviceDialog.setContentView(LayoutIds.dialogConfirm);
                 serviceDialog.setCancelable(false);
 
-                TextView dialogText = (TextView) serviceDialog.findViewById(ViewIds.titleText);
+                TextView dialogText = serviceDialog.findViewById(ViewIds.titleText);
                 dialogText.setText(getResources().getString(StringIds.proceedConfirmation));
 
-                Button button = (Button) serviceDialog.findViewById(ViewIds.yesButton);
-                Button cncl = (Button) serviceDialog.findViewById(ViewIds.noButton);
-                button.setOnClickListener(new OnClickListener() {
+                Button yesButton = serviceDialog.findViewById(ViewIds.yesButton);
+                Button noButton = serviceDialog.findViewById(ViewIds.noButton);
+                yesButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         serviceDialog.cancel();
@@ -632,7 +631,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                     }
                 });
 
-                cncl.setOnClickListener(new OnClickListener() {
+                noButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         serviceDialog.cancel();
@@ -657,7 +656,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                 if (emptySeats[position] != 0) {
                     if (session.getJourneyType() == 2) {
 
-                        seatBookingNavigator.saveSelectedRoute(
+                        agentBookingStore.saveSelectedRoute(
                                 companyIds[position],
                                 companyNames[position],
                                 fromCityIds[position],
@@ -709,7 +708,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                     } else {
 
 
-                        routeBookingNavigator.saveSelectedRoute(
+                        onwardBooking.saveSelectedRoute(
                                 companyIds[position],
                                 companyNames[position],
                                 fromCityIds[position],
@@ -1192,11 +1191,11 @@ public class AvailableRoutesActivity extends BaseActivity {
                     // shows the searched date (the return date in mode 2) and the day after.
                     if (sameDayCount > 0) {
 
-                        seatInfoText.setVisibility(View.VISIBLE);
+                        sameDayNotice.setVisibility(View.VISIBLE);
 
                         if (session.getJourneyType() == 2) {
 
-                            seatInfoText.setText(getString(
+                            sameDayNotice.setText(getString(
                                     StringIds.sameDayNoticePrefix)
                                     + returnDate
                                     + getString(
@@ -1204,7 +1203,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                                     + returnNextDay
                             );
                         } else {
-                            seatInfoText.setText(getString(
+                            sameDayNotice.setText(getString(
                                     StringIds.sameDayNoticePrefix)
                                     + journeyDate
                                     + getString(
@@ -1213,7 +1212,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                             );
                         }
                     } else {
-                        seatInfoText.setVisibility(View.GONE);
+                        sameDayNotice.setVisibility(View.GONE);
                     }
 
 
@@ -1309,8 +1308,9 @@ public class AvailableRoutesActivity extends BaseActivity {
         String[] routeAmenities;
 
         public RouteAdapter(Context c, String[] routeName,
-                            String[] toCityName, String[] toCityTimes, double[] baseStr,
-                            double[] baseSlr, double[] baseSpr, double[] baseNseat, double[] baseNslr, double[] baseNspr,
+                            String[] toCityName, String[] toCityTimes, double[] acSeatFares,
+                            double[] acSlumberFares, double[] acSleeperFares, double[] nonAcSeatFares,
+                            double[] nonAcSlumberFares, double[] nonAcSleeperFares,
                             int[] empty, int[] type, String[] arvTime,
                             String[] arrangementName, int[] sameDay, String[] amenities) {
 
@@ -1323,15 +1323,15 @@ public class AvailableRoutesActivity extends BaseActivity {
             routeNames = routeName;
             toCity = toCityName;
             toCityTime = toCityTimes;
-            baseAcSeatFares = baseStr;
+            baseAcSeatFares = acSeatFares;
             // The constructor takes seat, slumber, sleeper in that order for both the A/C and
             // non-A/C groups, but stores them by name. The caller must keep that same order, or
             // slumber and sleeper fares swap on screen.
-            baseAcSleeperFares = baseSpr;
-            baseAcSlumberFares = baseSlr;
-            baseNonAcSeatFares = baseNseat;
-            baseNonAcSlumberFares = baseNslr;
-            baseNonAcSleeperFares = baseNspr;
+            baseAcSleeperFares = acSleeperFares;
+            baseAcSlumberFares = acSlumberFares;
+            baseNonAcSeatFares = nonAcSeatFares;
+            baseNonAcSlumberFares = nonAcSlumberFares;
+            baseNonAcSleeperFares = nonAcSleeperFares;
             emptySeats = empty;
             busTypeIds = type;
             arrivalTimes = arvTime;
@@ -1349,40 +1349,40 @@ public class AvailableRoutesActivity extends BaseActivity {
             final View vi = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     LayoutIds.rowRoute, parent, false);
-            TextView transportationId = (TextView) vi
+            TextView arrangementView = vi
                     .findViewById(ViewIds.arrangementText);
-            TextView acInfo = (TextView) vi
+            TextView acInfo = vi
                     .findViewById(ViewIds.busTypeText);
-            TextView fromCityTime = (TextView) vi
+            TextView fromCityTime = vi
                     .findViewById(ViewIds.departureTimeText);
-            TextView arrivalTime = (TextView) vi
+            TextView arrivalTime = vi
                     .findViewById(ViewIds.arrivalTimeText);
-            TextView statusText = (TextView) vi
+            TextView statusText = vi
                     .findViewById(ViewIds.statusText);
-            TextView noOfSeats = (TextView) vi
+            TextView noOfSeats = vi
                     .findViewById(ViewIds.seatCountText);
 
-            TextView separator = (TextView) vi
+            TextView sameDayIndicator = vi
                     .findViewById(ViewIds.sameDayIndicator);
 
-            ImageView amenitiesIcon = (ImageView) vi
+            ImageView amenitiesIcon = vi
                     .findViewById(ViewIds.amenitiesIcon);
 
-            TextView acSeater = (TextView) vi
+            TextView acSeater = vi
                     .findViewById(ViewIds.acSeatFare);
-            TextView acSlumber = (TextView) vi
+            TextView acSlumber = vi
                     .findViewById(ViewIds.acSlumberFare);
-            TextView acSleeper = (TextView) vi
+            TextView acSleeper = vi
                     .findViewById(ViewIds.acSleeperFare);
-            TextView nonAcSlumber = (TextView) vi
+            TextView nonAcSlumber = vi
                     .findViewById(ViewIds.nonAcSlumberFare);
-            TextView nonAcSleeper = (TextView) vi
+            TextView nonAcSleeper = vi
                     .findViewById(ViewIds.nonAcSleeperFare);
-            TextView nonAcSeater = (TextView) vi
+            TextView nonAcSeater = vi
                     .findViewById(ViewIds.nonAcSeatFare);
-            TextView apiDate = (TextView) vi
+            TextView fromCityView = vi
                     .findViewById(ViewIds.fromCityText);
-            TextView appDate = (TextView) vi
+            TextView toCityView = vi
                     .findViewById(ViewIds.toCityText);
 
             String acOrNonAc = "";
@@ -1417,11 +1417,11 @@ public class AvailableRoutesActivity extends BaseActivity {
                             int displayWidth = display.getWidth();
 
                             // Create Dialog Box
-                            final Dialog addStopsDialog = new Dialog(vi.getRootView().getContext());
-                            addStopsDialog.setContentView(LayoutIds.dialogAmenities);
-                            addStopsDialog.setTitle("Route Amenities");
+                            final Dialog amenitiesDialog = new Dialog(vi.getRootView().getContext());
+                            amenitiesDialog.setContentView(LayoutIds.dialogAmenities);
+                            amenitiesDialog.setTitle("Route Amenities");
 
-                            LinearLayout mainLayout = ((LinearLayout) addStopsDialog.findViewById(ViewIds.amenitiesContainer));
+                            LinearLayout mainLayout = amenitiesDialog.findViewById(ViewIds.amenitiesContainer);
 
                             // Create table
                             LinearLayout table = new LinearLayout(getContext());
@@ -1477,14 +1477,14 @@ public class AvailableRoutesActivity extends BaseActivity {
 
                             }
                             mainLayout.addView(table);
-                            closeButton = (Button) addStopsDialog.findViewById(ViewIds.closeButton);
+                            closeButton = amenitiesDialog.findViewById(ViewIds.closeButton);
                             closeButton.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
-                                    addStopsDialog.cancel();
+                                    amenitiesDialog.cancel();
                                 }
                             });
-                            addStopsDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
-                            addStopsDialog.show();
+                            amenitiesDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
+                            amenitiesDialog.show();
                         }
                     }
                 });
@@ -1516,15 +1516,15 @@ public class AvailableRoutesActivity extends BaseActivity {
             acInfo.setText(acOrNonAc + "  " + seaterStatus + "  "
                     + sleeperStatus + "  " + slumberStatus);
 
-            transportationId.setText(arrangementNames[position]);
+            arrangementView.setText(arrangementNames[position]);
 
             // Both branches set the same times. Only the same-day indicator differs.
             if (sameDayFlags[position] == 1) {
-                separator.setVisibility(View.VISIBLE);
+                sameDayIndicator.setVisibility(View.VISIBLE);
                 fromCityTime.setText(toCityTime[position]);
                 arrivalTime.setText(arrivalTimes[position]);
             } else {
-                separator.setVisibility(View.GONE);
+                sameDayIndicator.setVisibility(View.GONE);
                 fromCityTime.setText(toCityTime[position]);
                 arrivalTime.setText(arrivalTimes[position]);
             }
@@ -1577,11 +1577,11 @@ public class AvailableRoutesActivity extends BaseActivity {
             // In mode 2 the city labels swap to match the reversed return search. Otherwise they
             // show the onward from and to cities.
             if (session.getJourneyType() == 2) {
-                apiDate.setText(session.getToCityName());
-                appDate.setText(session.getFromCityName());
+                fromCityView.setText(session.getToCityName());
+                toCityView.setText(session.getFromCityName());
             } else {
-                apiDate.setText(session.getFromCityName());
-                appDate.setText(session.getToCityName());
+                fromCityView.setText(session.getFromCityName());
+                toCityView.setText(session.getToCityName());
             }
 
             return vi;
