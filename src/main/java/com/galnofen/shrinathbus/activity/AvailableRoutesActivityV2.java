@@ -141,26 +141,26 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
     private SimpleDateFormat displayDateFormat;
     private String dayDisplayText = "";
     private Date today;
-    private Date fromDate;
-    private Date toDate;
+    private Date endDate;
+    private Date startDate;
 
     private String dateString;
     private String dayName;
 
-    private RequestBuilder urlBuilder = new RequestBuilder();
+    private RequestBuilder requestBuilder = new RequestBuilder();
     private ServiceClient networkClient = new ServiceClient();
 
     private SessionManager searchSession;
     private NetworkChecker networkChecker;
     private Calendar calendar;
-    private OnwardBooking seatBookingStore;
+    private OnwardBooking onwardBooking;
     private AgentBookingStore agentBookingStore;
 
     private LinearLayout sortByNumberButton, sortByFareButton, sortByTimeButton;
     private ImageView sortByNumberArrow, sortByFareArrow, sortByTimeArrow;
     private TextView sortByTimeLabel, fromCityLabel, toCityLabel;
-    private TextView searchButton, sortByFareLabel;
-    private Button searchButton2;
+    private TextView sortByNumberLabel, sortByFareLabel;
+    private Button serviceButton;
     private String nextDate;
     private String nextReturnDate;
     private String journeyDateText, returnDate;
@@ -211,12 +211,12 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
         sortByNumberArrow = this.findViewById(ViewIds.sort_by_number_arrow);
         sortByFareArrow = this.findViewById(ViewIds.sort_by_fare_arrow);
         sortByTimeArrow = this.findViewById(ViewIds.sort_by_time_arrow);
-        searchButton = this.findViewById(ViewIds.sort_by_number_text);
+        sortByNumberLabel = this.findViewById(ViewIds.sort_by_number_text);
         sortByFareLabel = this.findViewById(ViewIds.sort_by_fare_text);
         sortByTimeLabel = this.findViewById(ViewIds.sort_by_time_text);
-        searchButton2 = this.findViewById(ViewIds.serviceButton);
+        serviceButton = this.findViewById(ViewIds.serviceButton);
 
-        seatBookingStore = new OnwardBooking(this);
+        onwardBooking = new OnwardBooking(this);
         agentBookingStore = new AgentBookingStore(this);
 
         previousDayArrow = this.findViewById(ViewIds.previous_day);
@@ -243,8 +243,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
         routesList = this.findViewById(ViewIds.routes_list);
         dateLabel = this.findViewById(ViewIds.date_text);
 
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(this);
-        routesList.setLayoutManager(manager);
+        routesList.setLayoutManager(new LinearLayoutManager(this));
         routesList.setItemAnimator(new DefaultItemAnimator());
         // The dd-MM-yyyy pattern must match the strings the session stores. The same format parses
         // the stored journey and return dates and formats the new ones the day arrows write back.
@@ -252,17 +251,17 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
         dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         displayDateFormat = new SimpleDateFormat("dd MMMM,EEEE-yyyy", Locale.getDefault());
         try {
-            // A blank or null return date leaves fromDate null, which the onward-leg arrow check
+            // A blank or null return date leaves endDate null, which the onward-leg arrow check
             // treats as having no return date.
             if (searchSession.getReturnDate() != null && searchSession.getReturnDate().length() > 0) {
-                fromDate = dateFormat.parse(searchSession.getReturnDate());
+                endDate = dateFormat.parse(searchSession.getReturnDate());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            toDate = dateFormat.parse(searchSession.getJourneyDate());
+            startDate = dateFormat.parse(searchSession.getJourneyDate());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,9 +270,9 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
         if (searchSession.getJourneyType() == 2) {
             fromCityLabel.setText(searchSession.getToCityName());
             toCityLabel.setText(searchSession.getFromCityName());
-            searchButton2.setVisibility(View.VISIBLE);
+            serviceButton.setVisibility(View.VISIBLE);
             // Skips choosing a return service: the booking goes on to payment with the onward leg only.
-            searchButton2.setOnClickListener(new View.OnClickListener() {
+            serviceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     searchSession.setJourneyType(0);
@@ -294,7 +293,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
             }
             // The return leg swaps the city IDs, passing the destination before the origin, and
             // searches on the return date.
-            new RoutesFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetAvailableRoutes_STax", urlBuilder.buildAvailableRoutesRequest(searchSession.getToCityId(), searchSession.getFromCityId(), searchSession.getReturnDate())});
+            new RoutesFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(searchSession.getToCityId(), searchSession.getFromCityId(), searchSession.getReturnDate())});
 
             try {
 
@@ -309,10 +308,10 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                 if (selectedDate.equals(today) || selectedDate.before(today)) {
                     previousDayArrow.setVisibility(View.INVISIBLE);
                 } else {
-                    // fromDate holds the parsed return date and toDate the parsed journey date. On
+                    // endDate holds the parsed return date and startDate the parsed journey date. On
                     // the return leg, the previous-day arrow is also hidden once the return date
                     // has come back to the journey date.
-                    if (!fromDate.equals(toDate)) {
+                    if (!endDate.equals(startDate)) {
                         previousDayArrow.setVisibility(View.VISIBLE);
                     } else {
                         previousDayArrow.setVisibility(View.INVISIBLE);
@@ -339,7 +338,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
             }
             // Onward leg: origin to destination on the journey date. This first fetch runs on the
             // thread-pool executor, while the day arrows use execute(), the serial default.
-            new RoutesFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetAvailableRoutes_STax", urlBuilder.buildAvailableRoutesRequest(searchSession.getFromCityId(), searchSession.getToCityId(), searchSession.getJourneyDate())});
+            new RoutesFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(searchSession.getFromCityId(), searchSession.getToCityId(), searchSession.getJourneyDate())});
 
             try {
 
@@ -354,7 +353,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                 // The else belongs to the inner if. When either date is missing neither branch
                 // runs, and the next-day arrow keeps whatever visibility it already had. It is
                 // hidden only when the journey date equals the return date.
-                if (toDate != null && fromDate != null) if (toDate.equals(fromDate)) {
+                if (startDate != null && endDate != null) if (startDate.equals(endDate)) {
                     nextDayArrow.setVisibility(View.INVISIBLE);
                 } else {
                     nextDayArrow.setVisibility(View.VISIBLE);
@@ -384,18 +383,18 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                         dayName = dayNameFormat.format(previousDayDate);
                         if (searchSession.getJourneyType() == 2) {
                             // The new date is written to the session first and then read back, so
-                            // fromDate, toDate and selectedDate are all parsed from the stored
+                            // endDate, startDate and selectedDate are all parsed from the stored
                             // strings.
                             searchSession.setReturnDate(dateString, dayName);
 
                             try {
-                                fromDate = dateFormat.parse(searchSession.getReturnDate());
+                                endDate = dateFormat.parse(searchSession.getReturnDate());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                toDate = dateFormat.parse(searchSession.getJourneyDate());
+                                startDate = dateFormat.parse(searchSession.getJourneyDate());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -407,7 +406,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                                 if (selectedDate.equals(today) || selectedDate.before(today)) {
                                     previousDayArrow.setVisibility(View.INVISIBLE);
                                 } else {
-                                    if (!fromDate.equals(toDate)) {
+                                    if (!endDate.equals(startDate)) {
                                         previousDayArrow.setVisibility(View.VISIBLE);
                                     } else {
                                         previousDayArrow.setVisibility(View.INVISIBLE);
@@ -429,7 +428,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
 
                             // execute() runs tasks one after another, so rapid taps queue their
                             // fetches, and each result rebuilds the list in turn.
-                            new RoutesFetchTask().execute(new String[]{"GetAvailableRoutes_STax", urlBuilder.buildAvailableRoutesRequest(searchSession.getToCityId(), searchSession.getFromCityId(), searchSession.getReturnDate())});
+                            new RoutesFetchTask().execute(new String[]{"GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(searchSession.getToCityId(), searchSession.getFromCityId(), searchSession.getReturnDate())});
 
                         } else {
                             // Onward leg: only the journey date moves. The return date is re-read
@@ -437,19 +436,19 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                             searchSession.setJourneyDate(dateString, dayName);
                             try {
                                 if (searchSession.getReturnDate() != null && searchSession.getReturnDate().length() > 0) {
-                                    fromDate = dateFormat.parse(searchSession.getReturnDate());
+                                    endDate = dateFormat.parse(searchSession.getReturnDate());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                toDate = dateFormat.parse(searchSession.getJourneyDate());
+                                startDate = dateFormat.parse(searchSession.getJourneyDate());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if (toDate != null && fromDate != null) if (toDate.equals(fromDate)) {
+                                if (startDate != null && endDate != null) if (startDate.equals(endDate)) {
                                     nextDayArrow.setVisibility(View.INVISIBLE);
                                 } else {
                                     nextDayArrow.setVisibility(View.VISIBLE);
@@ -474,7 +473,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                             } catch (Exception e) {
                             }
 
-                            new RoutesFetchTask().execute(new String[]{"GetAvailableRoutes_STax", urlBuilder.buildAvailableRoutesRequest(searchSession.getFromCityId(), searchSession.getToCityId(), searchSession.getJourneyDate())});
+                            new RoutesFetchTask().execute(new String[]{"GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(searchSession.getFromCityId(), searchSession.getToCityId(), searchSession.getJourneyDate())});
                         }
                     } else {
                         routesList.setAdapter(null);
@@ -505,13 +504,13 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                             searchSession.setReturnDate(dateString, dayName);
 
                             try {
-                                fromDate = dateFormat.parse(searchSession.getReturnDate());
+                                endDate = dateFormat.parse(searchSession.getReturnDate());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                toDate = dateFormat.parse(searchSession.getJourneyDate());
+                                startDate = dateFormat.parse(searchSession.getJourneyDate());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -523,7 +522,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                                 if (selectedDate.equals(today) || selectedDate.before(today)) {
                                     previousDayArrow.setVisibility(View.INVISIBLE);
                                 } else {
-                                    if (!fromDate.equals(toDate)) {
+                                    if (!endDate.equals(startDate)) {
                                         previousDayArrow.setVisibility(View.VISIBLE);
                                     } else {
                                         previousDayArrow.setVisibility(View.INVISIBLE);
@@ -543,25 +542,25 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                                 progressDialog.show();
                             } catch (Exception e) {
                             }
-                            new RoutesFetchTask().execute(new String[]{"GetAvailableRoutes_STax", urlBuilder.buildAvailableRoutesRequest(searchSession.getToCityId(), searchSession.getFromCityId(), searchSession.getReturnDate())});
+                            new RoutesFetchTask().execute(new String[]{"GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(searchSession.getToCityId(), searchSession.getFromCityId(), searchSession.getReturnDate())});
 
                         } else {
                             searchSession.setJourneyDate(dateString, dayName);
                             try {
                                 if (searchSession.getReturnDate() != null && searchSession.getReturnDate().length() > 0) {
-                                    fromDate = dateFormat.parse(searchSession.getReturnDate());
+                                    endDate = dateFormat.parse(searchSession.getReturnDate());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                toDate = dateFormat.parse(searchSession.getJourneyDate());
+                                startDate = dateFormat.parse(searchSession.getJourneyDate());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if (toDate != null && fromDate != null) if (toDate.equals(fromDate)) {
+                                if (startDate != null && endDate != null) if (startDate.equals(endDate)) {
                                     nextDayArrow.setVisibility(View.INVISIBLE);
                                 } else {
                                     nextDayArrow.setVisibility(View.VISIBLE);
@@ -586,7 +585,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                             } catch (Exception e) {
                             }
 
-                            new RoutesFetchTask().execute(new String[]{"GetAvailableRoutes_STax", urlBuilder.buildAvailableRoutesRequest(searchSession.getFromCityId(), searchSession.getToCityId(), searchSession.getJourneyDate())});
+                            new RoutesFetchTask().execute(new String[]{"GetAvailableRoutes_STax", requestBuilder.buildAvailableRoutesRequest(searchSession.getFromCityId(), searchSession.getToCityId(), searchSession.getJourneyDate())});
                         }
                     } else {
                         routesList.setAdapter(null);
@@ -733,7 +732,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
 
                     sortByNumberButton.setBackground(getResources().getDrawable(DrawableIds.sort_number_background_selected));
                     sortByNumberArrow.setVisibility(View.VISIBLE);
-                    searchButton.setTextColor(getResources().getColor(ColorIds.sort_text_selected));
+                    sortByNumberLabel.setTextColor(getResources().getColor(ColorIds.sort_text_selected));
 
                     if (arrowRotation != null) {
                         arrowRotation.setFillAfter(false);
@@ -818,7 +817,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
      * this first and then highlights only its own button.
      */
     private void resetSortHighlights() {
-        searchButton.setTextColor(getResources().getColor(ColorIds.sort_text_default));
+        sortByNumberLabel.setTextColor(getResources().getColor(ColorIds.sort_text_default));
         sortByFareLabel.setTextColor(getResources().getColor(ColorIds.sort_text_default));
         sortByTimeLabel.setTextColor(getResources().getColor(ColorIds.sort_text_default));
 
@@ -1334,13 +1333,13 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                 // Journey date plus one day in dd-MM-yyyy, so month and year ends roll over. A
                 // parse failure leaves nextDate at its previous value.
                 journeyDateText = searchSession.getJourneyDate();
-                DateFormat dFDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+                DateFormat journeyDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                 Calendar c = Calendar.getInstance();
                 try {
-                    Date convertedDate = dFDate.parse(journeyDateText);
+                    Date convertedDate = journeyDateFormat.parse(journeyDateText);
                     c.setTime(convertedDate);
                     c.add(Calendar.DATE, 1);
-                    nextDate = dFDate.format(c.getTime());
+                    nextDate = journeyDateFormat.format(c.getTime());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1366,7 +1365,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                     public void onRouteClick(RouteInfo route) {
                         Intent intent;
                         // Return-leg selections are saved to agentBookingStore and onward ones to
-                        // seatBookingStore; both open SeatArrangementActivity. Every
+                        // onwardBooking; both open SeatArrangementActivity. Every
                         // Integer.parseInt below needs the route's field to hold an integer
                         // string, or the tap throws NumberFormatException.
                         if (searchSession.getJourneyType() == 2) {
@@ -1415,7 +1414,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
                                     Integer.parseInt(route.getIsIncludeTax()));
                             intent = new Intent(AvailableRoutesActivityV2.this.getApplicationContext(), SeatArrangementActivity.class);
                         } else {
-                            seatBookingStore.saveSelectedRoute(Integer.parseInt(route.getCompanyId()),
+                            onwardBooking.saveSelectedRoute(Integer.parseInt(route.getCompanyId()),
                                     route.getCompanyName(),
                                     Integer.parseInt(route.getFromCityId()),
                                     route.getFromCityName(),
@@ -1506,7 +1505,7 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
         protected Object doInBackground(Object[] any) {
             // The cast works because execute receives the new String[] itself as its varargs
             // array, so the Object[] passed in is a String[] at runtime. Element 0 is the service
-            // method name and element 1 the request built by urlBuilder.
+            // method name and element 1 the request built by requestBuilder.
             return this.fetch((((String[]) any)));
         }
 
