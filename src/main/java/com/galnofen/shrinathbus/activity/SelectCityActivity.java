@@ -335,26 +335,26 @@ public class SelectCityActivity extends AppCompatActivity {
                 // that pass is skipped.
                 for (int s = 0; s <= nl.getLength(); s++) {
                     Element fstElement = (Element) nl.item(s);
-                    City obj = new City();
+                    City city = new City();
                     if (fstElement != null) {
                         try {
-                            obj.cityId= Integer.parseInt(fstElement.getElementsByTagName("CM_CityID").item(0).getTextContent());
+                            city.cityId= Integer.parseInt(fstElement.getElementsByTagName("CM_CityID").item(0).getTextContent());
                         } catch (Exception e) {
 
                         }
                         try {
-                            obj.cityName=fstElement.getElementsByTagName("CM_CityName").item(0).getTextContent();
+                            city.cityName=fstElement.getElementsByTagName("CM_CityName").item(0).getTextContent();
                         } catch (Exception e) {
 
                         }
                         try {
                             // An entry is kept only with a positive cityId and a non-empty
                             // cityName; any other entry is dropped.
-                            if(obj.cityId>0)
+                            if(city.cityId>0)
                             {
-                                if(obj.cityName != null && obj.cityName.length()>0)
+                                if(city.cityName != null && city.cityName.length()>0)
                                 {
-                                    sources.add(obj);
+                                    sources.add(city);
                                 }
                             }
                         } catch (Exception e) {
@@ -374,26 +374,26 @@ public class SelectCityActivity extends AppCompatActivity {
             if (nl != null && nl.getLength() > 0) {
                 for (int s = 0; s <= nl.getLength(); s++) {
                     Element fstElement = (Element) nl.item(s);
-                    City obj = new City();
+                    City city = new City();
                     if (fstElement != null) {
                         try {
-                            obj.cityId= Integer.parseInt(fstElement.getElementsByTagName("CM_CityID").item(0).getTextContent());
+                            city.cityId= Integer.parseInt(fstElement.getElementsByTagName("CM_CityID").item(0).getTextContent());
                         } catch (Exception e) {
 
                         }
                         try {
-                            obj.cityName=fstElement.getElementsByTagName("CM_CityName").item(0).getTextContent();
+                            city.cityName=fstElement.getElementsByTagName("CM_CityName").item(0).getTextContent();
                         } catch (Exception e) {
 
                         }
                         try {
                             // The same rule as for sources applies here: a positive id and a
                             // non-empty name.
-                            if(obj.cityId>0)
+                            if(city.cityId>0)
                             {
-                                if(obj.cityName != null && obj.cityName.length()>0)
+                                if(city.cityName != null && city.cityName.length()>0)
                                 {
-                                    destinations.add(obj);
+                                    destinations.add(city);
                                 }
                             }
                         } catch (Exception e) {
