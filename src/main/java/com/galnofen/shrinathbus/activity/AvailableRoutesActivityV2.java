@@ -1502,16 +1502,16 @@ public class AvailableRoutesActivityV2 extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] any) {
+        protected Object doInBackground(Object[] params) {
             // The cast works because execute receives the new String[] itself as its varargs
             // array, so the Object[] passed in is a String[] at runtime. Element 0 is the service
             // method name and element 1 the request built by requestBuilder.
-            return this.fetch((((String[]) any)));
+            return this.fetch((String[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object any) {
-            this.showRoutes(((String) any));
+        protected void onPostExecute(Object result) {
+            this.showRoutes((String) result);
         }
     }
 
