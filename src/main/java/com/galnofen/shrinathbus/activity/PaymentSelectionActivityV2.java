@@ -264,15 +264,15 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
      */
 	private String logTag = "PaymentSelection Activity";
 
-    private int onwardSeatIndex, bookingStatus, departmentCategory, errorCount, agentType,
+    private int onwardSeatIndex, bookingStatus, departmentCategory, tripType, agentType,
             childCount, journeyId, gatewayType, onwardCount;
-    private int adultCount = 0;
-    private int childCountI = 0;
+    private int onwardSeatTotal = 0;
+    private int returnSeatTotal = 0;
     private int otpStage = 1;
     private int[] seatIds;
 
     private String travelDate, couponCodeV,
-            couponAmountW, couponTypeX, couponValueY, agentNameB, agentCodeB, gatewayName, paymentReference,
+            couponAmountW, couponTypeX, couponValueY, deviceId, agentCodeB, gatewayName, paymentReference,
             journeyType, customerName,
             onwardPolicyQ, cardType, busType, bankCode,
             errorMessageW, cardRemarks;
@@ -284,7 +284,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
     private String routeLabel = "";
     String couponMessage;
     String couponCodeValue;
-    private String[] seatNames, onwardDateParts, returnDateParts, couponCodes;
+    private String[] seatNames, onwardDateParts, returnDateParts, activityFlags;
 
     public double cgstAmount, onwardTax, netAmount, convenienceFee, netAmount2,
             additionalAmount, convenienceFee2;
@@ -932,7 +932,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         // The app settings are read by position after splitting on commas. Index 5 equal to "0"
         // sends the user to DisabledActivity, and index 9 equal to "1" shows the card section. A
         // settings string with fewer than ten fields throws when index 9 is read.
-        couponCodes = session.getActivityFlags().split(",");
+        activityFlags = session.getActivityFlags().split(",");
         onwardBooking = new OnwardBooking(this);
         returnBooking = new AgentBookingStore(this);
 
@@ -1000,13 +1000,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         journeyId = session.getJourneyId();
         // Trip type 2 stores 2, and every other value stores 1. The pay button relies on this: 2
         // takes the confirm-pass path, and anything else blocks seats.
-        errorCount = session.getJourneyType() == 2 ? 2 : (session.getJourneyType() == 1 ? 1 : 1);
+        tripType = session.getJourneyType() == 2 ? 2 : (session.getJourneyType() == 1 ? 1 : 1);
 
-        // The device's ANDROID_ID is stored in agentNameB and sent with the coupon, block-seat and
+        // The device's ANDROID_ID is stored in deviceId and sent with the coupon, block-seat and
         // confirm-pass requests.
-        agentNameB = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        if (couponCodes[9].equals("1")) {
+        if (activityFlags[9].equals("1")) {
             cardLayout.setVisibility(View.VISIBLE);
         } else {
             cardLayout.setVisibility(View.GONE);
@@ -1070,8 +1070,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                         journeyId, couponCodeValue, valueY, valueX, valueV, valueW,
                                         journeyP123, email, mobile, alternatePhone,
                                         busType, bankCode, emptyVal, emptyVal,
-                                        finalAmount, paidAmount, adultCount, childCountI,
-                                        errorCount, agentNameB, boardingPointN, droppingPointO,
+                                        finalAmount, paidAmount, onwardSeatTotal, returnSeatTotal,
+                                        tripType, deviceId, boardingPointN, droppingPointO,
                                         agentId, agentType
                                 )
                         }
@@ -1272,7 +1272,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                 // If settings index 5 is "0", paying opens DisabledActivity before any field is
                 // checked.
-                if (couponCodes[5].equals("0")) {
+                if (activityFlags[5].equals("0")) {
                     Intent intent = new Intent(PaymentSelectionActivityV2.this, DisabledActivity.class);
                     intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                     startActivity(intent);
@@ -1332,7 +1332,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 }
 
                 // Round trips confirm through the pass booking, one-way trips block the seats first
-                if (errorCount == 2) {
+                if (tripType == 2) {
                     otpCode = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
                     orderIdResponse = "";
@@ -1395,13 +1395,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 nameField.getText().toString(), 0, alternatePhone, mobileField.getText().toString(),
                                 discountAmount, cgstAmount, onwardBooking.getPickupTime(), alternatePhone,
                                 onwardBooking.getArrivalTime(), "",
-                                agentNameB, cgstAmount, extraF, boardingPointName, dropPointName, operatorName,
+                                deviceId, cgstAmount, extraF, boardingPointName, dropPointName, operatorName,
                                 netAmount2, onwardTax, onwardPolicyQ, session.getChildCount(), session.getAgentCode(),
                                 cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice,
                                 String.valueOf(grandTotal), "" + amountPaid3, onwardBooking.getTotalFare(), lastBookingId,
                                 lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC,
                                 nameField.getText().toString(), emailField.getText().toString(), cardType, convenienceFee2,
-                                convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, agentNameB, "",
+                                convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, deviceId, "",
                                 returnBooking.getSeatList(), alternatePhone, additionalAmount, lastInvoice, errorMessageW,
                                 baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount,
                                 bookingNoteC, String.valueOf(grandTotal), "" + refundB2C, returnBooking.getTotalFare(), cardId, cardNo,
@@ -1437,7 +1437,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                     // If settings index 5 is "0", the block-seat path opens DisabledActivity with
                     // a message extra and sends no request.
-                    if (couponCodes[5].equals("0")) {
+                    if (activityFlags[5].equals("0")) {
                         Intent intent = new Intent(PaymentSelectionActivityV2.this, DisabledActivity.class);
                         intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                         startActivity(intent);
@@ -1485,7 +1485,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 Double.parseDouble(onwardBooking.getTotalFare()), onwardBooking.getDropId(),
                                 onwardBooking.getDropName().replaceAll("&", "&amp;"), onwardBooking.getDropTime(),
                                 bookingDateFormat.format(bookingDate), Double.parseDouble(onwardBooking.getTotalFare()), extraCharge,
-                                "Example Bus & Coach Company".replace("&", "&amp;"), discountAmount, cgstAmount, agentNameB,
+                                "Example Bus & Coach Company".replace("&", "&amp;"), discountAmount, cgstAmount, deviceId,
                                 4, extraF, extraG, couponValueY, busType, boardingPointName, dropPointName, operatorName,
                                 netAmount2, onwardTax, onwardPolicyQ, onwardOption, optionAmount)
                         });
@@ -1517,8 +1517,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             // The total is the sum of both legs' fares. Example: 900 + 850 gives 1750.0. The label
             // below prints it with Double's default formatting, so it shows "1750.0".
             grandTotal = Double.parseDouble(onwardBooking.getTotalFare()) + Double.parseDouble(returnBooking.getTotalFare());
-            adultCount = onwardBooking.getTotalSeats();
-            childCountI = returnBooking.getTotalSeats();
+            onwardSeatTotal = onwardBooking.getTotalSeats();
+            returnSeatTotal = returnBooking.getTotalSeats();
 
             fareAmount = Double.parseDouble(onwardBooking.getTotalFare());
             netTotal = Double.parseDouble(returnBooking.getTotalFare());
@@ -1603,7 +1603,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             onwardDateParts = session.getJourneyDate().split("-");
 
             grandTotal = Double.parseDouble(onwardBooking.getTotalFare());
-            adultCount = onwardBooking.getTotalSeats();
+            onwardSeatTotal = onwardBooking.getTotalSeats();
 
             couponValueY = String.valueOf(onwardBooking.getBaseFare());
             couponTypeX = String.valueOf(onwardBooking.getServiceCharge());
@@ -1767,8 +1767,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                         Double.valueOf(couponTypeX), Double.valueOf(couponCodeV),
                                         Double.valueOf(couponAmountW), 76, email, mobile, alternatePhone,
                                         busType, bankCode, "", "",
-                                        finalAmount, paidAmount, adultCount, childCountI,
-                                        errorCount, agentNameB, boardingPointN, droppingPointO,
+                                        finalAmount, paidAmount, onwardSeatTotal, returnSeatTotal,
+                                        tripType, deviceId, boardingPointN, droppingPointO,
                                         agentId, agentType
                                 )
                         }
@@ -1784,7 +1784,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     return;
                 }
 
-                if (couponCodes[5].equals("0")) {
+                if (activityFlags[5].equals("0")) {
                     Intent intent = new Intent(getApplicationContext(), DisabledActivity.class);
                     intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                     startActivity(intent);
@@ -1983,8 +1983,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 params[1] = requestBuilder.buildDiscountCouponsRequest(journey, couponCodeArg, parsedY, parsedX, parsedV, parsedW, 76,
                         emailArg, mobileArg, alternatePhoneArg, busTypeArg, bankCodeArg, "", "",
                         PaymentSelectionActivityV2.this.finalAmount, PaymentSelectionActivityV2.this.paidAmount,
-                        PaymentSelectionActivityV2.this.adultCount, PaymentSelectionActivityV2.this.childCountI,
-                        PaymentSelectionActivityV2.this.errorCount, PaymentSelectionActivityV2.this.agentNameB,
+                        PaymentSelectionActivityV2.this.onwardSeatTotal, PaymentSelectionActivityV2.this.returnSeatTotal,
+                        PaymentSelectionActivityV2.this.tripType, PaymentSelectionActivityV2.this.deviceId,
                         PaymentSelectionActivityV2.this.boardingPointN, PaymentSelectionActivityV2.this.droppingPointO,
                         PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType);
                 task.executeOnExecutor(executor, params);
@@ -2162,7 +2162,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.alternatePhone = PaymentSelectionActivityV2.this.session.getUserMobile().equals("") ? PaymentSelectionActivityV2.this.mobileField.getText().toString() : PaymentSelectionActivityV2.this.session.getUserMobile();
                     PaymentSelectionActivityV2.this.email = PaymentSelectionActivityV2.this.emailField.getText().toString();
                     // The round-trip path goes straight to blocking. Only the one-way path checks
-                    // couponCodes[5] and network state first.
+                    // activityFlags[5] and network state first.
                     if (PaymentSelectionActivityV2.this.session.getJourneyType() == 2) {
                         // Only this path clears these before blocking. If the BlockSeatV2 parse
                         // leaves them untouched, that branch sees blockId 0 and shows the failure
@@ -2301,7 +2301,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // userId is its returnSeatX.
                             double onwardFareArg = PaymentSelectionActivityV2.this.netAmount;
                             double returnFareArg = PaymentSelectionActivityV2.this.userId;
-                            String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                            String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
                             String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
@@ -2417,7 +2417,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                     agencyNameReturn,
                                     onwardFareArg,
                                     returnFareArg,
-                                    agentNameArg,
+                                    deviceIdArg,
                                     4,
                                     extraFArg,
                                     extraGArg,
@@ -2445,7 +2445,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // coupon-list call above used the thread pool instead.
                             task.execute(params);
                         }
-                    } else if (PaymentSelectionActivityV2.this.couponCodes[5].equals("0")) {
+                    } else if (PaymentSelectionActivityV2.this.activityFlags[5].equals("0")) {
                         Intent intent = new Intent(PaymentSelectionActivityV2.this, DisabledActivity.class);
                         intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                         PaymentSelectionActivityV2.this.startActivity(intent);
@@ -2527,14 +2527,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
                             double discountArg = PaymentSelectionActivityV2.this.discountAmount;
                             double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
-                            String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                            String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
                             String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
                             // The argument order must match buildBlockSeatRequest. Adjacent
                             // parameters of equal type compile even when swapped.
-                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, discountArg, cgstArg, agentNameArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
+                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, discountArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
                             task.execute(params);
                         }
                     }
@@ -2617,13 +2617,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String onwardBoardingTime = PaymentSelectionActivityV2.this.onwardBooking.getPickupTime();
                         String onwardAlt = PaymentSelectionActivityV2.this.alternatePhone;
                         String onwardArrivalTime = PaymentSelectionActivityV2.this.onwardBooking.getArrivalTime();
-                        String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                        String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         double cgstArg2 = PaymentSelectionActivityV2.this.cgstAmount;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         // A one-way journey: the return-leg values go as empty and 0. grandTotal
                         // is sent both as a double and as its String.valueOf text, for example
                         // 950.0 and "950.0".
-                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, discountArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", agentNameArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, lastBookingId, lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC, nameText, emailText, cardType, convenienceFee2, convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, agentNameArg, "", "", alternatePhoneArg, additionalAmount, lastInvoice, errorMessageW, baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount, bookingNoteC, String.valueOf(grandTotal), "0", "0", cardId, cardNo, netAmount, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
+                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, discountArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", deviceIdArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, lastBookingId, lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC, nameText, emailText, cardType, convenienceFee2, convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, deviceIdArg, "", "", alternatePhoneArg, additionalAmount, lastInvoice, errorMessageW, baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount, bookingNoteC, String.valueOf(grandTotal), "0", "0", cardId, cardNo, netAmount, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
                         )
                         ;
                         task.execute(params);
@@ -2727,7 +2727,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String agencyNameReturn = "Sample Coach & Tour Services".replace("&", "&amp;");
                         double onwardFareArg = PaymentSelectionActivityV2.this.netAmount;
                         double returnFareArg = PaymentSelectionActivityV2.this.userId;
-                        String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                        String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
                         String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
@@ -2743,7 +2743,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         // The argument order must match buildReturnInsertOrderRequest. It mirrors
                         // the round-trip block request, with agentId and agentType in place of the
                         // option fields.
-                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, discountArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, onwardFareArg, returnFareArg, agentNameArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, boardingArg, dropArg, operatorArg, onwardNet2Arg, onwardConvArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.gstNumber, PaymentSelectionActivityV2.this.returnLabelS, PaymentSelectionActivityV2.this.destinationCity, PaymentSelectionActivityV2.this.convenienceFee, PaymentSelectionActivityV2.this.convenienceFee2, PaymentSelectionActivityV2.this.cardType, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType)
+                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, discountArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, onwardFareArg, returnFareArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, boardingArg, dropArg, operatorArg, onwardNet2Arg, onwardConvArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.gstNumber, PaymentSelectionActivityV2.this.returnLabelS, PaymentSelectionActivityV2.this.destinationCity, PaymentSelectionActivityV2.this.convenienceFee, PaymentSelectionActivityV2.this.convenienceFee2, PaymentSelectionActivityV2.this.cardType, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType)
                         ;
                         task.execute(params);
                     } else {
@@ -2808,7 +2808,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
                         double discountArg = PaymentSelectionActivityV2.this.discountAmount;
                         double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
-                        String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                        String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
                         String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
@@ -2820,7 +2820,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         double onwardConvArg = PaymentSelectionActivityV2.this.onwardTax;
                         String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
                         // The argument order must match buildInsertOrderRequest.
-                        params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, discountArg, cgstArg, agentNameArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, boardingArg, dropArg, operatorArg, onwardNet2Arg, onwardConvArg, onwardPolicyArg, PaymentSelectionActivityV2.this.agentId)
+                        params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, discountArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, boardingArg, dropArg, operatorArg, onwardNet2Arg, onwardConvArg, onwardPolicyArg, PaymentSelectionActivityV2.this.agentId)
                         ;
                         task.execute(params);
                     }
