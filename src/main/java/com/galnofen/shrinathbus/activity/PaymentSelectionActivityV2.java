@@ -200,7 +200,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
      * These public amounts are per-leg values copied from the coupon-list arrays in the
      * GetDiscountCouponsB2CAPP branch. They are then passed into the block and order requests.
      */
-	private double discountAmount;
+	private double onwardTotalBaseFare;
 	private String pickupTime;
 	private String lastPnr;
 	private TextView grandTotalLabel;
@@ -286,9 +286,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
     String couponCodeValue;
     private String[] seatNames, onwardDateParts, returnDateParts, activityFlags;
 
-    public double cgstAmount, onwardTax, netAmount, convenienceFee, netAmount2,
-            additionalAmount, convenienceFee2;
-    public String boardingPointName, dropPointName, operatorName, gstNumber, returnLabelS, destinationCity;
+    public double cgstAmount, onwardTax, returnTotalBaseFare, returnStaxWithoutRoundUp, onwardStaxWithoutRoundUp,
+            additionalAmount, returnTax;
+    public String onwardBaseFares, onwardServiceTaxes, onwardRoundUps, returnBaseFares, returnServiceTaxes, returnRoundUps;
     private double fareAmount, netTotal, amountPaid2;
     private double onwardDiscountJ = 0.0;
     private double cardSelection = 0.0;
@@ -309,7 +309,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
     private String passHolderName;
     private String passHolderMobile;
     private String passHolderEmail;
-    public double userId;
+    public double returnCgstAmount;
     private ImageView backImage;
     private int onwardOption;
     private int returnOption;
@@ -1393,19 +1393,19 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 bookingDateFormat.format(bookingDate), onwardBooking.getTotalFare(), onwardDiscountJ,
                                 "", nameField.getText().toString(), emailField.getText().toString(),
                                 nameField.getText().toString(), 0, alternatePhone, mobileField.getText().toString(),
-                                discountAmount, cgstAmount, onwardBooking.getPickupTime(), alternatePhone,
+                                onwardTotalBaseFare, cgstAmount, onwardBooking.getPickupTime(), alternatePhone,
                                 onwardBooking.getArrivalTime(), "",
-                                deviceId, cgstAmount, extraF, boardingPointName, dropPointName, operatorName,
-                                netAmount2, onwardTax, onwardPolicyQ, session.getChildCount(), session.getAgentCode(),
+                                deviceId, cgstAmount, extraF, onwardBaseFares, onwardServiceTaxes, onwardRoundUps,
+                                onwardStaxWithoutRoundUp, onwardTax, onwardPolicyQ, session.getChildCount(), session.getAgentCode(),
                                 cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice,
                                 String.valueOf(grandTotal), "" + amountPaid3, onwardBooking.getTotalFare(), lastBookingId,
                                 lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC,
-                                nameField.getText().toString(), emailField.getText().toString(), cardType, convenienceFee2,
-                                convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, deviceId, "",
+                                nameField.getText().toString(), emailField.getText().toString(), cardType, returnTax,
+                                returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceId, "",
                                 returnBooking.getSeatList(), alternatePhone, additionalAmount, lastInvoice, errorMessageW,
                                 baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount,
                                 bookingNoteC, String.valueOf(grandTotal), "" + refundB2C, returnBooking.getTotalFare(), cardId, cardNo,
-                                netAmount, cardSelection, returnBooking.getTotalFare(), returnBooking.getTotalFare(),
+                                returnTotalBaseFare, cardSelection, returnBooking.getTotalFare(), returnBooking.getTotalFare(),
                                 returnBooking.getServiceCharge(), returnBooking.getBaseFare(), returnBooking.getSemiSleeperCount(),
                                 returnBooking.getSleeperCount(), returnBooking.getSeaterCount(), returnBooking.getTotalSeats(),
                                 returnBooking.getTotalFare(), returnBooking.getBusTypeName(), returnBooking.getCategoryId(),
@@ -1485,9 +1485,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 Double.parseDouble(onwardBooking.getTotalFare()), onwardBooking.getDropId(),
                                 onwardBooking.getDropName().replaceAll("&", "&amp;"), onwardBooking.getDropTime(),
                                 bookingDateFormat.format(bookingDate), Double.parseDouble(onwardBooking.getTotalFare()), extraCharge,
-                                "Example Bus & Coach Company".replace("&", "&amp;"), discountAmount, cgstAmount, deviceId,
-                                4, extraF, extraG, couponValueY, busType, boardingPointName, dropPointName, operatorName,
-                                netAmount2, onwardTax, onwardPolicyQ, onwardOption, optionAmount)
+                                "Example Bus & Coach Company".replace("&", "&amp;"), onwardTotalBaseFare, cgstAmount, deviceId,
+                                4, extraF, extraG, couponValueY, busType, onwardBaseFares, onwardServiceTaxes, onwardRoundUps,
+                                onwardStaxWithoutRoundUp, onwardTax, onwardPolicyQ, onwardOption, optionAmount)
                         });
                     }
                 }
@@ -2000,7 +2000,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 }
                 PaymentSelectionActivityV2.this.parseCouponList(response, "GetDiscountCoupons");
                 // Only the summed pairs are zeroed: fareAmount/netTotal,
-                // onwardDiscountJ/cardSelection and cgstAmount/userId, along with grandTotal and
+                // onwardDiscountJ/cardSelection and cgstAmount/returnCgstAmount, along with grandTotal and
                 // baseAmount. A leg missing from journeyTypes then adds 0 to each sum.
                 PaymentSelectionActivityV2.this.grandTotal = 0.0;
                 PaymentSelectionActivityV2.this.onwardDiscountJ = 0.0;
@@ -2008,14 +2008,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 PaymentSelectionActivityV2.this.fareAmount = 0.0;
                 PaymentSelectionActivityV2.this.netTotal = 0.0;
                 PaymentSelectionActivityV2.this.cgstAmount = 0.0;
-                PaymentSelectionActivityV2.this.userId = 0.0;
+                PaymentSelectionActivityV2.this.returnCgstAmount = 0.0;
                 PaymentSelectionActivityV2.this.baseAmount = 0.0;
                 // Each index describes one leg. Type 1 fills the onward fields, type 2 fills the
                 // return fields, and any other type is skipped. If a type appears twice, the later
                 // index wins. All ten arrays read here must be at least as long as journeyTypes,
                 // or an ArrayIndexOutOfBoundsException is thrown on the UI thread. The same array
                 // feeds a different field per leg: returnSeatX goes to cgstAmount for type 1 and
-                // to userId for type 2. The sums below rely on this pairing.
+                // to returnCgstAmount for type 2. The sums below rely on this pairing.
                 for (int index = 0; index < PaymentSelectionActivityV2.this.journeyTypes.length; index++) {
                     // couponCode2, onwardSeatIndex and journeyType get the same values on every
                     // pass. An empty journeyTypes leaves them holding whatever earlier calls set.
@@ -2023,26 +2023,26 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.onwardSeatIndex = PaymentSelectionActivityV2.this.baseSeatIndex;
                     PaymentSelectionActivityV2.this.journeyType = "General";
                     if (PaymentSelectionActivityV2.this.journeyTypes[index] == 1) {
-                        PaymentSelectionActivityV2.this.discountAmount = PaymentSelectionActivityV2.this.onwardFareV[index];
+                        PaymentSelectionActivityV2.this.onwardTotalBaseFare = PaymentSelectionActivityV2.this.onwardFareV[index];
                         PaymentSelectionActivityV2.this.cgstAmount = PaymentSelectionActivityV2.this.returnSeatX[index];
-                        PaymentSelectionActivityV2.this.netAmount2 = PaymentSelectionActivityV2.this.returnFareW[index];
+                        PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp = PaymentSelectionActivityV2.this.returnFareW[index];
                         PaymentSelectionActivityV2.this.fareAmount = PaymentSelectionActivityV2.this.onwardSeatY[index];
                         PaymentSelectionActivityV2.this.onwardDiscountJ = PaymentSelectionActivityV2.this.returnSeatZ[index];
                         PaymentSelectionActivityV2.this.onwardTax = PaymentSelectionActivityV2.this.onwardAmounts[index];
-                        PaymentSelectionActivityV2.this.boardingPointName = PaymentSelectionActivityV2.this.baseFareLists[index];
-                        PaymentSelectionActivityV2.this.dropPointName = PaymentSelectionActivityV2.this.bookedSeatsList[index];
-                        PaymentSelectionActivityV2.this.operatorName = PaymentSelectionActivityV2.this.fareLabelsD[index];
+                        PaymentSelectionActivityV2.this.onwardBaseFares = PaymentSelectionActivityV2.this.baseFareLists[index];
+                        PaymentSelectionActivityV2.this.onwardServiceTaxes = PaymentSelectionActivityV2.this.bookedSeatsList[index];
+                        PaymentSelectionActivityV2.this.onwardRoundUps = PaymentSelectionActivityV2.this.fareLabelsD[index];
                         PaymentSelectionActivityV2.this.onwardPolicyQ = PaymentSelectionActivityV2.this.fareLabelsE[index];
                     } else if (PaymentSelectionActivityV2.this.journeyTypes[index] == 2) {
-                        PaymentSelectionActivityV2.this.netAmount = PaymentSelectionActivityV2.this.onwardFareV[index];
-                        PaymentSelectionActivityV2.this.convenienceFee = PaymentSelectionActivityV2.this.returnFareW[index];
-                        PaymentSelectionActivityV2.this.userId = PaymentSelectionActivityV2.this.returnSeatX[index];
+                        PaymentSelectionActivityV2.this.returnTotalBaseFare = PaymentSelectionActivityV2.this.onwardFareV[index];
+                        PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp = PaymentSelectionActivityV2.this.returnFareW[index];
+                        PaymentSelectionActivityV2.this.returnCgstAmount = PaymentSelectionActivityV2.this.returnSeatX[index];
                         PaymentSelectionActivityV2.this.netTotal = PaymentSelectionActivityV2.this.onwardSeatY[index];
                         PaymentSelectionActivityV2.this.cardSelection = PaymentSelectionActivityV2.this.returnSeatZ[index];
-                        PaymentSelectionActivityV2.this.convenienceFee2 = PaymentSelectionActivityV2.this.onwardAmounts[index];
-                        PaymentSelectionActivityV2.this.gstNumber = PaymentSelectionActivityV2.this.baseFareLists[index];
-                        PaymentSelectionActivityV2.this.returnLabelS = PaymentSelectionActivityV2.this.bookedSeatsList[index];
-                        PaymentSelectionActivityV2.this.destinationCity = PaymentSelectionActivityV2.this.fareLabelsD[index];
+                        PaymentSelectionActivityV2.this.returnTax = PaymentSelectionActivityV2.this.onwardAmounts[index];
+                        PaymentSelectionActivityV2.this.returnBaseFares = PaymentSelectionActivityV2.this.baseFareLists[index];
+                        PaymentSelectionActivityV2.this.returnServiceTaxes = PaymentSelectionActivityV2.this.bookedSeatsList[index];
+                        PaymentSelectionActivityV2.this.returnRoundUps = PaymentSelectionActivityV2.this.fareLabelsD[index];
                         PaymentSelectionActivityV2.this.cardType = PaymentSelectionActivityV2.this.fareLabelsE[index];
                     }
                 }
@@ -2054,14 +2054,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 // AmountRounder.round. For example, 12.5 + 7.25 gives 19.75 before rounding.
                 PaymentSelectionActivityV2.this.extraCharge = PaymentSelectionActivityV2.this.onwardDiscountJ + PaymentSelectionActivityV2.this.cardSelection;
                 PaymentSelectionActivityV2.this.extraCharge = AmountRounder.round(PaymentSelectionActivityV2.this.extraCharge);
-                // serviceTax sums returnSeatX for both legs: cgstAmount from type 1 and userId
+                // serviceTax sums returnSeatX for both legs: cgstAmount from type 1 and returnCgstAmount
                 // from type 2. It is rounded the same way.
-                PaymentSelectionActivityV2.this.serviceTax = PaymentSelectionActivityV2.this.cgstAmount + PaymentSelectionActivityV2.this.userId;
+                PaymentSelectionActivityV2.this.serviceTax = PaymentSelectionActivityV2.this.cgstAmount + PaymentSelectionActivityV2.this.returnCgstAmount;
                 PaymentSelectionActivityV2.this.serviceTax = AmountRounder.round(PaymentSelectionActivityV2.this.serviceTax);
                 // baseAmount sums onwardFareV for both legs. It is not rounded, unlike extraCharge
-                // and serviceTax. discountAmount and netAmount are not reset above, so a leg
+                // and serviceTax. onwardTotalBaseFare and returnTotalBaseFare are not reset above, so a leg
                 // missing from this response keeps its earlier value.
-                PaymentSelectionActivityV2.this.baseAmount = PaymentSelectionActivityV2.this.discountAmount + PaymentSelectionActivityV2.this.netAmount;
+                PaymentSelectionActivityV2.this.baseAmount = PaymentSelectionActivityV2.this.onwardTotalBaseFare + PaymentSelectionActivityV2.this.returnTotalBaseFare;
                 // amountPaid2 copies the rounded extraCharge. It is sent as the amount-paid
                 // argument of every block, order and pass-booking request.
                 PaymentSelectionActivityV2.this.amountPaid2 = PaymentSelectionActivityV2.this.extraCharge;
@@ -2253,7 +2253,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // The literal agency name goes through the same '&' escaping as the
                             // booking fields.
                             String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
-                            double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                            double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                             double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
                             // The return leg swaps the session's from and to cities.
                             int returnFromCityId = PaymentSelectionActivityV2.this.session.getToCityId();
@@ -2297,20 +2297,20 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // type 1 leg).
                             double returnDiscount = PaymentSelectionActivityV2.this.cardSelection;
                             String agencyNameReturn = "Sample Coach & Tour Services".replace("&", "&amp;");
-                            // These come from the type 2 leg: netAmount is its onwardFareV and
-                            // userId is its returnSeatX.
-                            double onwardFareArg = PaymentSelectionActivityV2.this.netAmount;
-                            double returnFareArg = PaymentSelectionActivityV2.this.userId;
+                            // These come from the type 2 leg: returnTotalBaseFare is its onwardFareV and
+                            // returnCgstAmount is its returnSeatX.
+                            double returnTotalBaseFareArg = PaymentSelectionActivityV2.this.returnTotalBaseFare;
+                            double returnCgstArg = PaymentSelectionActivityV2.this.returnCgstAmount;
                             String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
                             String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
-                            String boardingArg = PaymentSelectionActivityV2.this.boardingPointName;
-                            String dropArg = PaymentSelectionActivityV2.this.dropPointName;
-                            String operatorArg = PaymentSelectionActivityV2.this.operatorName;
-                            double onwardNet2Arg = PaymentSelectionActivityV2.this.netAmount2;
-                            double onwardConvArg = PaymentSelectionActivityV2.this.onwardTax;
+                            String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
+                            String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
+                            String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
+                            double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
+                            double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
                             String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
                             String returnCouponArg = PaymentSelectionActivityV2.this.couponCodeV;
                             String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
@@ -2374,7 +2374,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                     onwardTotalFare,
                                     onwardDiscountArg,
                                     agencyNameOnward,
-                                    discountArg,
+                                    onwardTotalBaseFareArg,
                                     cgstArg,
                                     76,
                                     returnFromCityId,
@@ -2415,27 +2415,27 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                     returnTotalFare,
                                     returnDiscount,
                                     agencyNameReturn,
-                                    onwardFareArg,
-                                    returnFareArg,
+                                    returnTotalBaseFareArg,
+                                    returnCgstArg,
                                     deviceIdArg,
                                     4,
                                     extraFArg,
                                     extraGArg,
                                     couponValueArg,
                                     busTypeArg,
-                                    boardingArg,
-                                    dropArg,
-                                    operatorArg,
-                                    onwardNet2Arg,
-                                    onwardConvArg,
+                                    onwardBaseFaresArg,
+                                    onwardServiceTaxesArg,
+                                    onwardRoundUpsArg,
+                                    onwardStaxWithoutRoundUpArg,
+                                    onwardTaxArg,
                                     onwardPolicyArg,
                                     returnCouponArg,
                                     bankCodeArg,
-                                    PaymentSelectionActivityV2.this.gstNumber,
-                                    PaymentSelectionActivityV2.this.returnLabelS,
-                                    PaymentSelectionActivityV2.this.destinationCity,
-                                    PaymentSelectionActivityV2.this.convenienceFee,
-                                    PaymentSelectionActivityV2.this.convenienceFee2,
+                                    PaymentSelectionActivityV2.this.returnBaseFares,
+                                    PaymentSelectionActivityV2.this.returnServiceTaxes,
+                                    PaymentSelectionActivityV2.this.returnRoundUps,
+                                    PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp,
+                                    PaymentSelectionActivityV2.this.returnTax,
                                     PaymentSelectionActivityV2.this.cardType,
                                     PaymentSelectionActivityV2.this.onwardOption,
                                     PaymentSelectionActivityV2.this.returnOption,
@@ -2525,7 +2525,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // round-trip builder takes the onward share, onwardDiscountJ.
                             double extraChargeTotal = PaymentSelectionActivityV2.this.extraCharge;
                             String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
-                            double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                            double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                             double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
                             String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
@@ -2534,7 +2534,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
                             // The argument order must match buildBlockSeatRequest. Adjacent
                             // parameters of equal type compile even when swapped.
-                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, discountArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
+                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
                             task.execute(params);
                         }
                     }
@@ -2612,7 +2612,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String customerNameText = PaymentSelectionActivityV2.this.nameField.getText().toString();
                         String alternatePhoneArg = PaymentSelectionActivityV2.this.alternatePhone;
                         String mobileText = PaymentSelectionActivityV2.this.mobileField.getText().toString();
-                        double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                        double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                         double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
                         String onwardBoardingTime = PaymentSelectionActivityV2.this.onwardBooking.getPickupTime();
                         String onwardAlt = PaymentSelectionActivityV2.this.alternatePhone;
@@ -2623,7 +2623,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         // A one-way journey: the return-leg values go as empty and 0. grandTotal
                         // is sent both as a double and as its String.valueOf text, for example
                         // 950.0 and "950.0".
-                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, discountArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", deviceIdArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, lastBookingId, lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC, nameText, emailText, cardType, convenienceFee2, convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, deviceIdArg, "", "", alternatePhoneArg, additionalAmount, lastInvoice, errorMessageW, baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount, bookingNoteC, String.valueOf(grandTotal), "0", "0", cardId, cardNo, netAmount, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
+                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, onwardTotalBaseFareArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", deviceIdArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, lastBookingId, lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC, nameText, emailText, cardType, returnTax, returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceIdArg, "", "", alternatePhoneArg, additionalAmount, lastInvoice, errorMessageW, baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount, bookingNoteC, String.valueOf(grandTotal), "0", "0", cardId, cardNo, returnTotalBaseFare, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
                         )
                         ;
                         task.execute(params);
@@ -2685,7 +2685,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         double onwardTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.onwardBooking.getTotalFare());
                         double onwardDiscountArg = PaymentSelectionActivityV2.this.onwardDiscountJ;
                         String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
-                        double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                        double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                         double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
                         int returnFromCityId = PaymentSelectionActivityV2.this.session.getToCityId();
                         String returnFromCityName = PaymentSelectionActivityV2.this.session.getToCityName();
@@ -2725,25 +2725,25 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         double returnTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.returnBooking.getTotalFare());
                         double returnDiscount = PaymentSelectionActivityV2.this.cardSelection;
                         String agencyNameReturn = "Sample Coach & Tour Services".replace("&", "&amp;");
-                        double onwardFareArg = PaymentSelectionActivityV2.this.netAmount;
-                        double returnFareArg = PaymentSelectionActivityV2.this.userId;
+                        double returnTotalBaseFareArg = PaymentSelectionActivityV2.this.returnTotalBaseFare;
+                        double returnCgstArg = PaymentSelectionActivityV2.this.returnCgstAmount;
                         String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
                         String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
                         String busTypeArg = PaymentSelectionActivityV2.this.busType;
-                        String boardingArg = PaymentSelectionActivityV2.this.boardingPointName;
-                        String dropArg = PaymentSelectionActivityV2.this.dropPointName;
-                        String operatorArg = PaymentSelectionActivityV2.this.operatorName;
-                        double onwardNet2Arg = PaymentSelectionActivityV2.this.netAmount2;
-                        double onwardConvArg = PaymentSelectionActivityV2.this.onwardTax;
+                        String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
+                        String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
+                        String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
+                        double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
+                        double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
                         String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
                         String returnCouponArg = PaymentSelectionActivityV2.this.couponCodeV;
                         String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
                         // The argument order must match buildReturnInsertOrderRequest. It mirrors
                         // the round-trip block request, with agentId and agentType in place of the
                         // option fields.
-                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, discountArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, onwardFareArg, returnFareArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, boardingArg, dropArg, operatorArg, onwardNet2Arg, onwardConvArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.gstNumber, PaymentSelectionActivityV2.this.returnLabelS, PaymentSelectionActivityV2.this.destinationCity, PaymentSelectionActivityV2.this.convenienceFee, PaymentSelectionActivityV2.this.convenienceFee2, PaymentSelectionActivityV2.this.cardType, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType)
+                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, returnTotalBaseFareArg, returnCgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.returnBaseFares, PaymentSelectionActivityV2.this.returnServiceTaxes, PaymentSelectionActivityV2.this.returnRoundUps, PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp, PaymentSelectionActivityV2.this.returnTax, PaymentSelectionActivityV2.this.cardType, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType)
                         ;
                         task.execute(params);
                     } else {
@@ -2806,21 +2806,21 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         double onwardTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.onwardBooking.getTotalFare());
                         double extraChargeTotal = PaymentSelectionActivityV2.this.extraCharge;
                         String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
-                        double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                        double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                         double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
                         String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
                         String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
                         String busTypeArg = PaymentSelectionActivityV2.this.busType;
-                        String boardingArg = PaymentSelectionActivityV2.this.boardingPointName;
-                        String dropArg = PaymentSelectionActivityV2.this.dropPointName;
-                        String operatorArg = PaymentSelectionActivityV2.this.operatorName;
-                        double onwardNet2Arg = PaymentSelectionActivityV2.this.netAmount2;
-                        double onwardConvArg = PaymentSelectionActivityV2.this.onwardTax;
+                        String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
+                        String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
+                        String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
+                        double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
+                        double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
                         String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
                         // The argument order must match buildInsertOrderRequest.
-                        params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, discountArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, boardingArg, dropArg, operatorArg, onwardNet2Arg, onwardConvArg, onwardPolicyArg, PaymentSelectionActivityV2.this.agentId)
+                        params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, PaymentSelectionActivityV2.this.agentId)
                         ;
                         task.execute(params);
                     }
