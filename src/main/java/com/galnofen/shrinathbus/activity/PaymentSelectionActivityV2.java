@@ -155,10 +155,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private int routeId;
 	private TextView cardBalanceLabel;
 	String successMessage;
-	private int busTypeE;
+	private int blockStatus;
 	private ImageView walletIcon;
 	private SessionManager session;
-	private String dialogMessageF;
+	private String blockMessage;
 	private ScrollView scrollView;
 	private OnwardBooking onwardBooking;
 	private int returnRouteId;
@@ -280,7 +280,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
     private String extraF = "";
     private String extraG = "";
     private String ccmMessage = "";
-    private String otpCode = "";
+    private String cardNumber = "";
     private String routeLabel = "";
     String couponMessage;
     String couponCodeValue;
@@ -297,7 +297,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
     private Button backButton, applyCardButton, applyCouponButton2,
             confirmButton2, checkOtpButton;
-    private EditText couponInputField, couponCodeField;
+    private EditText couponInputField, otpInputField;
     private TextView cardLabel, orderLabel, amountLabel, couponLabel,
             couponMessageLabel, taxLabel, discountLabel2, onwardTotalView, couponLabel2;
     private TextView timeSlotLabel, dateLabel;
@@ -420,7 +420,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	    }
 	    
 	    /**
-	     * Fills dialogMessageF, busTypeE and blockId from the named element. A failed parse of
+	     * Fills blockMessage, blockStatus and blockId from the named element. A failed parse of
 	     * Status or BlockID leaves the previous number in place.
 	     */
 	    public void parseStatusResponse(String xml, String inTag) 
@@ -438,8 +438,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 			if(e != null) 
 	 			{
 	 			
-	 				try{ this.dialogMessageF = e.getElementsByTagName("Message").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.busTypeE = Integer.parseInt(e.getElementsByTagName("Status").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.blockMessage = e.getElementsByTagName("Message").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.blockStatus = Integer.parseInt(e.getElementsByTagName("Status").item(0).getTextContent());} catch(Exception e1){}
 	 				try{ this.blockId = Integer.parseInt(e.getElementsByTagName("BlockID").item(0).getTextContent());} catch(Exception e1){}
 	 				
 	 			}
@@ -984,7 +984,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         otpSectionLayout = (LinearLayout) findViewById(ViewIds.layout_otp);
         cardNumberField = (EditText) findViewById(ViewIds.edt_card_number);
         confirmButton = (Button) findViewById(ViewIds.btn_confirm_card);
-        couponCodeField = (EditText) findViewById(ViewIds.edt_otp);
+        otpInputField = findViewById(ViewIds.edt_otp);
         checkOtpButton = (Button) findViewById(ViewIds.btn_check_otp);
         payButton = (Button) findViewById(ViewIds.btn_pay);
 
@@ -1039,7 +1039,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 }
 
                 // Hide coupon code field, show OTP layout
-                couponCodeField.setVisibility(View.GONE);
+                otpInputField.setVisibility(View.GONE);
                 otpSectionLayout.setVisibility(View.VISIBLE);
                 applyCouponButton.setEnabled(false);
 
@@ -1110,16 +1110,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 confirmButton.setEnabled(true);
                 confirmButton.setText(getString(StringIds.submit));
                 cardNumberField.setText("");
-                couponCodeField.setText("");
+                otpInputField.setText("");
                 confirmStatusN = 0;
 
                 applyCouponButton.setVisibility(View.VISIBLE);
                 payButton.setVisibility(View.GONE);
-                couponCodeField.setVisibility(View.GONE);
+                otpInputField.setVisibility(View.GONE);
                 otpSectionLayout.setVisibility(View.GONE);
 
                 cardNumberField.setText("");
-                couponCodeField.setText("");
+                otpInputField.setText("");
 
                 applyCouponButton.setEnabled(false);
                 // otpStage goes back to 1 here. The apply-card button sets it to 0 while the OTP
@@ -1133,7 +1133,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View param0) {
 
-                otpCode = "";
+                cardNumber = "";
                 customerName = "";
 
                 // The button's own text chooses the branch. If it matches the resend_otp string,
@@ -1226,13 +1226,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         return;
                     }
 
-                    otpCode = cardNumberField.getText().toString();
+                    cardNumber = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
 
                     // A confirm shows the OTP field and pay button and hides the apply button. It
                     // also clears every card-response field before the check request, so pay
                     // cannot match values from an earlier card.
-                    couponCodeField.setVisibility(View.VISIBLE);
+                    otpInputField.setVisibility(View.VISIBLE);
                     applyCouponButton.setVisibility(View.GONE);
                     payButton.setVisibility(View.VISIBLE);
                     cardId = "";
@@ -1260,7 +1260,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                     ServiceCallTask otpCheck = new ServiceCallTask();
                     otpCheck.execute(new String[]{"B2C_CheckValidConfirmPass",
-                            bookingApi.buildCheckConfirmPassRequest(boardingPointN, otpCode, customerName, mobileField.getText().toString(),
+                            bookingApi.buildCheckConfirmPassRequest(boardingPointN, cardNumber, customerName, mobileField.getText().toString(),
                                     emailField.getText().toString(), onwardBooking.getTotalSeats(), onwardBooking.getSeatCodes(),
                                     baseAmount, grandTotal)});
                 }
@@ -1313,13 +1313,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     return;
                 }
 
-                if (couponCodeField.getText().toString().trim().length() <= 0) {
-                    couponCodeField.setError(getString(StringIds.enter_otp));
+                if (otpInputField.getText().toString().trim().length() <= 0) {
+                    otpInputField.setError(getString(StringIds.enter_otp));
                     return;
                 }
 
-                if (!couponCodeField.getText().toString().trim().equalsIgnoreCase(lastOtpValue)) {
-                    couponCodeField.setError(getString(StringIds.invalid_otp));
+                if (!otpInputField.getText().toString().trim().equalsIgnoreCase(lastOtpValue)) {
+                    otpInputField.setError(getString(StringIds.invalid_otp));
                     confirmButton.setText(getString(StringIds.resend_otp));
                     confirmButton.setEnabled(true);
                     return;
@@ -1333,7 +1333,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                 // Round trips confirm through the pass booking, one-way trips block the seats first
                 if (tripType == 2) {
-                    otpCode = cardNumberField.getText().toString();
+                    cardNumber = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
                     orderIdResponse = "";
                     lastPnr = "";
@@ -1427,7 +1427,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 } else {
                     // The one-way path resets the result fields before blocking seats, so no value
                     // from an earlier attempt goes into this request.
-                    otpCode = cardNumberField.getText().toString();
+                    cardNumber = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
                     orderIdResponse = "";
                     lastPnr = "";
@@ -2168,8 +2168,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         // leaves them untouched, that branch sees blockId 0 and shows the failure
                         // dialog.
                         PaymentSelectionActivityV2.this.blockId = 0;
-                        PaymentSelectionActivityV2.this.dialogMessageF = "";
-                        PaymentSelectionActivityV2.this.busTypeE = 0;
+                        PaymentSelectionActivityV2.this.blockMessage = "";
+                        PaymentSelectionActivityV2.this.blockStatus = 0;
                         try {
                             // A new non-cancellable dialog replaces the reference each time.
                             // Insert_Order, pass booking and the block-failure branch dismiss it.
@@ -2540,10 +2540,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     }
                 }
             } else if (methodName.equals("BlockSeatV2")) {
-                // Success needs busTypeE == 1 and a positive blockId. Any other pair shows
-                // dialogMessageF and ends the chain.
+                // Success needs blockStatus == 1 and a positive blockId. Any other pair shows
+                // blockMessage and ends the chain.
                 PaymentSelectionActivityV2.this.parseStatusResponse(response, "ITSBlockSeatDetails");
-                if (PaymentSelectionActivityV2.this.busTypeE == 1 && PaymentSelectionActivityV2.this.blockId > 0) {
+                if (PaymentSelectionActivityV2.this.blockStatus == 1 && PaymentSelectionActivityV2.this.blockId > 0) {
                     // Contact values are read again from the fields, so the next request uses the
                     // text as it stands when the block response arrives.
                     PaymentSelectionActivityV2.this.customerName = PaymentSelectionActivityV2.this.nameField.getText().toString();
@@ -2825,7 +2825,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         task.execute(params);
                     }
                 } else {
-                    // A failed block closes the progress dialog and shows dialogMessageF. No retry
+                    // A failed block closes the progress dialog and shows blockMessage. No retry
                     // is started from here.
                     try {
                         if (PaymentSelectionActivityV2.this.progressDialog != null &&
@@ -2839,7 +2839,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.confirmDialog.setContentView(LayoutIds.dialog_alert);
                     PaymentSelectionActivityV2.this.confirmDialog.setCancelable(false);
                     ((TextView) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_message))
-                            .setText(PaymentSelectionActivityV2.this.dialogMessageF);
+                            .setText(PaymentSelectionActivityV2.this.blockMessage);
                     ((Button) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_cancel_button)).setVisibility(8);
                     Button btnOk = (Button) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_ok_button);
                     btnOk.setText("OK");
@@ -2984,7 +2984,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     }
                     // After verification, the button shows the verified text and is disabled, so
                     // the same pass cannot be checked twice. Focus moves to the coupon field.
-                    PaymentSelectionActivityV2.this.couponCodeField.requestFocus();
+                    PaymentSelectionActivityV2.this.otpInputField.requestFocus();
                     PaymentSelectionActivityV2.this.confirmButton.setText(PaymentSelectionActivityV2.this.getString(StringIds.verified));
                     PaymentSelectionActivityV2.this.confirmButton.setEnabled(false);
                 } else if (methodName.equals("B2C_ConfirmPassBookingV2")) {
