@@ -50,13 +50,13 @@ import java.util.Random;
  * cleared, so the user cannot step back into an unfinished payment.
  */
 public class PayCCAvenueActivity extends BaseActivity{
-    private String currentUrl = "", secureToken = "", amountKey = "", amountValue = "";
+    private String currentUrl = "", secureToken = "", headerName = "", headerValue = "";
     private WebView webView;
     private String orderId, redirectUrl = "";
     private Bundle extras;
     private String url;
     private Dialog dialog;
-    private SessionManager paymentHelper;
+    private SessionManager session;
     private BaseActivity header = new BaseActivity();
 
     @Override
@@ -119,7 +119,7 @@ public class PayCCAvenueActivity extends BaseActivity{
         // Replaces the process-wide default handler, not just the one for this activity.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "PayCCAvenueActivity"));
         extras = getIntent().getExtras();
-        paymentHelper = new SessionManager(PayCCAvenueActivity.this);
+        session = new SessionManager(PayCCAvenueActivity.this);
 
         header.titleText = (TextView) findViewById(ViewIds.tv_title);
         header.titleText.setText(StringIds.title_payment);
@@ -201,28 +201,28 @@ public class PayCCAvenueActivity extends BaseActivity{
             Date currentDate = new Date();
             // These values come from the device clock and time zone, so the headers follow the
             // phone's settings.
-            DateFormat currentMonthDate = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
-            DateFormat currentMonth = new SimpleDateFormat("dd", Locale.getDefault());
+            DateFormat dayMonthYearFormat = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
+            DateFormat dayFormat = new SimpleDateFormat("dd", Locale.getDefault());
             Calendar mCal = Calendar.getInstance();
             // Calendar.add rolls over month and year. On the 1st the previous day is the last day
             // of the prior month, e.g. 31, so the key and the value use different day numbers.
             mCal.add(Calendar.DATE, -1);
             Date dateMinusDay = mCal.getTime();
-            DateFormat previousMonth = new SimpleDateFormat("dd", Locale.getDefault());
+            DateFormat previousDayFormat = new SimpleDateFormat("dd", Locale.getDefault());
 
-            String date = currentMonthDate.format(currentDate);
-            String CurrentMonth = currentMonth.format(currentDate);
-            String PreviousMonth = previousMonth.format(dateMinusDay);
+            String date = dayMonthYearFormat.format(currentDate);
+            String currentDay = dayFormat.format(currentDate);
+            String previousDay = previousDayFormat.format(dateMinusDay);
 
             // The header name is the ddMMyyyy number times yesterday's day, and the header value
             // is the same number times today's day. Example: "15032024" with days 14 and 15 gives
             // 210448336 and 225480360. The largest possible ddMMyyyy, 31129999, times 31 is
             // 965029969, which is below Integer.MAX_VALUE, so the int multiplication cannot
             // overflow before it is widened to long.
-            long amount = Integer.parseInt(date) * Integer.parseInt(PreviousMonth);
-            long amountVal = Integer.parseInt(date) * Integer.parseInt(CurrentMonth);
-            amountKey = Long.toString(amount);
-            amountValue = Long.toString(amountVal);
+            long nameNumber = Integer.parseInt(date) * Integer.parseInt(previousDay);
+            long valueNumber = Integer.parseInt(date) * Integer.parseInt(currentDay);
+            headerName = Long.toString(nameNumber);
+            headerValue = Long.toString(valueNumber);
 
             // Draws eight characters uniformly from these 62 using SecureRandom.
             String AB = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -281,7 +281,7 @@ public class PayCCAvenueActivity extends BaseActivity{
         // These headers go only with loadUrl calls that pass this map, which are the first load
         // and retry. Links followed inside the page are sent without them.
         final Map requestHeaders = new HashMap();
-        requestHeaders.put(amountKey, amountValue);
+        requestHeaders.put(headerName, headerValue);
         requestHeaders.put("Private1", secureToken);
 
         webView.loadUrl(url, requestHeaders);
