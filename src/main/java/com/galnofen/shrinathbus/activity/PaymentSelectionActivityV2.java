@@ -296,13 +296,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
     private double[] seatBaseFares, seatTaxes;
 
     private Button backButton, applyCardButton, applyCouponButton2,
-            confirmButton2, checkOtpButton;
+            haveCouponButton, checkOtpButton;
     private EditText couponInputField, otpInputField;
-    private TextView cardLabel, orderLabel, amountLabel, couponLabel,
-            couponMessageLabel, taxLabel, discountLabel2, onwardTotalView, couponLabel2;
+    private TextView totalAmountLabel, termsLabel, amountLabel, couponLabel,
+            couponMessageLabel, titleLabel, discountLabel2, onwardTotalView, couponLabel2;
     private TextView timeSlotLabel, dateLabel;
     private LinearLayout otpSectionLayout, couponLayout;
-    private ImageView backButton2, infoIcon, helpIcon;
+    private ImageView backButton2, pickContactIcon, pickContactIconAlt;
     private ScrollView scrollContainer;
     private View divider;
     private Dialog confirmDialog;
@@ -777,12 +777,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	        	// String.valueOf on a double always shows at least one decimal place, for example
 	        	// "20.0".
 	        	this.discountInfoLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.extraCharge));
-	        	this.cardLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount + this.extraCharge));
+	        	this.totalAmountLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount + this.extraCharge));
 	        }
 	        else
 	        {
 	        	this.discountLayout.setVisibility(View.GONE);
-	        	this.cardLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount));
+	        	this.totalAmountLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount));
 	        }
 	        this.baseFareLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount));
 	        this.priceLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.serviceTax));
@@ -876,16 +876,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         // is created, and the handler keeps a reference to this activity.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(PaymentSelectionActivityV2.this, logTag));
 
-        infoIcon = (ImageView) findViewById(ViewIds.img_pick_contact);
-        helpIcon = (ImageView) findViewById(ViewIds.img_pick_contact_alt);
+        pickContactIcon = findViewById(ViewIds.img_pick_contact);
+        pickContactIconAlt = findViewById(ViewIds.img_pick_contact_alt);
 
-        infoIcon.setOnClickListener(new View.OnClickListener() {
+        pickContactIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickContact();
             }
         });
-        helpIcon.setOnClickListener(new View.OnClickListener() {
+        pickContactIconAlt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickContact();
@@ -921,11 +921,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             }
         });
 
-        taxLabel = (TextView) findViewById(ViewIds.txt_title);
+        titleLabel = findViewById(ViewIds.txt_title);
         discountLabel2 = (TextView) findViewById(ViewIds.txt_discount_secondary);
 
         discountLabel2.setVisibility(View.GONE);
-        taxLabel.setText("Passenger Information");
+        titleLabel.setText("Passenger Information");
 
         session = new SessionManager(this);
 
@@ -961,8 +961,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         mobileField = (EditText) findViewById(ViewIds.edt_mobile);
         emailField = (EditText) findViewById(ViewIds.edt_email);
 
-        cardLabel = (TextView) findViewById(ViewIds.txt_total_amount);
-        orderLabel = (TextView) findViewById(ViewIds.txt_terms);
+        totalAmountLabel = findViewById(ViewIds.txt_total_amount);
+        termsLabel = findViewById(ViewIds.txt_terms);
         applyCouponButton = (Button) findViewById(ViewIds.btn_apply_coupon);
         backButton = (Button) findViewById(ViewIds.btn_back);
 
@@ -977,7 +977,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         couponInputField = (EditText) findViewById(ViewIds.edt_coupon_code);
         applyCouponButton2 = (Button) findViewById(ViewIds.btn_apply_coupon_code);
         couponMessageLabel = (TextView) findViewById(ViewIds.txt_coupon_message);
-        confirmButton2 = (Button) findViewById(ViewIds.btn_have_coupon);
+        haveCouponButton = findViewById(ViewIds.btn_have_coupon);
 
         applyCardButton = (Button) findViewById(ViewIds.btn_apply_card);
         cardLayout = (LinearLayout) findViewById(ViewIds.layout_card);
@@ -1532,7 +1532,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             onwardDateParts = session.getJourneyDate().split("-");
             returnDateParts = session.getReturnDate().split("-");
 
-            cardLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
+            totalAmountLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
 
             // The base amount is the sum of both legs and is sent in the confirm-pass check
             // request.
@@ -1608,7 +1608,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             couponValueY = String.valueOf(onwardBooking.getBaseFare());
             couponTypeX = String.valueOf(onwardBooking.getServiceCharge());
 
-            cardLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
+            totalAmountLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
             baseAmount = Double.parseDouble(onwardBooking.getBaseFare());
 
             // single-journey extraF build
@@ -1657,7 +1657,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
         nameField.setSelection(nameField.getText().length());
 
-        orderLabel.setOnClickListener(new View.OnClickListener() {
+        termsLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), TermsConditionActivity.class);
                 startActivity(intent);
@@ -1693,11 +1693,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         });
 
         // Show the coupon code input
-        confirmButton2.setOnClickListener(new View.OnClickListener() {
+        haveCouponButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View param0) {
                 couponInputField.setVisibility(View.VISIBLE);
                 applyCouponButton2.setVisibility(View.VISIBLE);
-                confirmButton2.setVisibility(View.GONE);
+                haveCouponButton.setVisibility(View.GONE);
                 couponMessageLabel.setText(StringIds.coupon_code_prompt);
                 couponInputField.requestFocus();
             }
@@ -2085,9 +2085,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.discountLabel.setVisibility(8);
                     PaymentSelectionActivityV2.this.amountLabel.setVisibility(8);
                 }
-                // cardLabel always shows grandTotal, even when it is 0 or below. The check that
+                // totalAmountLabel always shows grandTotal, even when it is 0 or below. The check that
                 // follows decides whether the flow may go on.
-                PaymentSelectionActivityV2.this.cardLabel.setText(PaymentSelectionActivityV2.this.getResources().getString(StringIds.currency_symbol) +
+                PaymentSelectionActivityV2.this.totalAmountLabel.setText(PaymentSelectionActivityV2.this.getResources().getString(StringIds.currency_symbol) +
                         String.valueOf(PaymentSelectionActivityV2.this.grandTotal));
                 if (PaymentSelectionActivityV2.this.extraCharge > 0.0) {
                     PaymentSelectionActivityV2.this.divider.setVisibility(0);
