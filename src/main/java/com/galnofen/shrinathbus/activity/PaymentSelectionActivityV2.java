@@ -81,10 +81,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private String cardPayableAmount;
 	private int baseSeatIndex;
 	private String[] baseFareLists;
-	private String bookingNoteB;
+	private String cardOriginalAmount;
 	private int passengerCount;
 	private String[] bookedSeatsList;
-	private String bookingNoteC;
+	private String rechargeDiscount;
 	private Button applyCouponButton;
 	private String[] fareLabelsD;
 	private Button payButton;
@@ -188,13 +188,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private TextView baseFareLabel;
 	private String[] seatFares;
 	private String fromCity;
-	private String lastBookingId;
+	private String passMessage;
 	private TextView priceLabel;
 	private String toCity;
 	private int confirmResultR;
 	private double totalFare;
 	private String busNumber;
-	private String partialRefundText;
+	private String gatewayUrl;
 	private TextView discountInfoLabel;
     /**
      * These public amounts are per-leg values copied from the coupon-list arrays in the
@@ -202,7 +202,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
      */
 	private double onwardTotalBaseFare;
 	private String pickupTime;
-	private String lastPnr;
+	private String merchantOrderId;
 	private TextView grandTotalLabel;
 	private double grandTotal;
 	private int[] journeyTypes;
@@ -210,7 +210,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private LinearLayout discountLayout;
 	private double serviceTax;
 	private double[] onwardFareV;
-	private int gatewayCodeV;
+	private int isPrepaidCard;
 	private LinearLayout walletLayout;
 	private double baseAmount;
 	private double[] returnFareW;
@@ -221,7 +221,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private ImageView otpIcon;
 	double couponDiscount;
 	private double[] onwardSeatY;
-	private String lastInvoice;
+	private String cardRoundUp;
 	double netPayable;
 	private double[] returnSeatZ;
     /**
@@ -275,7 +275,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             couponAmountW, couponTypeX, couponValueY, deviceId, agentCodeB, gatewayName, paymentReference,
             journeyType, customerName,
             onwardPolicyQ, cardType, busType, bankCode,
-            errorMessageW, cardRemarks;
+            cardServiceTax, cardTotalNetAmount;
     private String couponCode2 = "";
     private String extraF = "";
     private String extraG = "";
@@ -638,15 +638,15 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 				// Only IsValid and IsPrepaidCard are parsed as integers. The amounts stay as
 	 				// the raw strings from the response.
 	 				try{ this.confirmStatusN = Integer.parseInt(e.getElementsByTagName("IsValid").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.gatewayCodeV = Integer.parseInt(e.getElementsByTagName("IsPrepaidCard").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.isPrepaidCard = Integer.parseInt(e.getElementsByTagName("IsPrepaidCard").item(0).getTextContent());} catch(Exception e1){}
 	 				try{ this.baseFareResponse = e.getElementsByTagName("BaseFare").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.errorMessageW = e.getElementsByTagName("ServiceTax").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.lastInvoice = e.getElementsByTagName("RoundUP").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.cardServiceTax = e.getElementsByTagName("ServiceTax").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.cardRoundUp = e.getElementsByTagName("RoundUP").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.cardPayableAmount = e.getElementsByTagName("CardPayableAmount").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.bookingNoteB = e.getElementsByTagName("CardOriginalAmount").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.cardOriginalAmount = e.getElementsByTagName("CardOriginalAmount").item(0).getTextContent();} catch(Exception e1){}
 	 				
-	 				try{ this.bookingNoteC = e.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.cardRemarks = e.getElementsByTagName("TotalNetAmount").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.rechargeDiscount = e.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.cardTotalNetAmount = e.getElementsByTagName("TotalNetAmount").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.otpErrorO = e.getElementsByTagName("StatusMsg").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.ccmBalance = e.getElementsByTagName("CCM_Balance").item(0).getTextContent();} catch(Exception e1){}
 	 				
@@ -672,10 +672,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 			
 	 			
 	 				try{ this.orderIdResponse = e.getElementsByTagName("OrderID").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.lastPnr = e.getElementsByTagName("M_OrderID").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.partialRefundText = e.getElementsByTagName("PGURL").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.merchantOrderId = e.getElementsByTagName("M_OrderID").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.gatewayUrl = e.getElementsByTagName("PGURL").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.confirmResultR = Integer.parseInt(e.getElementsByTagName("Status").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.lastBookingId = e.getElementsByTagName("StrMsg").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.passMessage = e.getElementsByTagName("StrMsg").item(0).getTextContent();} catch(Exception e1){}
 	 				
 	 			
 	 		}
@@ -1239,14 +1239,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     cardNo = "";
                     lastOtpValue = "";
                     confirmStatusN = 0;
-                    gatewayCodeV = 0;
+                    isPrepaidCard = 0;
                     baseFareResponse = "";
-                    errorMessageW = "";
-                    lastInvoice = "";
+                    cardServiceTax = "";
+                    cardRoundUp = "";
                     cardPayableAmount = "";
-                    bookingNoteB = "";
-                    bookingNoteC = "";
-                    cardRemarks = "";
+                    cardOriginalAmount = "";
+                    rechargeDiscount = "";
+                    cardTotalNetAmount = "";
                     otpErrorO = "";
 
                     try {
@@ -1336,10 +1336,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     cardNumber = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
                     orderIdResponse = "";
-                    lastPnr = "";
-                    partialRefundText = "";
+                    merchantOrderId = "";
+                    gatewayUrl = "";
                     confirmResultR = 0;
-                    lastBookingId = "";
+                    passMessage = "";
 
                     try {
                         progressDialog = new ProgressDialog(PaymentSelectionActivityV2.this);
@@ -1397,14 +1397,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 onwardBooking.getArrivalTime(), "",
                                 deviceId, cgstAmount, extraF, onwardBaseFares, onwardServiceTaxes, onwardRoundUps,
                                 onwardStaxWithoutRoundUp, onwardTax, onwardPolicyQ, session.getChildCount(), session.getAgentCode(),
-                                cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice,
-                                String.valueOf(grandTotal), "" + amountPaid3, onwardBooking.getTotalFare(), lastBookingId,
-                                lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC,
+                                cardNo, cardId, isPrepaidCard, baseFareResponse, cardServiceTax, cardRoundUp,
+                                String.valueOf(grandTotal), "" + amountPaid3, onwardBooking.getTotalFare(), passMessage,
+                                lastOtpValue, cardPayableAmount, cardOriginalAmount, rechargeDiscount,
                                 nameField.getText().toString(), emailField.getText().toString(), cardType, returnTax,
                                 returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceId, "",
-                                returnBooking.getSeatList(), alternatePhone, additionalAmount, lastInvoice, errorMessageW,
-                                baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount,
-                                bookingNoteC, String.valueOf(grandTotal), "" + refundB2C, returnBooking.getTotalFare(), cardId, cardNo,
+                                returnBooking.getSeatList(), alternatePhone, additionalAmount, cardRoundUp, cardServiceTax,
+                                baseFareResponse, isPrepaidCard, passMessage, lastOtpValue, cardOriginalAmount, cardPayableAmount,
+                                rechargeDiscount, String.valueOf(grandTotal), "" + refundB2C, returnBooking.getTotalFare(), cardId, cardNo,
                                 returnTotalBaseFare, cardSelection, returnBooking.getTotalFare(), returnBooking.getTotalFare(),
                                 returnBooking.getServiceCharge(), returnBooking.getBaseFare(), returnBooking.getSemiSleeperCount(),
                                 returnBooking.getSleeperCount(), returnBooking.getSeaterCount(), returnBooking.getTotalSeats(),
@@ -1430,10 +1430,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     cardNumber = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
                     orderIdResponse = "";
-                    lastPnr = "";
-                    partialRefundText = "";
+                    merchantOrderId = "";
+                    gatewayUrl = "";
                     confirmResultR = 0;
-                    lastBookingId = "";
+                    passMessage = "";
 
                     // If settings index 5 is "0", the block-seat path opens DisabledActivity with
                     // a message extra and sends no request.
@@ -2623,7 +2623,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         // A one-way journey: the return-leg values go as empty and 0. grandTotal
                         // is sent both as a double and as its String.valueOf text, for example
                         // 950.0 and "950.0".
-                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, onwardTotalBaseFareArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", deviceIdArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, lastBookingId, lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC, nameText, emailText, cardType, returnTax, returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceIdArg, "", "", alternatePhoneArg, additionalAmount, lastInvoice, errorMessageW, baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount, bookingNoteC, String.valueOf(grandTotal), "0", "0", cardId, cardNo, returnTotalBaseFare, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
+                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, onwardTotalBaseFareArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", deviceIdArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, isPrepaidCard, baseFareResponse, cardServiceTax, cardRoundUp, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, passMessage, lastOtpValue, cardPayableAmount, cardOriginalAmount, rechargeDiscount, nameText, emailText, cardType, returnTax, returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceIdArg, "", "", alternatePhoneArg, additionalAmount, cardRoundUp, cardServiceTax, baseFareResponse, isPrepaidCard, passMessage, lastOtpValue, cardOriginalAmount, cardPayableAmount, rechargeDiscount, String.valueOf(grandTotal), "0", "0", cardId, cardNo, returnTotalBaseFare, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
                         )
                         ;
                         task.execute(params);
@@ -3006,7 +3006,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             DroppingBoardingSelectionActivity.selectedBoardingIndex = 0;
                             Intent payIntent = new Intent(PaymentSelectionActivityV2.this, PayCCAvenueActivity.class);
                             payIntent.putExtra("ORDER_ID", checksum);
-                            payIntent.putExtra("RedirectURL", PaymentSelectionActivityV2.this.partialRefundText);
+                            payIntent.putExtra("RedirectURL", PaymentSelectionActivityV2.this.gatewayUrl);
                             PaymentSelectionActivityV2.this.startActivity(payIntent);
                             // finish() removes this screen, so going back from payment does not
                             // return here.
@@ -3015,11 +3015,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         }
                         return;
                     }
-                    // On failure, lastBookingId is shown as the toast text when present; otherwise
+                    // On failure, passMessage is shown as the toast text when present; otherwise
                     // a fixed retry message is shown.
-                    if (PaymentSelectionActivityV2.this.lastBookingId != null &&
-                            PaymentSelectionActivityV2.this.lastBookingId.length() > 0) {
-                        Toast.makeText(PaymentSelectionActivityV2.this, PaymentSelectionActivityV2.this.lastBookingId, Toast.LENGTH_LONG).show();
+                    if (PaymentSelectionActivityV2.this.passMessage != null &&
+                            PaymentSelectionActivityV2.this.passMessage.length() > 0) {
+                        Toast.makeText(PaymentSelectionActivityV2.this, PaymentSelectionActivityV2.this.passMessage, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(PaymentSelectionActivityV2.this, "Try Again !", Toast.LENGTH_LONG).show();
                     }
