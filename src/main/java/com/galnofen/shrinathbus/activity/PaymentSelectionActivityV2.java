@@ -1823,10 +1823,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(LayoutIds.dialog_confirm);
                 confirmDialog.setCancelable(false);
-                TextView titleText = (TextView) confirmDialog.findViewById(ViewIds.tv_title);
+                TextView titleText = confirmDialog.findViewById(ViewIds.tv_title);
                 titleText.setText(getResources().getString(StringIds.cancel_booking_question));
-                Button confirmYes = (Button) confirmDialog.findViewById(ViewIds.btn_ok);
-                Button confirmNo = (Button) confirmDialog.findViewById(ViewIds.btn_cancel);
+                Button confirmYes = confirmDialog.findViewById(ViewIds.btn_ok);
+                Button confirmNo = confirmDialog.findViewById(ViewIds.btn_cancel);
 
                 confirmYes.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View param0) {
