@@ -81,10 +81,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private String cardPayableAmount;
 	private int baseSeatIndex;
 	private String[] baseFareLists;
-	private String bookingNoteB;
+	private String cardOriginalAmount;
 	private int passengerCount;
 	private String[] bookedSeatsList;
-	private String bookingNoteC;
+	private String rechargeDiscount;
 	private Button applyCouponButton;
 	private String[] fareLabelsD;
 	private Button payButton;
@@ -155,10 +155,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private int routeId;
 	private TextView cardBalanceLabel;
 	String successMessage;
-	private int busTypeE;
+	private int blockStatus;
 	private ImageView walletIcon;
 	private SessionManager session;
-	private String dialogMessageF;
+	private String blockMessage;
 	private ScrollView scrollView;
 	private OnwardBooking onwardBooking;
 	private int returnRouteId;
@@ -188,21 +188,21 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private TextView baseFareLabel;
 	private String[] seatFares;
 	private String fromCity;
-	private String lastBookingId;
+	private String passMessage;
 	private TextView priceLabel;
 	private String toCity;
 	private int confirmResultR;
 	private double totalFare;
 	private String busNumber;
-	private String partialRefundText;
+	private String gatewayUrl;
 	private TextView discountInfoLabel;
     /**
      * These public amounts are per-leg values copied from the coupon-list arrays in the
      * GetDiscountCouponsB2CAPP branch. They are then passed into the block and order requests.
      */
-	private double discountAmount;
+	private double onwardTotalBaseFare;
 	private String pickupTime;
-	private String lastPnr;
+	private String merchantOrderId;
 	private TextView grandTotalLabel;
 	private double grandTotal;
 	private int[] journeyTypes;
@@ -210,7 +210,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private LinearLayout discountLayout;
 	private double serviceTax;
 	private double[] onwardFareV;
-	private int gatewayCodeV;
+	private int isPrepaidCard;
 	private LinearLayout walletLayout;
 	private double baseAmount;
 	private double[] returnFareW;
@@ -221,7 +221,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private ImageView otpIcon;
 	double couponDiscount;
 	private double[] onwardSeatY;
-	private String lastInvoice;
+	private String cardRoundUp;
 	double netPayable;
 	private double[] returnSeatZ;
     /**
@@ -264,31 +264,31 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
      */
 	private String logTag = "PaymentSelection Activity";
 
-    private int onwardSeatIndex, bookingStatus, departmentCategory, errorCount, agentType,
+    private int onwardSeatIndex, bookingStatus, departmentCategory, tripType, agentType,
             childCount, journeyId, gatewayType, onwardCount;
-    private int adultCount = 0;
-    private int childCountI = 0;
+    private int onwardSeatTotal = 0;
+    private int returnSeatTotal = 0;
     private int otpStage = 1;
     private int[] seatIds;
 
     private String travelDate, couponCodeV,
-            couponAmountW, couponTypeX, couponValueY, agentNameB, agentCodeB, gatewayName, paymentReference,
+            couponAmountW, couponTypeX, couponValueY, deviceId, agentCodeB, gatewayName, paymentReference,
             journeyType, customerName,
             onwardPolicyQ, cardType, busType, bankCode,
-            errorMessageW, cardRemarks;
+            cardServiceTax, cardTotalNetAmount;
     private String couponCode2 = "";
     private String extraF = "";
     private String extraG = "";
     private String ccmMessage = "";
-    private String otpCode = "";
+    private String cardNumber = "";
     private String routeLabel = "";
     String couponMessage;
     String couponCodeValue;
-    private String[] seatNames, onwardDateParts, returnDateParts, couponCodes;
+    private String[] seatNames, onwardDateParts, returnDateParts, activityFlags;
 
-    public double cgstAmount, onwardTax, netAmount, convenienceFee, netAmount2,
-            additionalAmount, convenienceFee2;
-    public String boardingPointName, dropPointName, operatorName, gstNumber, returnLabelS, destinationCity;
+    public double cgstAmount, onwardTax, returnTotalBaseFare, returnStaxWithoutRoundUp, onwardStaxWithoutRoundUp,
+            additionalAmount, returnTax;
+    public String onwardBaseFares, onwardServiceTaxes, onwardRoundUps, returnBaseFares, returnServiceTaxes, returnRoundUps;
     private double fareAmount, netTotal, amountPaid2;
     private double onwardDiscountJ = 0.0;
     private double cardSelection = 0.0;
@@ -296,20 +296,20 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
     private double[] seatBaseFares, seatTaxes;
 
     private Button backButton, applyCardButton, applyCouponButton2,
-            confirmButton2, checkOtpButton;
-    private EditText couponInputField, couponCodeField;
-    private TextView cardLabel, orderLabel, amountLabel, couponLabel,
-            couponMessageLabel, taxLabel, discountLabel2, onwardTotalView, couponLabel2;
+            haveCouponButton, checkOtpButton;
+    private EditText couponInputField, otpInputField;
+    private TextView totalAmountLabel, termsLabel, amountLabel, couponLabel,
+            couponMessageLabel, titleLabel, discountLabel2, onwardTotalView, couponLabel2;
     private TextView timeSlotLabel, dateLabel;
     private LinearLayout otpSectionLayout, couponLayout;
-    private ImageView backButton2, infoIcon, helpIcon;
+    private ImageView backButton2, pickContactIcon, pickContactIconAlt;
     private ScrollView scrollContainer;
     private View divider;
     private Dialog confirmDialog;
     private String passHolderName;
     private String passHolderMobile;
     private String passHolderEmail;
-    public double userId;
+    public double returnCgstAmount;
     private ImageView backImage;
     private int onwardOption;
     private int returnOption;
@@ -420,7 +420,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	    }
 	    
 	    /**
-	     * Fills dialogMessageF, busTypeE and blockId from the named element. A failed parse of
+	     * Fills blockMessage, blockStatus and blockId from the named element. A failed parse of
 	     * Status or BlockID leaves the previous number in place.
 	     */
 	    public void parseStatusResponse(String xml, String inTag) 
@@ -438,8 +438,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 			if(e != null) 
 	 			{
 	 			
-	 				try{ this.dialogMessageF = e.getElementsByTagName("Message").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.busTypeE = Integer.parseInt(e.getElementsByTagName("Status").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.blockMessage = e.getElementsByTagName("Message").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.blockStatus = Integer.parseInt(e.getElementsByTagName("Status").item(0).getTextContent());} catch(Exception e1){}
 	 				try{ this.blockId = Integer.parseInt(e.getElementsByTagName("BlockID").item(0).getTextContent());} catch(Exception e1){}
 	 				
 	 			}
@@ -638,15 +638,15 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 				// Only IsValid and IsPrepaidCard are parsed as integers. The amounts stay as
 	 				// the raw strings from the response.
 	 				try{ this.confirmStatusN = Integer.parseInt(e.getElementsByTagName("IsValid").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.gatewayCodeV = Integer.parseInt(e.getElementsByTagName("IsPrepaidCard").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.isPrepaidCard = Integer.parseInt(e.getElementsByTagName("IsPrepaidCard").item(0).getTextContent());} catch(Exception e1){}
 	 				try{ this.baseFareResponse = e.getElementsByTagName("BaseFare").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.errorMessageW = e.getElementsByTagName("ServiceTax").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.lastInvoice = e.getElementsByTagName("RoundUP").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.cardServiceTax = e.getElementsByTagName("ServiceTax").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.cardRoundUp = e.getElementsByTagName("RoundUP").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.cardPayableAmount = e.getElementsByTagName("CardPayableAmount").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.bookingNoteB = e.getElementsByTagName("CardOriginalAmount").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.cardOriginalAmount = e.getElementsByTagName("CardOriginalAmount").item(0).getTextContent();} catch(Exception e1){}
 	 				
-	 				try{ this.bookingNoteC = e.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.cardRemarks = e.getElementsByTagName("TotalNetAmount").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.rechargeDiscount = e.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.cardTotalNetAmount = e.getElementsByTagName("TotalNetAmount").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.otpErrorO = e.getElementsByTagName("StatusMsg").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.ccmBalance = e.getElementsByTagName("CCM_Balance").item(0).getTextContent();} catch(Exception e1){}
 	 				
@@ -672,10 +672,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 			
 	 			
 	 				try{ this.orderIdResponse = e.getElementsByTagName("OrderID").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.lastPnr = e.getElementsByTagName("M_OrderID").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.partialRefundText = e.getElementsByTagName("PGURL").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.merchantOrderId = e.getElementsByTagName("M_OrderID").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.gatewayUrl = e.getElementsByTagName("PGURL").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.confirmResultR = Integer.parseInt(e.getElementsByTagName("Status").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.lastBookingId = e.getElementsByTagName("StrMsg").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.passMessage = e.getElementsByTagName("StrMsg").item(0).getTextContent();} catch(Exception e1){}
 	 				
 	 			
 	 		}
@@ -777,12 +777,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	        	// String.valueOf on a double always shows at least one decimal place, for example
 	        	// "20.0".
 	        	this.discountInfoLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.extraCharge));
-	        	this.cardLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount + this.extraCharge));
+	        	this.totalAmountLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount + this.extraCharge));
 	        }
 	        else
 	        {
 	        	this.discountLayout.setVisibility(View.GONE);
-	        	this.cardLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount));
+	        	this.totalAmountLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount));
 	        }
 	        this.baseFareLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.baseAmount));
 	        this.priceLabel.setText(getResources().getString(StringIds.currencySymbol) + String.valueOf(this.serviceTax));
@@ -876,16 +876,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         // is created, and the handler keeps a reference to this activity.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(PaymentSelectionActivityV2.this, logTag));
 
-        infoIcon = (ImageView) findViewById(ViewIds.img_pick_contact);
-        helpIcon = (ImageView) findViewById(ViewIds.img_pick_contact_alt);
+        pickContactIcon = findViewById(ViewIds.img_pick_contact);
+        pickContactIconAlt = findViewById(ViewIds.img_pick_contact_alt);
 
-        infoIcon.setOnClickListener(new View.OnClickListener() {
+        pickContactIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickContact();
             }
         });
-        helpIcon.setOnClickListener(new View.OnClickListener() {
+        pickContactIconAlt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickContact();
@@ -921,18 +921,18 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             }
         });
 
-        taxLabel = (TextView) findViewById(ViewIds.txt_title);
+        titleLabel = findViewById(ViewIds.txt_title);
         discountLabel2 = (TextView) findViewById(ViewIds.txt_discount_secondary);
 
         discountLabel2.setVisibility(View.GONE);
-        taxLabel.setText("Passenger Information");
+        titleLabel.setText("Passenger Information");
 
         session = new SessionManager(this);
 
         // The app settings are read by position after splitting on commas. Index 5 equal to "0"
         // sends the user to DisabledActivity, and index 9 equal to "1" shows the card section. A
         // settings string with fewer than ten fields throws when index 9 is read.
-        couponCodes = session.getActivityFlags().split(",");
+        activityFlags = session.getActivityFlags().split(",");
         onwardBooking = new OnwardBooking(this);
         returnBooking = new AgentBookingStore(this);
 
@@ -961,8 +961,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         mobileField = (EditText) findViewById(ViewIds.edt_mobile);
         emailField = (EditText) findViewById(ViewIds.edt_email);
 
-        cardLabel = (TextView) findViewById(ViewIds.txt_total_amount);
-        orderLabel = (TextView) findViewById(ViewIds.txt_terms);
+        totalAmountLabel = findViewById(ViewIds.txt_total_amount);
+        termsLabel = findViewById(ViewIds.txt_terms);
         applyCouponButton = (Button) findViewById(ViewIds.btn_apply_coupon);
         backButton = (Button) findViewById(ViewIds.btn_back);
 
@@ -977,14 +977,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         couponInputField = (EditText) findViewById(ViewIds.edt_coupon_code);
         applyCouponButton2 = (Button) findViewById(ViewIds.btn_apply_coupon_code);
         couponMessageLabel = (TextView) findViewById(ViewIds.txt_coupon_message);
-        confirmButton2 = (Button) findViewById(ViewIds.btn_have_coupon);
+        haveCouponButton = findViewById(ViewIds.btn_have_coupon);
 
         applyCardButton = (Button) findViewById(ViewIds.btn_apply_card);
         cardLayout = (LinearLayout) findViewById(ViewIds.layout_card);
         otpSectionLayout = (LinearLayout) findViewById(ViewIds.layout_otp);
         cardNumberField = (EditText) findViewById(ViewIds.edt_card_number);
         confirmButton = (Button) findViewById(ViewIds.btn_confirm_card);
-        couponCodeField = (EditText) findViewById(ViewIds.edt_otp);
+        otpInputField = findViewById(ViewIds.edt_otp);
         checkOtpButton = (Button) findViewById(ViewIds.btn_check_otp);
         payButton = (Button) findViewById(ViewIds.btn_pay);
 
@@ -1000,13 +1000,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         journeyId = session.getJourneyId();
         // Trip type 2 stores 2, and every other value stores 1. The pay button relies on this: 2
         // takes the confirm-pass path, and anything else blocks seats.
-        errorCount = session.getJourneyType() == 2 ? 2 : (session.getJourneyType() == 1 ? 1 : 1);
+        tripType = session.getJourneyType() == 2 ? 2 : (session.getJourneyType() == 1 ? 1 : 1);
 
-        // The device's ANDROID_ID is stored in agentNameB and sent with the coupon, block-seat and
+        // The device's ANDROID_ID is stored in deviceId and sent with the coupon, block-seat and
         // confirm-pass requests.
-        agentNameB = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        if (couponCodes[9].equals("1")) {
+        if (activityFlags[9].equals("1")) {
             cardLayout.setVisibility(View.VISIBLE);
         } else {
             cardLayout.setVisibility(View.GONE);
@@ -1039,7 +1039,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 }
 
                 // Hide coupon code field, show OTP layout
-                couponCodeField.setVisibility(View.GONE);
+                otpInputField.setVisibility(View.GONE);
                 otpSectionLayout.setVisibility(View.VISIBLE);
                 applyCouponButton.setEnabled(false);
 
@@ -1070,8 +1070,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                         journeyId, couponCodeValue, valueY, valueX, valueV, valueW,
                                         journeyP123, email, mobile, alternatePhone,
                                         busType, bankCode, emptyVal, emptyVal,
-                                        finalAmount, paidAmount, adultCount, childCountI,
-                                        errorCount, agentNameB, boardingPointN, droppingPointO,
+                                        finalAmount, paidAmount, onwardSeatTotal, returnSeatTotal,
+                                        tripType, deviceId, boardingPointN, droppingPointO,
                                         agentId, agentType
                                 )
                         }
@@ -1110,16 +1110,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 confirmButton.setEnabled(true);
                 confirmButton.setText(getString(StringIds.submit));
                 cardNumberField.setText("");
-                couponCodeField.setText("");
+                otpInputField.setText("");
                 confirmStatusN = 0;
 
                 applyCouponButton.setVisibility(View.VISIBLE);
                 payButton.setVisibility(View.GONE);
-                couponCodeField.setVisibility(View.GONE);
+                otpInputField.setVisibility(View.GONE);
                 otpSectionLayout.setVisibility(View.GONE);
 
                 cardNumberField.setText("");
-                couponCodeField.setText("");
+                otpInputField.setText("");
 
                 applyCouponButton.setEnabled(false);
                 // otpStage goes back to 1 here. The apply-card button sets it to 0 while the OTP
@@ -1133,7 +1133,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View param0) {
 
-                otpCode = "";
+                cardNumber = "";
                 customerName = "";
 
                 // The button's own text chooses the branch. If it matches the resend_otp string,
@@ -1226,27 +1226,27 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         return;
                     }
 
-                    otpCode = cardNumberField.getText().toString();
+                    cardNumber = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
 
                     // A confirm shows the OTP field and pay button and hides the apply button. It
                     // also clears every card-response field before the check request, so pay
                     // cannot match values from an earlier card.
-                    couponCodeField.setVisibility(View.VISIBLE);
+                    otpInputField.setVisibility(View.VISIBLE);
                     applyCouponButton.setVisibility(View.GONE);
                     payButton.setVisibility(View.VISIBLE);
                     cardId = "";
                     cardNo = "";
                     lastOtpValue = "";
                     confirmStatusN = 0;
-                    gatewayCodeV = 0;
+                    isPrepaidCard = 0;
                     baseFareResponse = "";
-                    errorMessageW = "";
-                    lastInvoice = "";
+                    cardServiceTax = "";
+                    cardRoundUp = "";
                     cardPayableAmount = "";
-                    bookingNoteB = "";
-                    bookingNoteC = "";
-                    cardRemarks = "";
+                    cardOriginalAmount = "";
+                    rechargeDiscount = "";
+                    cardTotalNetAmount = "";
                     otpErrorO = "";
 
                     try {
@@ -1260,7 +1260,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                     ServiceCallTask otpCheck = new ServiceCallTask();
                     otpCheck.execute(new String[]{"B2C_CheckValidConfirmPass",
-                            bookingApi.buildCheckConfirmPassRequest(boardingPointN, otpCode, customerName, mobileField.getText().toString(),
+                            bookingApi.buildCheckConfirmPassRequest(boardingPointN, cardNumber, customerName, mobileField.getText().toString(),
                                     emailField.getText().toString(), onwardBooking.getTotalSeats(), onwardBooking.getSeatCodes(),
                                     baseAmount, grandTotal)});
                 }
@@ -1272,7 +1272,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                 // If settings index 5 is "0", paying opens DisabledActivity before any field is
                 // checked.
-                if (couponCodes[5].equals("0")) {
+                if (activityFlags[5].equals("0")) {
                     Intent intent = new Intent(PaymentSelectionActivityV2.this, DisabledActivity.class);
                     intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                     startActivity(intent);
@@ -1313,13 +1313,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     return;
                 }
 
-                if (couponCodeField.getText().toString().trim().length() <= 0) {
-                    couponCodeField.setError(getString(StringIds.enter_otp));
+                if (otpInputField.getText().toString().trim().length() <= 0) {
+                    otpInputField.setError(getString(StringIds.enter_otp));
                     return;
                 }
 
-                if (!couponCodeField.getText().toString().trim().equalsIgnoreCase(lastOtpValue)) {
-                    couponCodeField.setError(getString(StringIds.invalid_otp));
+                if (!otpInputField.getText().toString().trim().equalsIgnoreCase(lastOtpValue)) {
+                    otpInputField.setError(getString(StringIds.invalid_otp));
                     confirmButton.setText(getString(StringIds.resend_otp));
                     confirmButton.setEnabled(true);
                     return;
@@ -1332,14 +1332,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 }
 
                 // Round trips confirm through the pass booking, one-way trips block the seats first
-                if (errorCount == 2) {
-                    otpCode = cardNumberField.getText().toString();
+                if (tripType == 2) {
+                    cardNumber = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
                     orderIdResponse = "";
-                    lastPnr = "";
-                    partialRefundText = "";
+                    merchantOrderId = "";
+                    gatewayUrl = "";
                     confirmResultR = 0;
-                    lastBookingId = "";
+                    passMessage = "";
 
                     try {
                         progressDialog = new ProgressDialog(PaymentSelectionActivityV2.this);
@@ -1393,19 +1393,19 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 bookingDateFormat.format(bookingDate), onwardBooking.getTotalFare(), onwardDiscountJ,
                                 "", nameField.getText().toString(), emailField.getText().toString(),
                                 nameField.getText().toString(), 0, alternatePhone, mobileField.getText().toString(),
-                                discountAmount, cgstAmount, onwardBooking.getPickupTime(), alternatePhone,
+                                onwardTotalBaseFare, cgstAmount, onwardBooking.getPickupTime(), alternatePhone,
                                 onwardBooking.getArrivalTime(), "",
-                                agentNameB, cgstAmount, extraF, boardingPointName, dropPointName, operatorName,
-                                netAmount2, onwardTax, onwardPolicyQ, session.getChildCount(), session.getAgentCode(),
-                                cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice,
-                                String.valueOf(grandTotal), "" + amountPaid3, onwardBooking.getTotalFare(), lastBookingId,
-                                lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC,
-                                nameField.getText().toString(), emailField.getText().toString(), cardType, convenienceFee2,
-                                convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, agentNameB, "",
-                                returnBooking.getSeatList(), alternatePhone, additionalAmount, lastInvoice, errorMessageW,
-                                baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount,
-                                bookingNoteC, String.valueOf(grandTotal), "" + refundB2C, returnBooking.getTotalFare(), cardId, cardNo,
-                                netAmount, cardSelection, returnBooking.getTotalFare(), returnBooking.getTotalFare(),
+                                deviceId, cgstAmount, extraF, onwardBaseFares, onwardServiceTaxes, onwardRoundUps,
+                                onwardStaxWithoutRoundUp, onwardTax, onwardPolicyQ, session.getChildCount(), session.getAgentCode(),
+                                cardNo, cardId, isPrepaidCard, baseFareResponse, cardServiceTax, cardRoundUp,
+                                String.valueOf(grandTotal), "" + amountPaid3, onwardBooking.getTotalFare(), passMessage,
+                                lastOtpValue, cardPayableAmount, cardOriginalAmount, rechargeDiscount,
+                                nameField.getText().toString(), emailField.getText().toString(), cardType, returnTax,
+                                returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceId, "",
+                                returnBooking.getSeatList(), alternatePhone, additionalAmount, cardRoundUp, cardServiceTax,
+                                baseFareResponse, isPrepaidCard, passMessage, lastOtpValue, cardOriginalAmount, cardPayableAmount,
+                                rechargeDiscount, String.valueOf(grandTotal), "" + refundB2C, returnBooking.getTotalFare(), cardId, cardNo,
+                                returnTotalBaseFare, cardSelection, returnBooking.getTotalFare(), returnBooking.getTotalFare(),
                                 returnBooking.getServiceCharge(), returnBooking.getBaseFare(), returnBooking.getSemiSleeperCount(),
                                 returnBooking.getSleeperCount(), returnBooking.getSeaterCount(), returnBooking.getTotalSeats(),
                                 returnBooking.getTotalFare(), returnBooking.getBusTypeName(), returnBooking.getCategoryId(),
@@ -1427,17 +1427,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 } else {
                     // The one-way path resets the result fields before blocking seats, so no value
                     // from an earlier attempt goes into this request.
-                    otpCode = cardNumberField.getText().toString();
+                    cardNumber = cardNumberField.getText().toString();
                     customerName = nameField.getText().toString();
                     orderIdResponse = "";
-                    lastPnr = "";
-                    partialRefundText = "";
+                    merchantOrderId = "";
+                    gatewayUrl = "";
                     confirmResultR = 0;
-                    lastBookingId = "";
+                    passMessage = "";
 
                     // If settings index 5 is "0", the block-seat path opens DisabledActivity with
                     // a message extra and sends no request.
-                    if (couponCodes[5].equals("0")) {
+                    if (activityFlags[5].equals("0")) {
                         Intent intent = new Intent(PaymentSelectionActivityV2.this, DisabledActivity.class);
                         intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                         startActivity(intent);
@@ -1485,9 +1485,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 Double.parseDouble(onwardBooking.getTotalFare()), onwardBooking.getDropId(),
                                 onwardBooking.getDropName().replaceAll("&", "&amp;"), onwardBooking.getDropTime(),
                                 bookingDateFormat.format(bookingDate), Double.parseDouble(onwardBooking.getTotalFare()), extraCharge,
-                                "Example Bus & Coach Company".replace("&", "&amp;"), discountAmount, cgstAmount, agentNameB,
-                                4, extraF, extraG, couponValueY, busType, boardingPointName, dropPointName, operatorName,
-                                netAmount2, onwardTax, onwardPolicyQ, onwardOption, optionAmount)
+                                "Example Bus & Coach Company".replace("&", "&amp;"), onwardTotalBaseFare, cgstAmount, deviceId,
+                                4, extraF, extraG, couponValueY, busType, onwardBaseFares, onwardServiceTaxes, onwardRoundUps,
+                                onwardStaxWithoutRoundUp, onwardTax, onwardPolicyQ, onwardOption, optionAmount)
                         });
                     }
                 }
@@ -1517,8 +1517,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             // The total is the sum of both legs' fares. Example: 900 + 850 gives 1750.0. The label
             // below prints it with Double's default formatting, so it shows "1750.0".
             grandTotal = Double.parseDouble(onwardBooking.getTotalFare()) + Double.parseDouble(returnBooking.getTotalFare());
-            adultCount = onwardBooking.getTotalSeats();
-            childCountI = returnBooking.getTotalSeats();
+            onwardSeatTotal = onwardBooking.getTotalSeats();
+            returnSeatTotal = returnBooking.getTotalSeats();
 
             fareAmount = Double.parseDouble(onwardBooking.getTotalFare());
             netTotal = Double.parseDouble(returnBooking.getTotalFare());
@@ -1532,7 +1532,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             onwardDateParts = session.getJourneyDate().split("-");
             returnDateParts = session.getReturnDate().split("-");
 
-            cardLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
+            totalAmountLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
 
             // The base amount is the sum of both legs and is sent in the confirm-pass check
             // request.
@@ -1603,12 +1603,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             onwardDateParts = session.getJourneyDate().split("-");
 
             grandTotal = Double.parseDouble(onwardBooking.getTotalFare());
-            adultCount = onwardBooking.getTotalSeats();
+            onwardSeatTotal = onwardBooking.getTotalSeats();
 
             couponValueY = String.valueOf(onwardBooking.getBaseFare());
             couponTypeX = String.valueOf(onwardBooking.getServiceCharge());
 
-            cardLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
+            totalAmountLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
             baseAmount = Double.parseDouble(onwardBooking.getBaseFare());
 
             // single-journey extraF build
@@ -1657,7 +1657,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
         nameField.setSelection(nameField.getText().length());
 
-        orderLabel.setOnClickListener(new View.OnClickListener() {
+        termsLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), TermsConditionActivity.class);
                 startActivity(intent);
@@ -1693,11 +1693,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
         });
 
         // Show the coupon code input
-        confirmButton2.setOnClickListener(new View.OnClickListener() {
+        haveCouponButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View param0) {
                 couponInputField.setVisibility(View.VISIBLE);
                 applyCouponButton2.setVisibility(View.VISIBLE);
-                confirmButton2.setVisibility(View.GONE);
+                haveCouponButton.setVisibility(View.GONE);
                 couponMessageLabel.setText(StringIds.coupon_code_prompt);
                 couponInputField.requestFocus();
             }
@@ -1767,8 +1767,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                         Double.valueOf(couponTypeX), Double.valueOf(couponCodeV),
                                         Double.valueOf(couponAmountW), 76, email, mobile, alternatePhone,
                                         busType, bankCode, "", "",
-                                        finalAmount, paidAmount, adultCount, childCountI,
-                                        errorCount, agentNameB, boardingPointN, droppingPointO,
+                                        finalAmount, paidAmount, onwardSeatTotal, returnSeatTotal,
+                                        tripType, deviceId, boardingPointN, droppingPointO,
                                         agentId, agentType
                                 )
                         }
@@ -1784,7 +1784,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     return;
                 }
 
-                if (couponCodes[5].equals("0")) {
+                if (activityFlags[5].equals("0")) {
                     Intent intent = new Intent(getApplicationContext(), DisabledActivity.class);
                     intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                     startActivity(intent);
@@ -1823,10 +1823,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(LayoutIds.dialog_confirm);
                 confirmDialog.setCancelable(false);
-                TextView titleText = (TextView) confirmDialog.findViewById(ViewIds.tv_title);
+                TextView titleText = confirmDialog.findViewById(ViewIds.tv_title);
                 titleText.setText(getResources().getString(StringIds.cancel_booking_question));
-                Button confirmYes = (Button) confirmDialog.findViewById(ViewIds.btn_ok);
-                Button confirmNo = (Button) confirmDialog.findViewById(ViewIds.btn_cancel);
+                Button confirmYes = confirmDialog.findViewById(ViewIds.btn_ok);
+                Button confirmNo = confirmDialog.findViewById(ViewIds.btn_cancel);
 
                 confirmYes.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View param0) {
@@ -1983,8 +1983,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 params[1] = requestBuilder.buildDiscountCouponsRequest(journey, couponCodeArg, parsedY, parsedX, parsedV, parsedW, 76,
                         emailArg, mobileArg, alternatePhoneArg, busTypeArg, bankCodeArg, "", "",
                         PaymentSelectionActivityV2.this.finalAmount, PaymentSelectionActivityV2.this.paidAmount,
-                        PaymentSelectionActivityV2.this.adultCount, PaymentSelectionActivityV2.this.childCountI,
-                        PaymentSelectionActivityV2.this.errorCount, PaymentSelectionActivityV2.this.agentNameB,
+                        PaymentSelectionActivityV2.this.onwardSeatTotal, PaymentSelectionActivityV2.this.returnSeatTotal,
+                        PaymentSelectionActivityV2.this.tripType, PaymentSelectionActivityV2.this.deviceId,
                         PaymentSelectionActivityV2.this.boardingPointN, PaymentSelectionActivityV2.this.droppingPointO,
                         PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType);
                 task.executeOnExecutor(executor, params);
@@ -2000,7 +2000,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 }
                 PaymentSelectionActivityV2.this.parseCouponList(response, "GetDiscountCoupons");
                 // Only the summed pairs are zeroed: fareAmount/netTotal,
-                // onwardDiscountJ/cardSelection and cgstAmount/userId, along with grandTotal and
+                // onwardDiscountJ/cardSelection and cgstAmount/returnCgstAmount, along with grandTotal and
                 // baseAmount. A leg missing from journeyTypes then adds 0 to each sum.
                 PaymentSelectionActivityV2.this.grandTotal = 0.0;
                 PaymentSelectionActivityV2.this.onwardDiscountJ = 0.0;
@@ -2008,14 +2008,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 PaymentSelectionActivityV2.this.fareAmount = 0.0;
                 PaymentSelectionActivityV2.this.netTotal = 0.0;
                 PaymentSelectionActivityV2.this.cgstAmount = 0.0;
-                PaymentSelectionActivityV2.this.userId = 0.0;
+                PaymentSelectionActivityV2.this.returnCgstAmount = 0.0;
                 PaymentSelectionActivityV2.this.baseAmount = 0.0;
                 // Each index describes one leg. Type 1 fills the onward fields, type 2 fills the
                 // return fields, and any other type is skipped. If a type appears twice, the later
                 // index wins. All ten arrays read here must be at least as long as journeyTypes,
                 // or an ArrayIndexOutOfBoundsException is thrown on the UI thread. The same array
                 // feeds a different field per leg: returnSeatX goes to cgstAmount for type 1 and
-                // to userId for type 2. The sums below rely on this pairing.
+                // to returnCgstAmount for type 2. The sums below rely on this pairing.
                 for (int index = 0; index < PaymentSelectionActivityV2.this.journeyTypes.length; index++) {
                     // couponCode2, onwardSeatIndex and journeyType get the same values on every
                     // pass. An empty journeyTypes leaves them holding whatever earlier calls set.
@@ -2023,26 +2023,26 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.onwardSeatIndex = PaymentSelectionActivityV2.this.baseSeatIndex;
                     PaymentSelectionActivityV2.this.journeyType = "General";
                     if (PaymentSelectionActivityV2.this.journeyTypes[index] == 1) {
-                        PaymentSelectionActivityV2.this.discountAmount = PaymentSelectionActivityV2.this.onwardFareV[index];
+                        PaymentSelectionActivityV2.this.onwardTotalBaseFare = PaymentSelectionActivityV2.this.onwardFareV[index];
                         PaymentSelectionActivityV2.this.cgstAmount = PaymentSelectionActivityV2.this.returnSeatX[index];
-                        PaymentSelectionActivityV2.this.netAmount2 = PaymentSelectionActivityV2.this.returnFareW[index];
+                        PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp = PaymentSelectionActivityV2.this.returnFareW[index];
                         PaymentSelectionActivityV2.this.fareAmount = PaymentSelectionActivityV2.this.onwardSeatY[index];
                         PaymentSelectionActivityV2.this.onwardDiscountJ = PaymentSelectionActivityV2.this.returnSeatZ[index];
                         PaymentSelectionActivityV2.this.onwardTax = PaymentSelectionActivityV2.this.onwardAmounts[index];
-                        PaymentSelectionActivityV2.this.boardingPointName = PaymentSelectionActivityV2.this.baseFareLists[index];
-                        PaymentSelectionActivityV2.this.dropPointName = PaymentSelectionActivityV2.this.bookedSeatsList[index];
-                        PaymentSelectionActivityV2.this.operatorName = PaymentSelectionActivityV2.this.fareLabelsD[index];
+                        PaymentSelectionActivityV2.this.onwardBaseFares = PaymentSelectionActivityV2.this.baseFareLists[index];
+                        PaymentSelectionActivityV2.this.onwardServiceTaxes = PaymentSelectionActivityV2.this.bookedSeatsList[index];
+                        PaymentSelectionActivityV2.this.onwardRoundUps = PaymentSelectionActivityV2.this.fareLabelsD[index];
                         PaymentSelectionActivityV2.this.onwardPolicyQ = PaymentSelectionActivityV2.this.fareLabelsE[index];
                     } else if (PaymentSelectionActivityV2.this.journeyTypes[index] == 2) {
-                        PaymentSelectionActivityV2.this.netAmount = PaymentSelectionActivityV2.this.onwardFareV[index];
-                        PaymentSelectionActivityV2.this.convenienceFee = PaymentSelectionActivityV2.this.returnFareW[index];
-                        PaymentSelectionActivityV2.this.userId = PaymentSelectionActivityV2.this.returnSeatX[index];
+                        PaymentSelectionActivityV2.this.returnTotalBaseFare = PaymentSelectionActivityV2.this.onwardFareV[index];
+                        PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp = PaymentSelectionActivityV2.this.returnFareW[index];
+                        PaymentSelectionActivityV2.this.returnCgstAmount = PaymentSelectionActivityV2.this.returnSeatX[index];
                         PaymentSelectionActivityV2.this.netTotal = PaymentSelectionActivityV2.this.onwardSeatY[index];
                         PaymentSelectionActivityV2.this.cardSelection = PaymentSelectionActivityV2.this.returnSeatZ[index];
-                        PaymentSelectionActivityV2.this.convenienceFee2 = PaymentSelectionActivityV2.this.onwardAmounts[index];
-                        PaymentSelectionActivityV2.this.gstNumber = PaymentSelectionActivityV2.this.baseFareLists[index];
-                        PaymentSelectionActivityV2.this.returnLabelS = PaymentSelectionActivityV2.this.bookedSeatsList[index];
-                        PaymentSelectionActivityV2.this.destinationCity = PaymentSelectionActivityV2.this.fareLabelsD[index];
+                        PaymentSelectionActivityV2.this.returnTax = PaymentSelectionActivityV2.this.onwardAmounts[index];
+                        PaymentSelectionActivityV2.this.returnBaseFares = PaymentSelectionActivityV2.this.baseFareLists[index];
+                        PaymentSelectionActivityV2.this.returnServiceTaxes = PaymentSelectionActivityV2.this.bookedSeatsList[index];
+                        PaymentSelectionActivityV2.this.returnRoundUps = PaymentSelectionActivityV2.this.fareLabelsD[index];
                         PaymentSelectionActivityV2.this.cardType = PaymentSelectionActivityV2.this.fareLabelsE[index];
                     }
                 }
@@ -2054,14 +2054,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 // AmountRounder.round. For example, 12.5 + 7.25 gives 19.75 before rounding.
                 PaymentSelectionActivityV2.this.extraCharge = PaymentSelectionActivityV2.this.onwardDiscountJ + PaymentSelectionActivityV2.this.cardSelection;
                 PaymentSelectionActivityV2.this.extraCharge = AmountRounder.round(PaymentSelectionActivityV2.this.extraCharge);
-                // serviceTax sums returnSeatX for both legs: cgstAmount from type 1 and userId
+                // serviceTax sums returnSeatX for both legs: cgstAmount from type 1 and returnCgstAmount
                 // from type 2. It is rounded the same way.
-                PaymentSelectionActivityV2.this.serviceTax = PaymentSelectionActivityV2.this.cgstAmount + PaymentSelectionActivityV2.this.userId;
+                PaymentSelectionActivityV2.this.serviceTax = PaymentSelectionActivityV2.this.cgstAmount + PaymentSelectionActivityV2.this.returnCgstAmount;
                 PaymentSelectionActivityV2.this.serviceTax = AmountRounder.round(PaymentSelectionActivityV2.this.serviceTax);
                 // baseAmount sums onwardFareV for both legs. It is not rounded, unlike extraCharge
-                // and serviceTax. discountAmount and netAmount are not reset above, so a leg
+                // and serviceTax. onwardTotalBaseFare and returnTotalBaseFare are not reset above, so a leg
                 // missing from this response keeps its earlier value.
-                PaymentSelectionActivityV2.this.baseAmount = PaymentSelectionActivityV2.this.discountAmount + PaymentSelectionActivityV2.this.netAmount;
+                PaymentSelectionActivityV2.this.baseAmount = PaymentSelectionActivityV2.this.onwardTotalBaseFare + PaymentSelectionActivityV2.this.returnTotalBaseFare;
                 // amountPaid2 copies the rounded extraCharge. It is sent as the amount-paid
                 // argument of every block, order and pass-booking request.
                 PaymentSelectionActivityV2.this.amountPaid2 = PaymentSelectionActivityV2.this.extraCharge;
@@ -2085,9 +2085,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.discountLabel.setVisibility(8);
                     PaymentSelectionActivityV2.this.amountLabel.setVisibility(8);
                 }
-                // cardLabel always shows grandTotal, even when it is 0 or below. The check that
+                // totalAmountLabel always shows grandTotal, even when it is 0 or below. The check that
                 // follows decides whether the flow may go on.
-                PaymentSelectionActivityV2.this.cardLabel.setText(PaymentSelectionActivityV2.this.getResources().getString(StringIds.currency_symbol) +
+                PaymentSelectionActivityV2.this.totalAmountLabel.setText(PaymentSelectionActivityV2.this.getResources().getString(StringIds.currency_symbol) +
                         String.valueOf(PaymentSelectionActivityV2.this.grandTotal));
                 if (PaymentSelectionActivityV2.this.extraCharge > 0.0) {
                     PaymentSelectionActivityV2.this.divider.setVisibility(0);
@@ -2162,14 +2162,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.alternatePhone = PaymentSelectionActivityV2.this.session.getUserMobile().equals("") ? PaymentSelectionActivityV2.this.mobileField.getText().toString() : PaymentSelectionActivityV2.this.session.getUserMobile();
                     PaymentSelectionActivityV2.this.email = PaymentSelectionActivityV2.this.emailField.getText().toString();
                     // The round-trip path goes straight to blocking. Only the one-way path checks
-                    // couponCodes[5] and network state first.
+                    // activityFlags[5] and network state first.
                     if (PaymentSelectionActivityV2.this.session.getJourneyType() == 2) {
                         // Only this path clears these before blocking. If the BlockSeatV2 parse
                         // leaves them untouched, that branch sees blockId 0 and shows the failure
                         // dialog.
                         PaymentSelectionActivityV2.this.blockId = 0;
-                        PaymentSelectionActivityV2.this.dialogMessageF = "";
-                        PaymentSelectionActivityV2.this.busTypeE = 0;
+                        PaymentSelectionActivityV2.this.blockMessage = "";
+                        PaymentSelectionActivityV2.this.blockStatus = 0;
                         try {
                             // A new non-cancellable dialog replaces the reference each time.
                             // Insert_Order, pass booking and the block-failure branch dismiss it.
@@ -2253,7 +2253,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // The literal agency name goes through the same '&' escaping as the
                             // booking fields.
                             String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
-                            double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                            double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                             double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
                             // The return leg swaps the session's from and to cities.
                             int returnFromCityId = PaymentSelectionActivityV2.this.session.getToCityId();
@@ -2297,20 +2297,20 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // type 1 leg).
                             double returnDiscount = PaymentSelectionActivityV2.this.cardSelection;
                             String agencyNameReturn = "Sample Coach & Tour Services".replace("&", "&amp;");
-                            // These come from the type 2 leg: netAmount is its onwardFareV and
-                            // userId is its returnSeatX.
-                            double onwardFareArg = PaymentSelectionActivityV2.this.netAmount;
-                            double returnFareArg = PaymentSelectionActivityV2.this.userId;
-                            String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                            // These come from the type 2 leg: returnTotalBaseFare is its onwardFareV and
+                            // returnCgstAmount is its returnSeatX.
+                            double returnTotalBaseFareArg = PaymentSelectionActivityV2.this.returnTotalBaseFare;
+                            double returnCgstArg = PaymentSelectionActivityV2.this.returnCgstAmount;
+                            String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
                             String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
-                            String boardingArg = PaymentSelectionActivityV2.this.boardingPointName;
-                            String dropArg = PaymentSelectionActivityV2.this.dropPointName;
-                            String operatorArg = PaymentSelectionActivityV2.this.operatorName;
-                            double onwardNet2Arg = PaymentSelectionActivityV2.this.netAmount2;
-                            double onwardConvArg = PaymentSelectionActivityV2.this.onwardTax;
+                            String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
+                            String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
+                            String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
+                            double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
+                            double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
                             String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
                             String returnCouponArg = PaymentSelectionActivityV2.this.couponCodeV;
                             String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
@@ -2374,7 +2374,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                     onwardTotalFare,
                                     onwardDiscountArg,
                                     agencyNameOnward,
-                                    discountArg,
+                                    onwardTotalBaseFareArg,
                                     cgstArg,
                                     76,
                                     returnFromCityId,
@@ -2415,27 +2415,27 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                     returnTotalFare,
                                     returnDiscount,
                                     agencyNameReturn,
-                                    onwardFareArg,
-                                    returnFareArg,
-                                    agentNameArg,
+                                    returnTotalBaseFareArg,
+                                    returnCgstArg,
+                                    deviceIdArg,
                                     4,
                                     extraFArg,
                                     extraGArg,
                                     couponValueArg,
                                     busTypeArg,
-                                    boardingArg,
-                                    dropArg,
-                                    operatorArg,
-                                    onwardNet2Arg,
-                                    onwardConvArg,
+                                    onwardBaseFaresArg,
+                                    onwardServiceTaxesArg,
+                                    onwardRoundUpsArg,
+                                    onwardStaxWithoutRoundUpArg,
+                                    onwardTaxArg,
                                     onwardPolicyArg,
                                     returnCouponArg,
                                     bankCodeArg,
-                                    PaymentSelectionActivityV2.this.gstNumber,
-                                    PaymentSelectionActivityV2.this.returnLabelS,
-                                    PaymentSelectionActivityV2.this.destinationCity,
-                                    PaymentSelectionActivityV2.this.convenienceFee,
-                                    PaymentSelectionActivityV2.this.convenienceFee2,
+                                    PaymentSelectionActivityV2.this.returnBaseFares,
+                                    PaymentSelectionActivityV2.this.returnServiceTaxes,
+                                    PaymentSelectionActivityV2.this.returnRoundUps,
+                                    PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp,
+                                    PaymentSelectionActivityV2.this.returnTax,
                                     PaymentSelectionActivityV2.this.cardType,
                                     PaymentSelectionActivityV2.this.onwardOption,
                                     PaymentSelectionActivityV2.this.returnOption,
@@ -2445,7 +2445,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // coupon-list call above used the thread pool instead.
                             task.execute(params);
                         }
-                    } else if (PaymentSelectionActivityV2.this.couponCodes[5].equals("0")) {
+                    } else if (PaymentSelectionActivityV2.this.activityFlags[5].equals("0")) {
                         Intent intent = new Intent(PaymentSelectionActivityV2.this, DisabledActivity.class);
                         intent.putExtra("DisableMessage", "Payment gateway service is temporary unavailable.");
                         PaymentSelectionActivityV2.this.startActivity(intent);
@@ -2525,25 +2525,25 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // round-trip builder takes the onward share, onwardDiscountJ.
                             double extraChargeTotal = PaymentSelectionActivityV2.this.extraCharge;
                             String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
-                            double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                            double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                             double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
-                            String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                            String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
                             String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
                             // The argument order must match buildBlockSeatRequest. Adjacent
                             // parameters of equal type compile even when swapped.
-                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, discountArg, cgstArg, agentNameArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
+                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
                             task.execute(params);
                         }
                     }
                 }
             } else if (methodName.equals("BlockSeatV2")) {
-                // Success needs busTypeE == 1 and a positive blockId. Any other pair shows
-                // dialogMessageF and ends the chain.
+                // Success needs blockStatus == 1 and a positive blockId. Any other pair shows
+                // blockMessage and ends the chain.
                 PaymentSelectionActivityV2.this.parseStatusResponse(response, "ITSBlockSeatDetails");
-                if (PaymentSelectionActivityV2.this.busTypeE == 1 && PaymentSelectionActivityV2.this.blockId > 0) {
+                if (PaymentSelectionActivityV2.this.blockStatus == 1 && PaymentSelectionActivityV2.this.blockId > 0) {
                     // Contact values are read again from the fields, so the next request uses the
                     // text as it stands when the block response arrives.
                     PaymentSelectionActivityV2.this.customerName = PaymentSelectionActivityV2.this.nameField.getText().toString();
@@ -2612,18 +2612,18 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String customerNameText = PaymentSelectionActivityV2.this.nameField.getText().toString();
                         String alternatePhoneArg = PaymentSelectionActivityV2.this.alternatePhone;
                         String mobileText = PaymentSelectionActivityV2.this.mobileField.getText().toString();
-                        double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                        double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                         double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
                         String onwardBoardingTime = PaymentSelectionActivityV2.this.onwardBooking.getPickupTime();
                         String onwardAlt = PaymentSelectionActivityV2.this.alternatePhone;
                         String onwardArrivalTime = PaymentSelectionActivityV2.this.onwardBooking.getArrivalTime();
-                        String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                        String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         double cgstArg2 = PaymentSelectionActivityV2.this.cgstAmount;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         // A one-way journey: the return-leg values go as empty and 0. grandTotal
                         // is sent both as a double and as its String.valueOf text, for example
                         // 950.0 and "950.0".
-                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, discountArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", agentNameArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.boardingPointName, PaymentSelectionActivityV2.this.dropPointName, PaymentSelectionActivityV2.this.operatorName, PaymentSelectionActivityV2.this.netAmount2, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, gatewayCodeV, baseFareResponse, errorMessageW, lastInvoice, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, lastBookingId, lastOtpValue, cardPayableAmount, bookingNoteB, bookingNoteC, nameText, emailText, cardType, convenienceFee2, convenienceFee, destinationCity, returnLabelS, gstNumber, extraG, additionalAmount, agentNameArg, "", "", alternatePhoneArg, additionalAmount, lastInvoice, errorMessageW, baseFareResponse, gatewayCodeV, lastBookingId, lastOtpValue, bookingNoteB, cardPayableAmount, bookingNoteC, String.valueOf(grandTotal), "0", "0", cardId, cardNo, netAmount, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
+                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, onwardTotalBaseFareArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", deviceIdArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, isPrepaidCard, baseFareResponse, cardServiceTax, cardRoundUp, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, passMessage, lastOtpValue, cardPayableAmount, cardOriginalAmount, rechargeDiscount, nameText, emailText, cardType, returnTax, returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceIdArg, "", "", alternatePhoneArg, additionalAmount, cardRoundUp, cardServiceTax, baseFareResponse, isPrepaidCard, passMessage, lastOtpValue, cardOriginalAmount, cardPayableAmount, rechargeDiscount, String.valueOf(grandTotal), "0", "0", cardId, cardNo, returnTotalBaseFare, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
                         )
                         ;
                         task.execute(params);
@@ -2685,7 +2685,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         double onwardTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.onwardBooking.getTotalFare());
                         double onwardDiscountArg = PaymentSelectionActivityV2.this.onwardDiscountJ;
                         String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
-                        double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                        double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                         double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
                         int returnFromCityId = PaymentSelectionActivityV2.this.session.getToCityId();
                         String returnFromCityName = PaymentSelectionActivityV2.this.session.getToCityName();
@@ -2725,25 +2725,25 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         double returnTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.returnBooking.getTotalFare());
                         double returnDiscount = PaymentSelectionActivityV2.this.cardSelection;
                         String agencyNameReturn = "Sample Coach & Tour Services".replace("&", "&amp;");
-                        double onwardFareArg = PaymentSelectionActivityV2.this.netAmount;
-                        double returnFareArg = PaymentSelectionActivityV2.this.userId;
-                        String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                        double returnTotalBaseFareArg = PaymentSelectionActivityV2.this.returnTotalBaseFare;
+                        double returnCgstArg = PaymentSelectionActivityV2.this.returnCgstAmount;
+                        String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
                         String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
                         String busTypeArg = PaymentSelectionActivityV2.this.busType;
-                        String boardingArg = PaymentSelectionActivityV2.this.boardingPointName;
-                        String dropArg = PaymentSelectionActivityV2.this.dropPointName;
-                        String operatorArg = PaymentSelectionActivityV2.this.operatorName;
-                        double onwardNet2Arg = PaymentSelectionActivityV2.this.netAmount2;
-                        double onwardConvArg = PaymentSelectionActivityV2.this.onwardTax;
+                        String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
+                        String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
+                        String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
+                        double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
+                        double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
                         String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
                         String returnCouponArg = PaymentSelectionActivityV2.this.couponCodeV;
                         String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
                         // The argument order must match buildReturnInsertOrderRequest. It mirrors
                         // the round-trip block request, with agentId and agentType in place of the
                         // option fields.
-                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, discountArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, onwardFareArg, returnFareArg, agentNameArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, boardingArg, dropArg, operatorArg, onwardNet2Arg, onwardConvArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.gstNumber, PaymentSelectionActivityV2.this.returnLabelS, PaymentSelectionActivityV2.this.destinationCity, PaymentSelectionActivityV2.this.convenienceFee, PaymentSelectionActivityV2.this.convenienceFee2, PaymentSelectionActivityV2.this.cardType, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType)
+                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, returnTotalBaseFareArg, returnCgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.returnBaseFares, PaymentSelectionActivityV2.this.returnServiceTaxes, PaymentSelectionActivityV2.this.returnRoundUps, PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp, PaymentSelectionActivityV2.this.returnTax, PaymentSelectionActivityV2.this.cardType, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType)
                         ;
                         task.execute(params);
                     } else {
@@ -2806,26 +2806,26 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         double onwardTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.onwardBooking.getTotalFare());
                         double extraChargeTotal = PaymentSelectionActivityV2.this.extraCharge;
                         String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
-                        double discountArg = PaymentSelectionActivityV2.this.discountAmount;
+                        double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                         double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
-                        String agentNameArg = PaymentSelectionActivityV2.this.agentNameB;
+                        String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
                         String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
                         String busTypeArg = PaymentSelectionActivityV2.this.busType;
-                        String boardingArg = PaymentSelectionActivityV2.this.boardingPointName;
-                        String dropArg = PaymentSelectionActivityV2.this.dropPointName;
-                        String operatorArg = PaymentSelectionActivityV2.this.operatorName;
-                        double onwardNet2Arg = PaymentSelectionActivityV2.this.netAmount2;
-                        double onwardConvArg = PaymentSelectionActivityV2.this.onwardTax;
+                        String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
+                        String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
+                        String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
+                        double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
+                        double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
                         String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
                         // The argument order must match buildInsertOrderRequest.
-                        params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, discountArg, cgstArg, agentNameArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, boardingArg, dropArg, operatorArg, onwardNet2Arg, onwardConvArg, onwardPolicyArg, PaymentSelectionActivityV2.this.agentId)
+                        params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, PaymentSelectionActivityV2.this.agentId)
                         ;
                         task.execute(params);
                     }
                 } else {
-                    // A failed block closes the progress dialog and shows dialogMessageF. No retry
+                    // A failed block closes the progress dialog and shows blockMessage. No retry
                     // is started from here.
                     try {
                         if (PaymentSelectionActivityV2.this.progressDialog != null &&
@@ -2839,7 +2839,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.confirmDialog.setContentView(LayoutIds.dialog_alert);
                     PaymentSelectionActivityV2.this.confirmDialog.setCancelable(false);
                     ((TextView) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_message))
-                            .setText(PaymentSelectionActivityV2.this.dialogMessageF);
+                            .setText(PaymentSelectionActivityV2.this.blockMessage);
                     ((Button) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_cancel_button)).setVisibility(8);
                     Button btnOk = (Button) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_ok_button);
                     btnOk.setText("OK");
@@ -2984,7 +2984,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     }
                     // After verification, the button shows the verified text and is disabled, so
                     // the same pass cannot be checked twice. Focus moves to the coupon field.
-                    PaymentSelectionActivityV2.this.couponCodeField.requestFocus();
+                    PaymentSelectionActivityV2.this.otpInputField.requestFocus();
                     PaymentSelectionActivityV2.this.confirmButton.setText(PaymentSelectionActivityV2.this.getString(StringIds.verified));
                     PaymentSelectionActivityV2.this.confirmButton.setEnabled(false);
                 } else if (methodName.equals("B2C_ConfirmPassBookingV2")) {
@@ -3006,7 +3006,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             DroppingBoardingSelectionActivity.selectedBoardingIndex = 0;
                             Intent payIntent = new Intent(PaymentSelectionActivityV2.this, PayCCAvenueActivity.class);
                             payIntent.putExtra("ORDER_ID", checksum);
-                            payIntent.putExtra("RedirectURL", PaymentSelectionActivityV2.this.partialRefundText);
+                            payIntent.putExtra("RedirectURL", PaymentSelectionActivityV2.this.gatewayUrl);
                             PaymentSelectionActivityV2.this.startActivity(payIntent);
                             // finish() removes this screen, so going back from payment does not
                             // return here.
@@ -3015,11 +3015,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         }
                         return;
                     }
-                    // On failure, lastBookingId is shown as the toast text when present; otherwise
+                    // On failure, passMessage is shown as the toast text when present; otherwise
                     // a fixed retry message is shown.
-                    if (PaymentSelectionActivityV2.this.lastBookingId != null &&
-                            PaymentSelectionActivityV2.this.lastBookingId.length() > 0) {
-                        Toast.makeText(PaymentSelectionActivityV2.this, PaymentSelectionActivityV2.this.lastBookingId, Toast.LENGTH_LONG).show();
+                    if (PaymentSelectionActivityV2.this.passMessage != null &&
+                            PaymentSelectionActivityV2.this.passMessage.length() > 0) {
+                        Toast.makeText(PaymentSelectionActivityV2.this, PaymentSelectionActivityV2.this.passMessage, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(PaymentSelectionActivityV2.this, "Try Again !", Toast.LENGTH_LONG).show();
                     }
