@@ -77,18 +77,18 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 {	
 	
 	private int seatCount;
-	private double[] onwardAmounts;
+	private double[] staxRoundUpAmounts;
 	private String cardPayableAmount;
-	private int baseSeatIndex;
+	private int couponId;
 	private String[] baseFareLists;
 	private String cardOriginalAmount;
 	private int passengerCount;
-	private String[] bookedSeatsList;
+	private String[] serviceTaxLists;
 	private String rechargeDiscount;
 	private Button applyCouponButton;
-	private String[] fareLabelsD;
+	private String[] roundUpLists;
 	private Button payButton;
-	private String[] fareLabelsE;
+	private String[] seatStrings;
 	private String ccmBalance;
 	private EditText nameField;
 	private int[] discountStatuses;
@@ -179,9 +179,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private String lastOtpValue;
 	private TextView addonLabel;
 	private String email;
-	private String boardingPointN;
+	private String boardingPointId;
 	private TextView noteLabel;
-	private String droppingPointO;
+	private String returnBoardingPointId;
 	private TextView giftLabel;
 	private String mobile;
 	private Button payNowButton;
@@ -209,21 +209,21 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private String orderIdResponse;
 	private LinearLayout discountLayout;
 	private double serviceTax;
-	private double[] onwardFareV;
+	private double[] totalBaseFares;
 	private int isPrepaidCard;
 	private LinearLayout walletLayout;
 	private double baseAmount;
-	private double[] returnFareW;
+	private double[] totalStaxWithoutRoundUps;
 	private ImageView cardIcon;
 	private double roundUpAmount;
-	private double[] returnSeatX;
+	private double[] totalStaxes;
 	private String baseFareResponse;
 	private ImageView otpIcon;
 	double couponDiscount;
-	private double[] onwardSeatY;
+	private double[] totalPayableAmounts;
 	private String cardRoundUp;
 	double netPayable;
-	private double[] returnSeatZ;
+	private double[] totalDiscounts;
     /**
      * bookingApi builds the body of every request sent from this screen.
      */
@@ -264,17 +264,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
      */
 	private String logTag = "PaymentSelection Activity";
 
-    private int onwardSeatIndex, bookingStatus, departmentCategory, tripType, agentType,
+    private int appliedCouponId, bookingStatus, departmentCategory, tripType, returnAgentId,
             childCount, journeyId, gatewayType, onwardCount;
     private int onwardSeatTotal = 0;
     private int returnSeatTotal = 0;
     private int otpStage = 1;
     private int[] seatIds;
 
-    private String travelDate, couponCodeV,
-            couponAmountW, couponTypeX, couponValueY, deviceId, agentCodeB, gatewayName, paymentReference,
+    private String travelDate, returnBaseFareText,
+            returnServiceChargeText, onwardServiceChargeText, onwardBaseFareText, deviceId, agentCode, gatewayName, paymentReference,
             journeyType, customerName,
-            onwardPolicyQ, cardType, busType, bankCode,
+            onwardSeatString, returnSeatString, busType, bankCode,
             cardServiceTax, cardTotalNetAmount;
     private String couponCode2 = "";
     private String extraF = "";
@@ -290,8 +290,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             additionalAmount, returnTax;
     public String onwardBaseFares, onwardServiceTaxes, onwardRoundUps, returnBaseFares, returnServiceTaxes, returnRoundUps;
     private double fareAmount, netTotal, amountPaid2;
-    private double onwardDiscountJ = 0.0;
-    private double cardSelection = 0.0;
+    private double onwardTotalDiscount = 0.0;
+    private double returnTotalDiscount = 0.0;
     double finalAmount, paidAmount;
     private double[] seatBaseFares, seatTaxes;
 
@@ -324,8 +324,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
     private String passNumber;
     private String passValidFrom;
     private String passValidTo;
-    private String otpErrorO = "";
-    private String resendOtpD = "";
+    private String passCheckMessage = "";
+    private String resendOtpMessage = "";
 
 	/**
 	 * Returning "" drops the whole inserted chunk when any character in it is not a letter, digit
@@ -456,16 +456,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 		// Every array is sized to the node count before the loop, so index i always refers to
 	 		// the i-th node. An empty response replaces earlier arrays with zero-length ones.
 	 		this.journeyTypes = new int[nodes.getLength()];
-	 		this.onwardFareV = new double[nodes.getLength()];
-	 		this.returnFareW = new double[nodes.getLength()];
-	 		this.returnSeatX = new double[nodes.getLength()];
-	 		this.onwardSeatY = new double[nodes.getLength()];
-	 		this.returnSeatZ = new double[nodes.getLength()];
-	 		this.onwardAmounts = new double[nodes.getLength()];
+	 		this.totalBaseFares = new double[nodes.getLength()];
+	 		this.totalStaxWithoutRoundUps = new double[nodes.getLength()];
+	 		this.totalStaxes = new double[nodes.getLength()];
+	 		this.totalPayableAmounts = new double[nodes.getLength()];
+	 		this.totalDiscounts = new double[nodes.getLength()];
+	 		this.staxRoundUpAmounts = new double[nodes.getLength()];
 	 		this.baseFareLists = new String[nodes.getLength()];
-	 		this.bookedSeatsList = new String[nodes.getLength()];
-	 		this.fareLabelsD = new String[nodes.getLength()];
-	 		this.fareLabelsE = new String[nodes.getLength()];
+	 		this.serviceTaxLists = new String[nodes.getLength()];
+	 		this.roundUpLists = new String[nodes.getLength()];
+	 		this.seatStrings = new String[nodes.getLength()];
 	 		this.discountStatuses = new int[nodes.getLength()];
 	 		
 	 		if(nodes.getLength() > 0)
@@ -481,21 +481,21 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 				// that slot at its default (0 or null) and does not stop the other fields from
 	 				// being read.
 	 				try{ this.journeyTypes[i] = Integer.parseInt(e.getElementsByTagName("JourneyType").item(0).getTextContent());} catch(Exception e1){}
-	 				// baseSeatIndex, couponCode and alertMessageD are single fields, so after the
+	 				// couponId, couponCode and alertMessageD are single fields, so after the
 	 				// loop they hold the value from the last node that had the tag.
-	 				try{ this.baseSeatIndex = Integer.parseInt(e.getElementsByTagName("Couponid").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.couponId = Integer.parseInt(e.getElementsByTagName("Couponid").item(0).getTextContent());} catch(Exception e1){}
 	 				try{ this.couponCode = e.getElementsByTagName("CouponCode").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.onwardFareV[i] = Double.valueOf(e.getElementsByTagName("TotalBaseFare").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.returnFareW[i] = Double.valueOf(e.getElementsByTagName("TotalStaxWithOutRoundUp").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.returnSeatX[i] = Double.valueOf(e.getElementsByTagName("TotalStax").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.onwardSeatY[i] = Double.valueOf(e.getElementsByTagName("Totalpayableamount").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.returnSeatZ[i] = Double.valueOf(e.getElementsByTagName("TotalDiscount").item(0).getTextContent());} catch(Exception e1){}
-	 				try{ this.onwardAmounts[i] = Double.valueOf(e.getElementsByTagName("STaxRoundUpAmount").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.totalBaseFares[i] = Double.valueOf(e.getElementsByTagName("TotalBaseFare").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.totalStaxWithoutRoundUps[i] = Double.valueOf(e.getElementsByTagName("TotalStaxWithOutRoundUp").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.totalStaxes[i] = Double.valueOf(e.getElementsByTagName("TotalStax").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.totalPayableAmounts[i] = Double.valueOf(e.getElementsByTagName("Totalpayableamount").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.totalDiscounts[i] = Double.valueOf(e.getElementsByTagName("TotalDiscount").item(0).getTextContent());} catch(Exception e1){}
+	 				try{ this.staxRoundUpAmounts[i] = Double.valueOf(e.getElementsByTagName("STaxRoundUpAmount").item(0).getTextContent());} catch(Exception e1){}
 	 				try{ this.baseFareLists[i] = e.getElementsByTagName("BaseFareList").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.bookedSeatsList[i] = e.getElementsByTagName("ServiceTaxList").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.fareLabelsD[i] = e.getElementsByTagName("RoundUpList").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.serviceTaxLists[i] = e.getElementsByTagName("ServiceTaxList").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.roundUpLists[i] = e.getElementsByTagName("RoundUpList").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.alertMessageD = e.getElementsByTagName("CouponMsg").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.fareLabelsE[i] = e.getElementsByTagName("SeatStringPara").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.seatStrings[i] = e.getElementsByTagName("SeatStringPara").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.discountStatuses[i] = Integer.parseInt(e.getElementsByTagName("DiscountStatus").item(0).getTextContent());} catch(Exception e1){}
 	 				
 	
@@ -576,7 +576,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 		{
 	 			Element e = (Element) nodes.item(i);
 	 			
-	 			try{ this.resendOtpD = e.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch(Exception e1){}
+	 			try{ this.resendOtpMessage = e.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch(Exception e1){}
 	 			
 	 		}
 	 	
@@ -647,7 +647,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 				
 	 				try{ this.rechargeDiscount = e.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.cardTotalNetAmount = e.getElementsByTagName("TotalNetAmount").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.otpErrorO = e.getElementsByTagName("StatusMsg").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.passCheckMessage = e.getElementsByTagName("StatusMsg").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.ccmBalance = e.getElementsByTagName("CCM_Balance").item(0).getTextContent();} catch(Exception e1){}
 	 				
 	 			
@@ -723,7 +723,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 		        // THREAD_POOL_EXECUTOR runs this task in parallel instead of queuing it behind
 		        // other AsyncTasks on the default serial executor. The first string names the
 		        // service method.
-		        new ServiceCallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetDefaultDiscountCouponCode",bookingApi.buildCouponRequest(this.agentId,this.boardingPointN,this.droppingPointO,this.email,this.mobile)});
+		        new ServiceCallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetDefaultDiscountCouponCode",bookingApi.buildCouponRequest(this.agentId,this.boardingPointId,this.returnBoardingPointId,this.email,this.mobile)});
 	    	}
 	 	}
 	 
@@ -946,14 +946,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
         }
 
-        onwardSeatIndex = 0;
+        appliedCouponId = 0;
         amountPaid2 = 0.0;
         journeyType = "General";
         travelDate = "None";
         departmentCategory = 1;
 
         childCount = session.getChildCount();
-        agentCodeB = session.getAgentCode();
+        agentCode = session.getAgentCode();
 
         networkChecker = new NetworkChecker(this);
 
@@ -1051,10 +1051,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 // The four amounts are strings that the trip-type branch at the end of onCreate
                 // fills in. Double.valueOf throws if any of them is null or not numeric. For a
                 // one-way trip the return amounts are "0.0" and "0".
-                double valueY = Double.valueOf(couponValueY);
-                double valueX = Double.valueOf(couponTypeX);
-                double valueV = Double.valueOf(couponCodeV);
-                double valueW = Double.valueOf(couponAmountW);
+                double valueY = Double.valueOf(onwardBaseFareText);
+                double valueX = Double.valueOf(onwardServiceChargeText);
+                double valueV = Double.valueOf(returnBaseFareText);
+                double valueW = Double.valueOf(returnServiceChargeText);
                 int journeyP123 = 76;
                 String emptyVal = "";
 
@@ -1071,8 +1071,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                         journeyP123, email, mobile, alternatePhone,
                                         busType, bankCode, emptyVal, emptyVal,
                                         finalAmount, paidAmount, onwardSeatTotal, returnSeatTotal,
-                                        tripType, deviceId, boardingPointN, droppingPointO,
-                                        agentId, agentType
+                                        tripType, deviceId, boardingPointId, returnBoardingPointId,
+                                        agentId, returnAgentId
                                 )
                         }
                 );
@@ -1247,7 +1247,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     cardOriginalAmount = "";
                     rechargeDiscount = "";
                     cardTotalNetAmount = "";
-                    otpErrorO = "";
+                    passCheckMessage = "";
 
                     try {
                         progressDialog = new ProgressDialog(PaymentSelectionActivityV2.this);
@@ -1260,7 +1260,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                     ServiceCallTask otpCheck = new ServiceCallTask();
                     otpCheck.execute(new String[]{"B2C_CheckValidConfirmPass",
-                            bookingApi.buildCheckConfirmPassRequest(boardingPointN, cardNumber, customerName, mobileField.getText().toString(),
+                            bookingApi.buildCheckConfirmPassRequest(boardingPointId, cardNumber, customerName, mobileField.getText().toString(),
                                     emailField.getText().toString(), onwardBooking.getTotalSeats(), onwardBooking.getSeatCodes(),
                                     baseAmount, grandTotal)});
                 }
@@ -1375,7 +1375,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         // same reversal is used in the block-seat request.
                         ServiceCallTask payTask = new ServiceCallTask();
                         payTask.execute(new String[]{
-                                method2B2C, bookingApi.buildConfirmPassBookingRequest("192.168.2.1", onwardSeatIndex, couponCode2, amountPaid2,
+                                method2B2C, bookingApi.buildConfirmPassBookingRequest("192.168.2.1", appliedCouponId, couponCode2, amountPaid2,
                                 journeyType, grandTotal, extraCharge, "1", 0, 0, 76,
                                 onwardBooking.getFromCityId(), onwardBooking.getFromCityName(), onwardBooking.getToCityId(),
                                 onwardBooking.getToCityName(), onwardBooking.getRouteId(), onwardBooking.getTripId(),
@@ -1390,22 +1390,22 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 onwardBooking.getBusTypeName(), grandTotal, onwardBooking.getTotalSeats(),
                                 onwardBooking.getSeaterCount(), onwardBooking.getSleeperCount(), onwardBooking.getSemiSleeperCount(),
                                 onwardBooking.getBaseFare(), onwardBooking.getServiceCharge(), onwardBooking.getTotalFare(),
-                                bookingDateFormat.format(bookingDate), onwardBooking.getTotalFare(), onwardDiscountJ,
+                                bookingDateFormat.format(bookingDate), onwardBooking.getTotalFare(), onwardTotalDiscount,
                                 "", nameField.getText().toString(), emailField.getText().toString(),
                                 nameField.getText().toString(), 0, alternatePhone, mobileField.getText().toString(),
                                 onwardTotalBaseFare, cgstAmount, onwardBooking.getPickupTime(), alternatePhone,
                                 onwardBooking.getArrivalTime(), "",
                                 deviceId, cgstAmount, extraF, onwardBaseFares, onwardServiceTaxes, onwardRoundUps,
-                                onwardStaxWithoutRoundUp, onwardTax, onwardPolicyQ, session.getChildCount(), session.getAgentCode(),
+                                onwardStaxWithoutRoundUp, onwardTax, onwardSeatString, session.getChildCount(), session.getAgentCode(),
                                 cardNo, cardId, isPrepaidCard, baseFareResponse, cardServiceTax, cardRoundUp,
                                 String.valueOf(grandTotal), "" + amountPaid3, onwardBooking.getTotalFare(), passMessage,
                                 lastOtpValue, cardPayableAmount, cardOriginalAmount, rechargeDiscount,
-                                nameField.getText().toString(), emailField.getText().toString(), cardType, returnTax,
+                                nameField.getText().toString(), emailField.getText().toString(), returnSeatString, returnTax,
                                 returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceId, "",
                                 returnBooking.getSeatList(), alternatePhone, additionalAmount, cardRoundUp, cardServiceTax,
                                 baseFareResponse, isPrepaidCard, passMessage, lastOtpValue, cardOriginalAmount, cardPayableAmount,
                                 rechargeDiscount, String.valueOf(grandTotal), "" + refundB2C, returnBooking.getTotalFare(), cardId, cardNo,
-                                returnTotalBaseFare, cardSelection, returnBooking.getTotalFare(), returnBooking.getTotalFare(),
+                                returnTotalBaseFare, returnTotalDiscount, returnBooking.getTotalFare(), returnBooking.getTotalFare(),
                                 returnBooking.getServiceCharge(), returnBooking.getBaseFare(), returnBooking.getSemiSleeperCount(),
                                 returnBooking.getSleeperCount(), returnBooking.getSeaterCount(), returnBooking.getTotalSeats(),
                                 returnBooking.getTotalFare(), returnBooking.getBusTypeName(), returnBooking.getCategoryId(),
@@ -1419,7 +1419,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 returnBooking.getRouteId(), returnBooking.getToCityName(), returnBooking.getToCityId(),
                                 returnBooking.getFromCityName(), returnBooking.getFromCityId(),
                                 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1",
-                                extraCharge, grandTotal, journeyType, amountPaid2, couponCode2, onwardSeatIndex,
+                                extraCharge, grandTotal, journeyType, amountPaid2, couponCode2, appliedCouponId,
                                 mobileField.getText().toString(), mobileField.getText().toString())
                         });
                     }
@@ -1464,9 +1464,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     if (onwardBooking.getSeatNames() != null) {
                         ServiceCallTask blockTask = new ServiceCallTask();
                         blockTask.execute(new String[]{
-                                "BlockSeatV2", bookingApi.buildBlockSeatRequest(journeyId, onwardSeatIndex, couponCode2,
+                                "BlockSeatV2", bookingApi.buildBlockSeatRequest(journeyId, appliedCouponId, couponCode2,
                                 amountPaid2, journeyType, travelDate, grandTotal, extraCharge, departmentCategory,
-                                customerName, email, alternatePhone, mobile, childCount, agentCodeB, 76,
+                                customerName, email, alternatePhone, mobile, childCount, agentCode, 76,
                                 session.getFromCityId(), session.getFromCityName(), session.getToCityId(),
                                 session.getToCityName(), onwardBooking.getRouteId(), onwardBooking.getTripId(),
                                 onwardBooking.getCompanyId(), onwardBooking.getCompanyName().replaceAll("&", "&amp;"),
@@ -1486,8 +1486,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 onwardBooking.getDropName().replaceAll("&", "&amp;"), onwardBooking.getDropTime(),
                                 bookingDateFormat.format(bookingDate), Double.parseDouble(onwardBooking.getTotalFare()), extraCharge,
                                 "Example Bus & Coach Company".replace("&", "&amp;"), onwardTotalBaseFare, cgstAmount, deviceId,
-                                4, extraF, extraG, couponValueY, busType, onwardBaseFares, onwardServiceTaxes, onwardRoundUps,
-                                onwardStaxWithoutRoundUp, onwardTax, onwardPolicyQ, onwardOption, optionAmount)
+                                4, extraF, extraG, onwardBaseFareText, busType, onwardBaseFares, onwardServiceTaxes, onwardRoundUps,
+                                onwardStaxWithoutRoundUp, onwardTax, onwardSeatString, onwardOption, optionAmount)
                         });
                     }
                 }
@@ -1502,17 +1502,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             // Round trip amounts are kept as strings: Y and X hold the onward seat fare and tax
             // totals, and V and W hold the return totals. The coupon requests parse them back with
             // Double.valueOf.
-            couponValueY = String.valueOf(onwardBooking.getBaseFare());
-            couponTypeX = String.valueOf(onwardBooking.getServiceCharge());
+            onwardBaseFareText = String.valueOf(onwardBooking.getBaseFare());
+            onwardServiceChargeText = String.valueOf(onwardBooking.getServiceCharge());
 
-            couponCodeV = String.valueOf(returnBooking.getBaseFare());
-            couponAmountW = String.valueOf(returnBooking.getServiceCharge());
+            returnBaseFareText = String.valueOf(returnBooking.getBaseFare());
+            returnServiceChargeText = String.valueOf(returnBooking.getServiceCharge());
 
-            // agentType holds the return booking's agent id. A one-way trip sets it to 0.
+            // returnAgentId holds the return booking's agent id. A one-way trip sets it to 0.
             agentId = onwardBooking.getCompanyId();
-            agentType = returnBooking.getCompanyId();
-            boardingPointN = String.valueOf(onwardBooking.getPickupId());
-            droppingPointO = String.valueOf(returnBooking.getPickupId());
+            returnAgentId = returnBooking.getCompanyId();
+            boardingPointId = String.valueOf(onwardBooking.getPickupId());
+            returnBoardingPointId = String.valueOf(returnBooking.getPickupId());
 
             // The total is the sum of both legs' fares. Example: 900 + 850 gives 1750.0. The label
             // below prints it with Double's default formatting, so it shows "1750.0".
@@ -1537,9 +1537,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             // The base amount is the sum of both legs and is sent in the confirm-pass check
             // request.
             baseAmount = Double.parseDouble(onwardBooking.getBaseFare()) + Double.parseDouble(returnBooking.getBaseFare());
-            onwardPolicyQ = onwardBooking.getSeatList();
+            onwardSeatString = onwardBooking.getSeatList();
             busType = onwardBooking.getBusTypeName();
-            cardType = returnBooking.getSeatList();
+            returnSeatString = returnBooking.getSeatList();
             bankCode = returnBooking.getBusTypeName();
 
             // return journey seat summary
@@ -1584,13 +1584,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
             onwardCount = 1;
             agentId = onwardBooking.getCompanyId();
-            agentType = 0;
-            boardingPointN = String.valueOf(onwardBooking.getPickupId());
-            droppingPointO = "";
-            onwardPolicyQ = onwardBooking.getSeatList();
-            couponCodeV = "0.0";
-            couponAmountW = "0";
-            cardType = "";
+            returnAgentId = 0;
+            boardingPointId = String.valueOf(onwardBooking.getPickupId());
+            returnBoardingPointId = "";
+            onwardSeatString = onwardBooking.getSeatList();
+            returnBaseFareText = "0.0";
+            returnServiceChargeText = "0";
+            returnSeatString = "";
             bankCode = "";
             busType = onwardBooking.getBusTypeName();
 
@@ -1605,8 +1605,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             grandTotal = Double.parseDouble(onwardBooking.getTotalFare());
             onwardSeatTotal = onwardBooking.getTotalSeats();
 
-            couponValueY = String.valueOf(onwardBooking.getBaseFare());
-            couponTypeX = String.valueOf(onwardBooking.getServiceCharge());
+            onwardBaseFareText = String.valueOf(onwardBooking.getBaseFare());
+            onwardServiceChargeText = String.valueOf(onwardBooking.getServiceCharge());
 
             totalAmountLabel.setText(getResources().getString(StringIds.total_amount_prefix) + grandTotal);
             baseAmount = Double.parseDouble(onwardBooking.getBaseFare());
@@ -1763,13 +1763,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         new String[]{
                                 "GetDiscountCouponsB2CAPP",
                                 bookingApi.buildDiscountCouponsRequest(
-                                        journeyId, couponCodeValue, Double.valueOf(couponValueY),
-                                        Double.valueOf(couponTypeX), Double.valueOf(couponCodeV),
-                                        Double.valueOf(couponAmountW), 76, email, mobile, alternatePhone,
+                                        journeyId, couponCodeValue, Double.valueOf(onwardBaseFareText),
+                                        Double.valueOf(onwardServiceChargeText), Double.valueOf(returnBaseFareText),
+                                        Double.valueOf(returnServiceChargeText), 76, email, mobile, alternatePhone,
                                         busType, bankCode, "", "",
                                         finalAmount, paidAmount, onwardSeatTotal, returnSeatTotal,
-                                        tripType, deviceId, boardingPointN, droppingPointO,
-                                        agentId, agentType
+                                        tripType, deviceId, boardingPointId, returnBoardingPointId,
+                                        agentId, returnAgentId
                                 )
                         }
                 );
@@ -1969,10 +1969,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 // These four strings must hold numeric text before the default-coupon response
                 // arrives. A null throws NullPointerException and a non-numeric value throws
                 // NumberFormatException. Neither is caught, and both fire on the UI thread.
-                double parsedY = Double.valueOf(PaymentSelectionActivityV2.this.couponValueY);
-                double parsedX = Double.valueOf(PaymentSelectionActivityV2.this.couponTypeX);
-                double parsedV = Double.valueOf(PaymentSelectionActivityV2.this.couponCodeV);
-                double parsedW = Double.valueOf(PaymentSelectionActivityV2.this.couponAmountW);
+                double parsedY = Double.valueOf(PaymentSelectionActivityV2.this.onwardBaseFareText);
+                double parsedX = Double.valueOf(PaymentSelectionActivityV2.this.onwardServiceChargeText);
+                double parsedV = Double.valueOf(PaymentSelectionActivityV2.this.returnBaseFareText);
+                double parsedW = Double.valueOf(PaymentSelectionActivityV2.this.returnServiceChargeText);
                 String emailArg = PaymentSelectionActivityV2.this.email;
                 String mobileArg = PaymentSelectionActivityV2.this.mobile;
                 String alternatePhoneArg = PaymentSelectionActivityV2.this.alternatePhone;
@@ -1985,8 +1985,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         PaymentSelectionActivityV2.this.finalAmount, PaymentSelectionActivityV2.this.paidAmount,
                         PaymentSelectionActivityV2.this.onwardSeatTotal, PaymentSelectionActivityV2.this.returnSeatTotal,
                         PaymentSelectionActivityV2.this.tripType, PaymentSelectionActivityV2.this.deviceId,
-                        PaymentSelectionActivityV2.this.boardingPointN, PaymentSelectionActivityV2.this.droppingPointO,
-                        PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType);
+                        PaymentSelectionActivityV2.this.boardingPointId, PaymentSelectionActivityV2.this.returnBoardingPointId,
+                        PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.returnAgentId);
                 task.executeOnExecutor(executor, params);
             } else if (methodName.equals("GetDiscountCouponsB2CAPP")) {
                 // The coupon list is the last network step before the totals are shown, so the
@@ -2000,11 +2000,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 }
                 PaymentSelectionActivityV2.this.parseCouponList(response, "GetDiscountCoupons");
                 // Only the summed pairs are zeroed: fareAmount/netTotal,
-                // onwardDiscountJ/cardSelection and cgstAmount/returnCgstAmount, along with grandTotal and
+                // onwardTotalDiscount/returnTotalDiscount and cgstAmount/returnCgstAmount, along with grandTotal and
                 // baseAmount. A leg missing from journeyTypes then adds 0 to each sum.
                 PaymentSelectionActivityV2.this.grandTotal = 0.0;
-                PaymentSelectionActivityV2.this.onwardDiscountJ = 0.0;
-                PaymentSelectionActivityV2.this.cardSelection = 0.0;
+                PaymentSelectionActivityV2.this.onwardTotalDiscount = 0.0;
+                PaymentSelectionActivityV2.this.returnTotalDiscount = 0.0;
                 PaymentSelectionActivityV2.this.fareAmount = 0.0;
                 PaymentSelectionActivityV2.this.netTotal = 0.0;
                 PaymentSelectionActivityV2.this.cgstAmount = 0.0;
@@ -2014,51 +2014,51 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 // return fields, and any other type is skipped. If a type appears twice, the later
                 // index wins. All ten arrays read here must be at least as long as journeyTypes,
                 // or an ArrayIndexOutOfBoundsException is thrown on the UI thread. The same array
-                // feeds a different field per leg: returnSeatX goes to cgstAmount for type 1 and
+                // feeds a different field per leg: totalStaxes goes to cgstAmount for type 1 and
                 // to returnCgstAmount for type 2. The sums below rely on this pairing.
                 for (int index = 0; index < PaymentSelectionActivityV2.this.journeyTypes.length; index++) {
-                    // couponCode2, onwardSeatIndex and journeyType get the same values on every
+                    // couponCode2, appliedCouponId and journeyType get the same values on every
                     // pass. An empty journeyTypes leaves them holding whatever earlier calls set.
                     PaymentSelectionActivityV2.this.couponCode2 = PaymentSelectionActivityV2.this.couponCode;
-                    PaymentSelectionActivityV2.this.onwardSeatIndex = PaymentSelectionActivityV2.this.baseSeatIndex;
+                    PaymentSelectionActivityV2.this.appliedCouponId = PaymentSelectionActivityV2.this.couponId;
                     PaymentSelectionActivityV2.this.journeyType = "General";
                     if (PaymentSelectionActivityV2.this.journeyTypes[index] == 1) {
-                        PaymentSelectionActivityV2.this.onwardTotalBaseFare = PaymentSelectionActivityV2.this.onwardFareV[index];
-                        PaymentSelectionActivityV2.this.cgstAmount = PaymentSelectionActivityV2.this.returnSeatX[index];
-                        PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp = PaymentSelectionActivityV2.this.returnFareW[index];
-                        PaymentSelectionActivityV2.this.fareAmount = PaymentSelectionActivityV2.this.onwardSeatY[index];
-                        PaymentSelectionActivityV2.this.onwardDiscountJ = PaymentSelectionActivityV2.this.returnSeatZ[index];
-                        PaymentSelectionActivityV2.this.onwardTax = PaymentSelectionActivityV2.this.onwardAmounts[index];
+                        PaymentSelectionActivityV2.this.onwardTotalBaseFare = PaymentSelectionActivityV2.this.totalBaseFares[index];
+                        PaymentSelectionActivityV2.this.cgstAmount = PaymentSelectionActivityV2.this.totalStaxes[index];
+                        PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp = PaymentSelectionActivityV2.this.totalStaxWithoutRoundUps[index];
+                        PaymentSelectionActivityV2.this.fareAmount = PaymentSelectionActivityV2.this.totalPayableAmounts[index];
+                        PaymentSelectionActivityV2.this.onwardTotalDiscount = PaymentSelectionActivityV2.this.totalDiscounts[index];
+                        PaymentSelectionActivityV2.this.onwardTax = PaymentSelectionActivityV2.this.staxRoundUpAmounts[index];
                         PaymentSelectionActivityV2.this.onwardBaseFares = PaymentSelectionActivityV2.this.baseFareLists[index];
-                        PaymentSelectionActivityV2.this.onwardServiceTaxes = PaymentSelectionActivityV2.this.bookedSeatsList[index];
-                        PaymentSelectionActivityV2.this.onwardRoundUps = PaymentSelectionActivityV2.this.fareLabelsD[index];
-                        PaymentSelectionActivityV2.this.onwardPolicyQ = PaymentSelectionActivityV2.this.fareLabelsE[index];
+                        PaymentSelectionActivityV2.this.onwardServiceTaxes = PaymentSelectionActivityV2.this.serviceTaxLists[index];
+                        PaymentSelectionActivityV2.this.onwardRoundUps = PaymentSelectionActivityV2.this.roundUpLists[index];
+                        PaymentSelectionActivityV2.this.onwardSeatString = PaymentSelectionActivityV2.this.seatStrings[index];
                     } else if (PaymentSelectionActivityV2.this.journeyTypes[index] == 2) {
-                        PaymentSelectionActivityV2.this.returnTotalBaseFare = PaymentSelectionActivityV2.this.onwardFareV[index];
-                        PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp = PaymentSelectionActivityV2.this.returnFareW[index];
-                        PaymentSelectionActivityV2.this.returnCgstAmount = PaymentSelectionActivityV2.this.returnSeatX[index];
-                        PaymentSelectionActivityV2.this.netTotal = PaymentSelectionActivityV2.this.onwardSeatY[index];
-                        PaymentSelectionActivityV2.this.cardSelection = PaymentSelectionActivityV2.this.returnSeatZ[index];
-                        PaymentSelectionActivityV2.this.returnTax = PaymentSelectionActivityV2.this.onwardAmounts[index];
+                        PaymentSelectionActivityV2.this.returnTotalBaseFare = PaymentSelectionActivityV2.this.totalBaseFares[index];
+                        PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp = PaymentSelectionActivityV2.this.totalStaxWithoutRoundUps[index];
+                        PaymentSelectionActivityV2.this.returnCgstAmount = PaymentSelectionActivityV2.this.totalStaxes[index];
+                        PaymentSelectionActivityV2.this.netTotal = PaymentSelectionActivityV2.this.totalPayableAmounts[index];
+                        PaymentSelectionActivityV2.this.returnTotalDiscount = PaymentSelectionActivityV2.this.totalDiscounts[index];
+                        PaymentSelectionActivityV2.this.returnTax = PaymentSelectionActivityV2.this.staxRoundUpAmounts[index];
                         PaymentSelectionActivityV2.this.returnBaseFares = PaymentSelectionActivityV2.this.baseFareLists[index];
-                        PaymentSelectionActivityV2.this.returnServiceTaxes = PaymentSelectionActivityV2.this.bookedSeatsList[index];
-                        PaymentSelectionActivityV2.this.returnRoundUps = PaymentSelectionActivityV2.this.fareLabelsD[index];
-                        PaymentSelectionActivityV2.this.cardType = PaymentSelectionActivityV2.this.fareLabelsE[index];
+                        PaymentSelectionActivityV2.this.returnServiceTaxes = PaymentSelectionActivityV2.this.serviceTaxLists[index];
+                        PaymentSelectionActivityV2.this.returnRoundUps = PaymentSelectionActivityV2.this.roundUpLists[index];
+                        PaymentSelectionActivityV2.this.returnSeatString = PaymentSelectionActivityV2.this.seatStrings[index];
                     }
                 }
-                // This sums the onwardSeatY entry of the type 1 leg and the type 2 leg. For
+                // This sums the totalPayableAmounts entry of the type 1 leg and the type 2 leg. For
                 // example, 500 and 450 give 950. On a one-way trip with no type 2 entry, netTotal
                 // stays at its reset value of 0, so the total is 500.
                 PaymentSelectionActivityV2.this.grandTotal = PaymentSelectionActivityV2.this.fareAmount + PaymentSelectionActivityV2.this.netTotal;
-                // extraCharge sums returnSeatZ for both legs and is then rounded with
+                // extraCharge sums totalDiscounts for both legs and is then rounded with
                 // AmountRounder.round. For example, 12.5 + 7.25 gives 19.75 before rounding.
-                PaymentSelectionActivityV2.this.extraCharge = PaymentSelectionActivityV2.this.onwardDiscountJ + PaymentSelectionActivityV2.this.cardSelection;
+                PaymentSelectionActivityV2.this.extraCharge = PaymentSelectionActivityV2.this.onwardTotalDiscount + PaymentSelectionActivityV2.this.returnTotalDiscount;
                 PaymentSelectionActivityV2.this.extraCharge = AmountRounder.round(PaymentSelectionActivityV2.this.extraCharge);
-                // serviceTax sums returnSeatX for both legs: cgstAmount from type 1 and returnCgstAmount
+                // serviceTax sums totalStaxes for both legs: cgstAmount from type 1 and returnCgstAmount
                 // from type 2. It is rounded the same way.
                 PaymentSelectionActivityV2.this.serviceTax = PaymentSelectionActivityV2.this.cgstAmount + PaymentSelectionActivityV2.this.returnCgstAmount;
                 PaymentSelectionActivityV2.this.serviceTax = AmountRounder.round(PaymentSelectionActivityV2.this.serviceTax);
-                // baseAmount sums onwardFareV for both legs. It is not rounded, unlike extraCharge
+                // baseAmount sums totalBaseFares for both legs. It is not rounded, unlike extraCharge
                 // and serviceTax. onwardTotalBaseFare and returnTotalBaseFare are not reset above, so a leg
                 // missing from this response keeps its earlier value.
                 PaymentSelectionActivityV2.this.baseAmount = PaymentSelectionActivityV2.this.onwardTotalBaseFare + PaymentSelectionActivityV2.this.returnTotalBaseFare;
@@ -2188,7 +2188,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             params[0] = "BlockSeatV2";
                             RequestBuilder block = PaymentSelectionActivityV2.this.bookingApi;
                             int journey = PaymentSelectionActivityV2.this.journeyId;
-                            int onwardSeat = PaymentSelectionActivityV2.this.onwardSeatIndex;
+                            int onwardSeat = PaymentSelectionActivityV2.this.appliedCouponId;
                             String couponCodeArg = PaymentSelectionActivityV2.this.couponCode2;
                             double amountPaidArg = PaymentSelectionActivityV2.this.amountPaid2;
                             String journeyTypeArg = PaymentSelectionActivityV2.this.journeyType;
@@ -2201,7 +2201,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String alternatePhoneArg = PaymentSelectionActivityV2.this.alternatePhone;
                             String mobileArg = PaymentSelectionActivityV2.this.mobile;
                             int childCountArg = PaymentSelectionActivityV2.this.childCount;
-                            String agentCodeArg = PaymentSelectionActivityV2.this.agentCodeB;
+                            String agentCodeArg = PaymentSelectionActivityV2.this.agentCode;
                             int fromCityId = PaymentSelectionActivityV2.this.session.getFromCityId();
                             String fromCityName = PaymentSelectionActivityV2.this.session.getFromCityName();
                             int toCityId = PaymentSelectionActivityV2.this.session.getToCityId();
@@ -2249,7 +2249,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             // texts are identical.
                             String bookingDateText = PaymentSelectionActivityV2.this.bookingDateFormat.format(PaymentSelectionActivityV2.this.bookingDate);
                             double onwardTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.onwardBooking.getTotalFare());
-                            double onwardDiscountArg = PaymentSelectionActivityV2.this.onwardDiscountJ;
+                            double onwardDiscountArg = PaymentSelectionActivityV2.this.onwardTotalDiscount;
                             // The literal agency name goes through the same '&' escaping as the
                             // booking fields.
                             String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
@@ -2292,27 +2292,27 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String returnDropTime = PaymentSelectionActivityV2.this.returnBooking.getDropTime();
                             String returnBookingDate = PaymentSelectionActivityV2.this.bookingDateFormat.format(PaymentSelectionActivityV2.this.bookingDate);
                             double returnTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.returnBooking.getTotalFare());
-                            // The return discount is cardSelection (returnSeatZ of the type 2
-                            // leg). The onward discount is onwardDiscountJ (returnSeatZ of the
+                            // The return discount is returnTotalDiscount (totalDiscounts of the type 2
+                            // leg). The onward discount is onwardTotalDiscount (totalDiscounts of the
                             // type 1 leg).
-                            double returnDiscount = PaymentSelectionActivityV2.this.cardSelection;
+                            double returnDiscount = PaymentSelectionActivityV2.this.returnTotalDiscount;
                             String agencyNameReturn = "Sample Coach & Tour Services".replace("&", "&amp;");
-                            // These come from the type 2 leg: returnTotalBaseFare is its onwardFareV and
-                            // returnCgstAmount is its returnSeatX.
+                            // These come from the type 2 leg: returnTotalBaseFare is its totalBaseFares and
+                            // returnCgstAmount is its totalStaxes.
                             double returnTotalBaseFareArg = PaymentSelectionActivityV2.this.returnTotalBaseFare;
                             double returnCgstArg = PaymentSelectionActivityV2.this.returnCgstAmount;
                             String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
-                            String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
+                            String couponValueArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
                             String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
                             String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
                             String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
                             double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
                             double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
-                            String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
-                            String returnCouponArg = PaymentSelectionActivityV2.this.couponCodeV;
+                            String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardSeatString;
+                            String returnCouponArg = PaymentSelectionActivityV2.this.returnBaseFareText;
                             String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
                             // The argument order must match buildReturnBlockSeatRequest exactly.
                             // Many neighbouring parameters share a type (int, double or String),
@@ -2436,7 +2436,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                     PaymentSelectionActivityV2.this.returnRoundUps,
                                     PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp,
                                     PaymentSelectionActivityV2.this.returnTax,
-                                    PaymentSelectionActivityV2.this.cardType,
+                                    PaymentSelectionActivityV2.this.returnSeatString,
                                     PaymentSelectionActivityV2.this.onwardOption,
                                     PaymentSelectionActivityV2.this.returnOption,
                                     PaymentSelectionActivityV2.this.optionAmount
@@ -2468,7 +2468,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             params[0] = "BlockSeatV2";
                             RequestBuilder block = PaymentSelectionActivityV2.this.bookingApi;
                             int journey = PaymentSelectionActivityV2.this.journeyId;
-                            int onwardSeat = PaymentSelectionActivityV2.this.onwardSeatIndex;
+                            int onwardSeat = PaymentSelectionActivityV2.this.appliedCouponId;
                             String couponCodeArg = PaymentSelectionActivityV2.this.couponCode2;
                             double amountPaidArg = PaymentSelectionActivityV2.this.amountPaid2;
                             String journeyTypeArg = PaymentSelectionActivityV2.this.journeyType;
@@ -2481,7 +2481,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String alternatePhoneArg = PaymentSelectionActivityV2.this.alternatePhone;
                             String mobileArg = PaymentSelectionActivityV2.this.mobile;
                             int childCountArg = PaymentSelectionActivityV2.this.childCount;
-                            String agentCodeArg = PaymentSelectionActivityV2.this.agentCodeB;
+                            String agentCodeArg = PaymentSelectionActivityV2.this.agentCode;
                             int fromCityId = PaymentSelectionActivityV2.this.session.getFromCityId();
                             String fromCityName = PaymentSelectionActivityV2.this.session.getFromCityName();
                             int toCityId = PaymentSelectionActivityV2.this.session.getToCityId();
@@ -2522,7 +2522,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String bookingDateText = PaymentSelectionActivityV2.this.bookingDateFormat.format(PaymentSelectionActivityV2.this.bookingDate);
                             double onwardTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.onwardBooking.getTotalFare());
                             // On a one-way trip, the whole extraCharge goes in the slot where the
-                            // round-trip builder takes the onward share, onwardDiscountJ.
+                            // round-trip builder takes the onward share, onwardTotalDiscount.
                             double extraChargeTotal = PaymentSelectionActivityV2.this.extraCharge;
                             String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
                             double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
@@ -2530,11 +2530,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
-                            String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
+                            String couponValueArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
                             // The argument order must match buildBlockSeatRequest. Adjacent
                             // parameters of equal type compile even when swapped.
-                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
+                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardSeatString, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
                             task.execute(params);
                         }
                     }
@@ -2557,7 +2557,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String[] params = new String[2];
                         params[0] = "B2C_ConfirmPassBookingV2";
                         RequestBuilder confirm = PaymentSelectionActivityV2.this.bookingApi;
-                        int onwardSeat = PaymentSelectionActivityV2.this.onwardSeatIndex;
+                        int onwardSeat = PaymentSelectionActivityV2.this.appliedCouponId;
                         String couponCodeArg = PaymentSelectionActivityV2.this.couponCode2;
                         double amountPaidArg = PaymentSelectionActivityV2.this.amountPaid2;
                         String journeyTypeArg = PaymentSelectionActivityV2.this.journeyType;
@@ -2606,7 +2606,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String onwardNetFare = PaymentSelectionActivityV2.this.onwardBooking.getTotalFare();
                         String bookingDateText = PaymentSelectionActivityV2.this.bookingDateFormat.format(PaymentSelectionActivityV2.this.bookingDate);
                         String onwardTotalFare = PaymentSelectionActivityV2.this.onwardBooking.getTotalFare();
-                        double onwardDiscountArg = PaymentSelectionActivityV2.this.onwardDiscountJ;
+                        double onwardDiscountArg = PaymentSelectionActivityV2.this.onwardTotalDiscount;
                         String nameText = PaymentSelectionActivityV2.this.nameField.getText().toString();
                         String emailText = PaymentSelectionActivityV2.this.emailField.getText().toString();
                         String customerNameText = PaymentSelectionActivityV2.this.nameField.getText().toString();
@@ -2623,7 +2623,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         // A one-way journey: the return-leg values go as empty and 0. grandTotal
                         // is sent both as a double and as its String.valueOf text, for example
                         // 950.0 and "950.0".
-                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, onwardTotalBaseFareArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", deviceIdArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardPolicyQ, session.getChildCount(), session.getAgentCode(), cardNo, cardId, isPrepaidCard, baseFareResponse, cardServiceTax, cardRoundUp, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, passMessage, lastOtpValue, cardPayableAmount, cardOriginalAmount, rechargeDiscount, nameText, emailText, cardType, returnTax, returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceIdArg, "", "", alternatePhoneArg, additionalAmount, cardRoundUp, cardServiceTax, baseFareResponse, isPrepaidCard, passMessage, lastOtpValue, cardOriginalAmount, cardPayableAmount, rechargeDiscount, String.valueOf(grandTotal), "0", "0", cardId, cardNo, returnTotalBaseFare, cardSelection, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
+                        params[1] = confirm.buildConfirmPassBookingRequest("192.168.2.1", onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, grandTotalArg, extraChargeArg, "1", 0, 0, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatList, onwardSeatCodes, onwardSeatCodes2, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, bookingDateText, onwardTotalFare, onwardDiscountArg, "", nameText, emailText, customerNameText, 0, alternatePhoneArg, mobileText, onwardTotalBaseFareArg, cgstArg, onwardBoardingTime, onwardAlt, onwardArrivalTime, "", deviceIdArg, cgstArg2, extraFArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardSeatString, session.getChildCount(), session.getAgentCode(), cardNo, cardId, isPrepaidCard, baseFareResponse, cardServiceTax, cardRoundUp, String.valueOf(grandTotal), ccmBalance, onwardTotalFare, passMessage, lastOtpValue, cardPayableAmount, cardOriginalAmount, rechargeDiscount, nameText, emailText, returnSeatString, returnTax, returnStaxWithoutRoundUp, returnRoundUps, returnServiceTaxes, returnBaseFares, extraG, additionalAmount, deviceIdArg, "", "", alternatePhoneArg, additionalAmount, cardRoundUp, cardServiceTax, baseFareResponse, isPrepaidCard, passMessage, lastOtpValue, cardOriginalAmount, cardPayableAmount, rechargeDiscount, String.valueOf(grandTotal), "0", "0", cardId, cardNo, returnTotalBaseFare, returnTotalDiscount, "0", "0", "0", "0", 0, 0, 0, 0, "0", "", 0, "", "", "", "", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, "", 0, "", 0, 76, 0, session.getAgentCode(), session.getChildCount(), 0, "1", extraChargeArg, grandTotalArg, journeyTypeArg, amountPaidArg, couponCodeArg, onwardSeat, mobileText, mobileText
                         )
                         ;
                         task.execute(params);
@@ -2633,7 +2633,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         params[0] = "Insert_Order";
                         RequestBuilder orderApi = PaymentSelectionActivityV2.this.bookingApi;
                         int journey = PaymentSelectionActivityV2.this.journeyId;
-                        int onwardSeat = PaymentSelectionActivityV2.this.onwardSeatIndex;
+                        int onwardSeat = PaymentSelectionActivityV2.this.appliedCouponId;
                         String couponCodeArg = PaymentSelectionActivityV2.this.couponCode2;
                         double amountPaidArg = PaymentSelectionActivityV2.this.amountPaid2;
                         String journeyTypeArg = PaymentSelectionActivityV2.this.journeyType;
@@ -2646,7 +2646,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String alternatePhoneArg = PaymentSelectionActivityV2.this.alternatePhone;
                         String mobileArg = PaymentSelectionActivityV2.this.mobile;
                         int childCountArg = PaymentSelectionActivityV2.this.childCount;
-                        String agentCodeArg = PaymentSelectionActivityV2.this.agentCodeB;
+                        String agentCodeArg = PaymentSelectionActivityV2.this.agentCode;
                         int fromCityId = PaymentSelectionActivityV2.this.session.getFromCityId();
                         String fromCityName = PaymentSelectionActivityV2.this.session.getFromCityName();
                         int toCityId = PaymentSelectionActivityV2.this.session.getToCityId();
@@ -2683,7 +2683,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String onwardDropTime = PaymentSelectionActivityV2.this.onwardBooking.getDropTime();
                         String bookingDateText = PaymentSelectionActivityV2.this.bookingDateFormat.format(PaymentSelectionActivityV2.this.bookingDate);
                         double onwardTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.onwardBooking.getTotalFare());
-                        double onwardDiscountArg = PaymentSelectionActivityV2.this.onwardDiscountJ;
+                        double onwardDiscountArg = PaymentSelectionActivityV2.this.onwardTotalDiscount;
                         String agencyNameOnward = "Sample Coach & Tour Services".replace("&", "&amp;");
                         double onwardTotalBaseFareArg = PaymentSelectionActivityV2.this.onwardTotalBaseFare;
                         double cgstArg = PaymentSelectionActivityV2.this.cgstAmount;
@@ -2723,27 +2723,27 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String returnDropTime = PaymentSelectionActivityV2.this.returnBooking.getDropTime();
                         String returnBookingDate = PaymentSelectionActivityV2.this.bookingDateFormat.format(PaymentSelectionActivityV2.this.bookingDate);
                         double returnTotalFare = Double.parseDouble(PaymentSelectionActivityV2.this.returnBooking.getTotalFare());
-                        double returnDiscount = PaymentSelectionActivityV2.this.cardSelection;
+                        double returnDiscount = PaymentSelectionActivityV2.this.returnTotalDiscount;
                         String agencyNameReturn = "Sample Coach & Tour Services".replace("&", "&amp;");
                         double returnTotalBaseFareArg = PaymentSelectionActivityV2.this.returnTotalBaseFare;
                         double returnCgstArg = PaymentSelectionActivityV2.this.returnCgstAmount;
                         String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
-                        String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
+                        String couponValueArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
                         String busTypeArg = PaymentSelectionActivityV2.this.busType;
                         String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
                         String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
                         String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
                         double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
                         double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
-                        String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
-                        String returnCouponArg = PaymentSelectionActivityV2.this.couponCodeV;
+                        String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardSeatString;
+                        String returnCouponArg = PaymentSelectionActivityV2.this.returnBaseFareText;
                         String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
                         // The argument order must match buildReturnInsertOrderRequest. It mirrors
-                        // the round-trip block request, with agentId and agentType in place of the
+                        // the round-trip block request, with agentId and returnAgentId in place of the
                         // option fields.
-                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, returnTotalBaseFareArg, returnCgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.returnBaseFares, PaymentSelectionActivityV2.this.returnServiceTaxes, PaymentSelectionActivityV2.this.returnRoundUps, PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp, PaymentSelectionActivityV2.this.returnTax, PaymentSelectionActivityV2.this.cardType, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.agentType)
+                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, returnTotalBaseFareArg, returnCgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.returnBaseFares, PaymentSelectionActivityV2.this.returnServiceTaxes, PaymentSelectionActivityV2.this.returnRoundUps, PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp, PaymentSelectionActivityV2.this.returnTax, PaymentSelectionActivityV2.this.returnSeatString, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.returnAgentId)
                         ;
                         task.execute(params);
                     } else {
@@ -2754,7 +2754,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         params[0] = "Insert_Order";
                         RequestBuilder orderApi = PaymentSelectionActivityV2.this.bookingApi;
                         int journey = PaymentSelectionActivityV2.this.journeyId;
-                        int onwardSeat = PaymentSelectionActivityV2.this.onwardSeatIndex;
+                        int onwardSeat = PaymentSelectionActivityV2.this.appliedCouponId;
                         String couponCodeArg = PaymentSelectionActivityV2.this.couponCode2;
                         double amountPaidArg = PaymentSelectionActivityV2.this.amountPaid2;
                         String journeyTypeArg = PaymentSelectionActivityV2.this.journeyType;
@@ -2767,7 +2767,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String alternatePhoneArg = PaymentSelectionActivityV2.this.alternatePhone;
                         String mobileArg = PaymentSelectionActivityV2.this.mobile;
                         int childCountArg = PaymentSelectionActivityV2.this.childCount;
-                        String agentCodeArg = PaymentSelectionActivityV2.this.agentCodeB;
+                        String agentCodeArg = PaymentSelectionActivityV2.this.agentCode;
                         int fromCityId = PaymentSelectionActivityV2.this.session.getFromCityId();
                         String fromCityName = PaymentSelectionActivityV2.this.session.getFromCityName();
                         int toCityId = PaymentSelectionActivityV2.this.session.getToCityId();
@@ -2811,14 +2811,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
-                        String couponValueArg = PaymentSelectionActivityV2.this.couponValueY;
+                        String couponValueArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
                         String busTypeArg = PaymentSelectionActivityV2.this.busType;
                         String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
                         String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
                         String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
                         double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
                         double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
-                        String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardPolicyQ;
+                        String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardSeatString;
                         // The argument order must match buildInsertOrderRequest.
                         params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, PaymentSelectionActivityV2.this.agentId)
                         ;
@@ -2902,7 +2902,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                 // The SKU text is "<routeId> - <tripId>". For example, 12 and 345
                                 // give "12 - 345".
                                 payIntent.putExtra("OnwardProductSKU", PaymentSelectionActivityV2.this.onwardBooking.getRouteId() + " - " + PaymentSelectionActivityV2.this.onwardBooking.getTripId());
-                                // The return amount is netTotal, the type 2 leg's onwardSeatY.
+                                // The return amount is netTotal, the type 2 leg's totalPayableAmounts.
                                 // Together with fareAmount it makes up grandTotal.
                                 payIntent.putExtra("ReturnTotalPayableAmount", String.valueOf(PaymentSelectionActivityV2.this.netTotal));
                                 payIntent.putExtra("ReturnTotalSeat", PaymentSelectionActivityV2.this.returnBooking.getTotalSeats());
@@ -2968,15 +2968,15 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     }
                     PaymentSelectionActivityV2.this.parseCardResponse(response, "CheckValidConfirmPass");
                     // A confirmStatusN of 0 keeps the pass unverified. The card field shows
-                    // otpErrorO when it has text, otherwise the stock invalid-pass message.
+                    // passCheckMessage when it has text, otherwise the stock invalid-pass message.
                     if (PaymentSelectionActivityV2.this.confirmStatusN == 0) {
                         try {
                             PaymentSelectionActivityV2.this.cardNumberField.requestFocus();
-                            if (PaymentSelectionActivityV2.this.otpErrorO == null ||
-                                    PaymentSelectionActivityV2.this.otpErrorO.length() <= 0) {
+                            if (PaymentSelectionActivityV2.this.passCheckMessage == null ||
+                                    PaymentSelectionActivityV2.this.passCheckMessage.length() <= 0) {
                                 PaymentSelectionActivityV2.this.cardNumberField.setError(PaymentSelectionActivityV2.this.getString(StringIds.invalid_pass_details));
                             } else {
-                                PaymentSelectionActivityV2.this.cardNumberField.setError(PaymentSelectionActivityV2.this.otpErrorO);
+                                PaymentSelectionActivityV2.this.cardNumberField.setError(PaymentSelectionActivityV2.this.passCheckMessage);
                             }
                         } catch (Exception ignored11) {
                         }
@@ -3041,9 +3041,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.progressDialog.dismiss();
                 } catch (Exception ignored14) {
                 }
-                // "" + resendOtpD shows the text "null" if the parse leaves the field null.
+                // "" + resendOtpMessage shows the text "null" if the parse leaves the field null.
                 PaymentSelectionActivityV2.this.parseStatusMessage(response, "ResendOTP");
-                Toast.makeText(PaymentSelectionActivityV2.this, "" + PaymentSelectionActivityV2.this.resendOtpD, Toast.LENGTH_LONG).show();
+                Toast.makeText(PaymentSelectionActivityV2.this, "" + PaymentSelectionActivityV2.this.resendOtpMessage, Toast.LENGTH_LONG).show();
             }
         }
     }
