@@ -151,7 +151,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	private String returnDate;
 	private String pickedPhoneNumber;
 	private TextView walletBalanceLabel;
-	String alertMessageD;
+	String couponListMessage;
 	private int routeId;
 	private TextView cardBalanceLabel;
 	String successMessage;
@@ -255,10 +255,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
      */
     private int submitFlagQ = 0;
     /**
-     * errorFlagR == 1 makes the coupon-list branch show alertMessageD. The dialog's OK button
+     * errorFlag == 1 makes the coupon-list branch show couponListMessage. The dialog's OK button
      * clears it.
      */
-    private int errorFlagR = 0;
+    private int errorFlag = 0;
     /**
      * Tag for the Log.e call that records the md5 result before the payment screen opens.
      */
@@ -481,7 +481,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 				// that slot at its default (0 or null) and does not stop the other fields from
 	 				// being read.
 	 				try{ this.journeyTypes[i] = Integer.parseInt(e.getElementsByTagName("JourneyType").item(0).getTextContent());} catch(Exception e1){}
-	 				// couponId, couponCode and alertMessageD are single fields, so after the
+	 				// couponId, couponCode and couponListMessage are single fields, so after the
 	 				// loop they hold the value from the last node that had the tag.
 	 				try{ this.couponId = Integer.parseInt(e.getElementsByTagName("Couponid").item(0).getTextContent());} catch(Exception e1){}
 	 				try{ this.couponCode = e.getElementsByTagName("CouponCode").item(0).getTextContent();} catch(Exception e1){}
@@ -494,7 +494,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 	 				try{ this.baseFareLists[i] = e.getElementsByTagName("BaseFareList").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.serviceTaxLists[i] = e.getElementsByTagName("ServiceTaxList").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.roundUpLists[i] = e.getElementsByTagName("RoundUpList").item(0).getTextContent();} catch(Exception e1){}
-	 				try{ this.alertMessageD = e.getElementsByTagName("CouponMsg").item(0).getTextContent();} catch(Exception e1){}
+	 				try{ this.couponListMessage = e.getElementsByTagName("CouponMsg").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.seatStrings[i] = e.getElementsByTagName("SeatStringPara").item(0).getTextContent();} catch(Exception e1){}
 	 				try{ this.discountStatuses[i] = Integer.parseInt(e.getElementsByTagName("DiscountStatus").item(0).getTextContent());} catch(Exception e1){}
 	 				
@@ -1051,11 +1051,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 // The four amounts are strings that the trip-type branch at the end of onCreate
                 // fills in. Double.valueOf throws if any of them is null or not numeric. For a
                 // one-way trip the return amounts are "0.0" and "0".
-                double valueY = Double.valueOf(onwardBaseFareText);
-                double valueX = Double.valueOf(onwardServiceChargeText);
-                double valueV = Double.valueOf(returnBaseFareText);
-                double valueW = Double.valueOf(returnServiceChargeText);
-                int journeyP123 = 76;
+                double onwardFare = Double.valueOf(onwardBaseFareText);
+                double onwardCharge = Double.valueOf(onwardServiceChargeText);
+                double returnFare = Double.valueOf(returnBaseFareText);
+                double returnCharge = Double.valueOf(returnServiceChargeText);
+                int companyCode = 76;
                 String emptyVal = "";
 
                 ServiceCallTask getDiscount = new ServiceCallTask();
@@ -1067,8 +1067,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         new String[]{
                                 method,
                                 bookingApi.buildDiscountCouponsRequest(
-                                        journeyId, couponCodeValue, valueY, valueX, valueV, valueW,
-                                        journeyP123, email, mobile, alternatePhone,
+                                        journeyId, couponCodeValue, onwardFare, onwardCharge, returnFare, returnCharge,
+                                        companyCode, email, mobile, alternatePhone,
                                         busType, bankCode, emptyVal, emptyVal,
                                         finalAmount, paidAmount, onwardSeatTotal, returnSeatTotal,
                                         tripType, deviceId, boardingPointId, returnBoardingPointId,
@@ -1743,7 +1743,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
 
                 // The apply button stays disabled while the coupon request runs.
                 applyCouponButton.setEnabled(false);
-                errorFlagR = 1;
+                errorFlag = 1;
                 submitFlagQ = 0;
                 try {
                     progressDialog = new ProgressDialog(PaymentSelectionActivityV2.this);
@@ -1896,7 +1896,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
             // so a fresh submit can start, and the user is sent to InternetErrorActivity.
             if (TextUtils.isEmpty(response)) {
                 PaymentSelectionActivityV2.this.submitFlagQ = 0;
-                PaymentSelectionActivityV2.this.errorFlagR = 0;
+                PaymentSelectionActivityV2.this.errorFlag = 0;
                 try {
                     // The dialog is dismissed only if it is showing. Any exception from dismiss is
                     // swallowed so the error path still reaches the redirect.
@@ -1969,10 +1969,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 // These four strings must hold numeric text before the default-coupon response
                 // arrives. A null throws NullPointerException and a non-numeric value throws
                 // NumberFormatException. Neither is caught, and both fire on the UI thread.
-                double parsedY = Double.valueOf(PaymentSelectionActivityV2.this.onwardBaseFareText);
-                double parsedX = Double.valueOf(PaymentSelectionActivityV2.this.onwardServiceChargeText);
-                double parsedV = Double.valueOf(PaymentSelectionActivityV2.this.returnBaseFareText);
-                double parsedW = Double.valueOf(PaymentSelectionActivityV2.this.returnServiceChargeText);
+                double onwardFare = Double.valueOf(PaymentSelectionActivityV2.this.onwardBaseFareText);
+                double onwardCharge = Double.valueOf(PaymentSelectionActivityV2.this.onwardServiceChargeText);
+                double returnFare = Double.valueOf(PaymentSelectionActivityV2.this.returnBaseFareText);
+                double returnCharge = Double.valueOf(PaymentSelectionActivityV2.this.returnServiceChargeText);
                 String emailArg = PaymentSelectionActivityV2.this.email;
                 String mobileArg = PaymentSelectionActivityV2.this.mobile;
                 String alternatePhoneArg = PaymentSelectionActivityV2.this.alternatePhone;
@@ -1980,7 +1980,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                 String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
                 // 76 sits in the same position as in the block, order and pass-booking requests,
                 // and it also appears in the checksum input.
-                params[1] = requestBuilder.buildDiscountCouponsRequest(journey, couponCodeArg, parsedY, parsedX, parsedV, parsedW, 76,
+                params[1] = requestBuilder.buildDiscountCouponsRequest(journey, couponCodeArg, onwardFare, onwardCharge, returnFare, returnCharge, 76,
                         emailArg, mobileArg, alternatePhoneArg, busTypeArg, bankCodeArg, "", "",
                         PaymentSelectionActivityV2.this.finalAmount, PaymentSelectionActivityV2.this.paidAmount,
                         PaymentSelectionActivityV2.this.onwardSeatTotal, PaymentSelectionActivityV2.this.returnSeatTotal,
@@ -2122,9 +2122,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                     PaymentSelectionActivityV2.this.onwardTotalView.setVisibility(8);
                     PaymentSelectionActivityV2.this.couponLabel2.setVisibility(8);
                 }
-                // This dialog shows alertMessageD but does not stop the branch. The seat block
+                // This dialog shows couponListMessage but does not stop the branch. The seat block
                 // below still runs if its own conditions hold.
-                if (PaymentSelectionActivityV2.this.errorFlagR == 1) {
+                if (PaymentSelectionActivityV2.this.errorFlag == 1) {
                     try {
                         PaymentSelectionActivityV2.this.confirmDialog = new Dialog(PaymentSelectionActivityV2.this);
                         // requestWindowFeature(1) (Window.FEATURE_NO_TITLE) must come before
@@ -2134,13 +2134,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         PaymentSelectionActivityV2.this.confirmDialog.setContentView(LayoutIds.dialog_alert);
                         PaymentSelectionActivityV2.this.confirmDialog.setCancelable(false);
                         ((TextView) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_message))
-                                .setText(PaymentSelectionActivityV2.this.alertMessageD);
+                                .setText(PaymentSelectionActivityV2.this.couponListMessage);
                         Button btnOk = (Button) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_ok_button);
                         btnOk.setText("OK");
                         btnOk.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 PaymentSelectionActivityV2.this.confirmDialog.cancel();
-                                PaymentSelectionActivityV2.this.errorFlagR = 0;
+                                PaymentSelectionActivityV2.this.errorFlag = 0;
                             }
                         });
                         ((Button) PaymentSelectionActivityV2.this.confirmDialog.findViewById(ViewIds.dialog_cancel_button)).setVisibility(8);
