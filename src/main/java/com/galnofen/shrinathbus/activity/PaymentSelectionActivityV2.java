@@ -2304,15 +2304,15 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
-                            String couponValueArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
+                            String onwardBaseFareTextArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
                             String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
                             String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
                             String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
                             double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
                             double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
-                            String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardSeatString;
-                            String returnCouponArg = PaymentSelectionActivityV2.this.returnBaseFareText;
+                            String onwardSeatStringArg = PaymentSelectionActivityV2.this.onwardSeatString;
+                            String returnBaseFareTextArg = PaymentSelectionActivityV2.this.returnBaseFareText;
                             String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
                             // The argument order must match buildReturnBlockSeatRequest exactly.
                             // Many neighbouring parameters share a type (int, double or String),
@@ -2421,15 +2421,15 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                                     4,
                                     extraFArg,
                                     extraGArg,
-                                    couponValueArg,
+                                    onwardBaseFareTextArg,
                                     busTypeArg,
                                     onwardBaseFaresArg,
                                     onwardServiceTaxesArg,
                                     onwardRoundUpsArg,
                                     onwardStaxWithoutRoundUpArg,
                                     onwardTaxArg,
-                                    onwardPolicyArg,
-                                    returnCouponArg,
+                                    onwardSeatStringArg,
+                                    returnBaseFareTextArg,
                                     bankCodeArg,
                                     PaymentSelectionActivityV2.this.returnBaseFares,
                                     PaymentSelectionActivityV2.this.returnServiceTaxes,
@@ -2530,11 +2530,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                             String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                             String extraFArg = PaymentSelectionActivityV2.this.extraF;
                             String extraGArg = PaymentSelectionActivityV2.this.extraG;
-                            String couponValueArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
+                            String onwardBaseFareTextArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
                             String busTypeArg = PaymentSelectionActivityV2.this.busType;
                             // The argument order must match buildBlockSeatRequest. Adjacent
                             // parameters of equal type compile even when swapped.
-                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardSeatString, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
+                            params[1] = block.buildBlockSeatRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, onwardBaseFareTextArg, busTypeArg, PaymentSelectionActivityV2.this.onwardBaseFares, PaymentSelectionActivityV2.this.onwardServiceTaxes, PaymentSelectionActivityV2.this.onwardRoundUps, PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp, PaymentSelectionActivityV2.this.onwardTax, PaymentSelectionActivityV2.this.onwardSeatString, PaymentSelectionActivityV2.this.onwardOption, PaymentSelectionActivityV2.this.optionAmount);
                             task.execute(params);
                         }
                     }
@@ -2730,20 +2730,20 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
-                        String couponValueArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
+                        String onwardBaseFareTextArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
                         String busTypeArg = PaymentSelectionActivityV2.this.busType;
                         String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
                         String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
                         String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
                         double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
                         double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
-                        String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardSeatString;
-                        String returnCouponArg = PaymentSelectionActivityV2.this.returnBaseFareText;
+                        String onwardSeatStringArg = PaymentSelectionActivityV2.this.onwardSeatString;
+                        String returnBaseFareTextArg = PaymentSelectionActivityV2.this.returnBaseFareText;
                         String bankCodeArg = PaymentSelectionActivityV2.this.bankCode;
                         // The argument order must match buildReturnInsertOrderRequest. It mirrors
                         // the round-trip block request, with agentId and returnAgentId in place of the
                         // option fields.
-                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, returnTotalBaseFareArg, returnCgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, returnCouponArg, bankCodeArg, PaymentSelectionActivityV2.this.returnBaseFares, PaymentSelectionActivityV2.this.returnServiceTaxes, PaymentSelectionActivityV2.this.returnRoundUps, PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp, PaymentSelectionActivityV2.this.returnTax, PaymentSelectionActivityV2.this.returnSeatString, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.returnAgentId)
+                        params[1] = orderApi.buildReturnInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, fareAmountArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, onwardDiscountArg, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, 76, returnFromCityId, returnFromCityName, returnToCityId, returnToCityName, returnRouteId, returnTripId, returnCompanyId, returnCompanyName, returnRouteName, returnRouteTime, returnArrangement, returnDate, returnReportingTime, returnPickupAddress, returnRoute, returnPickupId, returnPickupName, returnSeatCodes, returnSeatNames, returnSeatGenders, returnSeatFares, returnCategory, returnCategoryName, returnTotalArg, returnTotalSeats, returnSeaterCount, returnSleeperCount, returnSemiSleeperCount, returnBaseFare, returnServiceTax, returnNetFare, returnDropId, returnDropName, returnDropTime, returnBookingDate, returnTotalFare, returnDiscount, agencyNameReturn, returnTotalBaseFareArg, returnCgstArg, deviceIdArg, 4, extraFArg, extraGArg, onwardBaseFareTextArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardSeatStringArg, returnBaseFareTextArg, bankCodeArg, PaymentSelectionActivityV2.this.returnBaseFares, PaymentSelectionActivityV2.this.returnServiceTaxes, PaymentSelectionActivityV2.this.returnRoundUps, PaymentSelectionActivityV2.this.returnStaxWithoutRoundUp, PaymentSelectionActivityV2.this.returnTax, PaymentSelectionActivityV2.this.returnSeatString, PaymentSelectionActivityV2.this.agentId, PaymentSelectionActivityV2.this.returnAgentId)
                         ;
                         task.execute(params);
                     } else {
@@ -2811,16 +2811,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity
                         String deviceIdArg = PaymentSelectionActivityV2.this.deviceId;
                         String extraFArg = PaymentSelectionActivityV2.this.extraF;
                         String extraGArg = PaymentSelectionActivityV2.this.extraG;
-                        String couponValueArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
+                        String onwardBaseFareTextArg = PaymentSelectionActivityV2.this.onwardBaseFareText;
                         String busTypeArg = PaymentSelectionActivityV2.this.busType;
                         String onwardBaseFaresArg = PaymentSelectionActivityV2.this.onwardBaseFares;
                         String onwardServiceTaxesArg = PaymentSelectionActivityV2.this.onwardServiceTaxes;
                         String onwardRoundUpsArg = PaymentSelectionActivityV2.this.onwardRoundUps;
                         double onwardStaxWithoutRoundUpArg = PaymentSelectionActivityV2.this.onwardStaxWithoutRoundUp;
                         double onwardTaxArg = PaymentSelectionActivityV2.this.onwardTax;
-                        String onwardPolicyArg = PaymentSelectionActivityV2.this.onwardSeatString;
+                        String onwardSeatStringArg = PaymentSelectionActivityV2.this.onwardSeatString;
                         // The argument order must match buildInsertOrderRequest.
-                        params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, couponValueArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardPolicyArg, PaymentSelectionActivityV2.this.agentId)
+                        params[1] = orderApi.buildInsertOrderRequest(journey, onwardSeat, couponCodeArg, amountPaidArg, journeyTypeArg, travelDateArg, grandTotalArg, extraChargeArg, couponSelectionArg, customerNameArg, emailArg, alternatePhoneArg, mobileArg, childCountArg, agentCodeArg, 76, fromCityId, fromCityName, toCityId, toCityName, onwardRouteId, onwardTripId, onwardCompanyId, onwardCompanyName, onwardRouteName, onwardRouteTime, onwardArrangement, onwardDate, onwardReportingTime, onwardPickupAddress, onwardRoute, onwardPickupId, onwardPickupName, onwardSeatCodes, onwardSeatNames, onwardSeatGenders, onwardSeatFares, onwardCategory, onwardCategoryName, totalArg, onwardTotalSeats, onwardSeaterCount, onwardSleeperCount, onwardSemiSleeperCount, onwardBaseFare, onwardServiceTax, onwardNetFare, onwardDropId, onwardDropName, onwardDropTime, bookingDateText, onwardTotalFare, extraChargeTotal, agencyNameOnward, onwardTotalBaseFareArg, cgstArg, deviceIdArg, 4, extraFArg, extraGArg, onwardBaseFareTextArg, busTypeArg, onwardBaseFaresArg, onwardServiceTaxesArg, onwardRoundUpsArg, onwardStaxWithoutRoundUpArg, onwardTaxArg, onwardSeatStringArg, PaymentSelectionActivityV2.this.agentId)
                         ;
                         task.execute(params);
                     }
